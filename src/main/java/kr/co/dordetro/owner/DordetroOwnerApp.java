@@ -1,0 +1,160 @@
+package kr.co.dordetro.owner;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.multidex.MultiDex;
+
+import com.google.firebase.FirebaseApp;
+
+import java.lang.ref.WeakReference;
+
+import kr.co.dordetro.owner.fcm.push.PushStatus;
+import kr.co.dordetro.owner.network.api.ApiClient;
+import kr.co.dordetro.owner.network.api.ApiService;
+import kr.co.dordetro.owner.packet.ServiceInfo;
+import kr.co.dordetro.owner.tracking.TrackerHolder;
+import kr.co.dordetro.owner.tracking.TrackingFacadeKt;
+import kr.co.dordetro.owner.ui.MainActivity;
+import kr.co.dordetro.owner.util.AppVersionUtil;
+import kr.co.dordetro.owner.util.PreferenceUtil;
+
+public class DordetroOwnerApp extends Application {
+    private ServiceInfo serviceInfo;
+    private boolean resumed = false;
+    public static DordetroOwnerApp instance;
+    public static Context appContext;
+    private WeakReference<MainActivity> mainActivityRef;
+    /**
+     * This default is replaced by the installed version name in onCreate.
+     */
+    public static String version = "1.17.1";
+    public static String myPhone;
+    public ApiService apiClient = null;
+    public static final f.a.j0.a<PushStatus> newOrderSubject = f.a.j0.a.c();
+    public static final f.a.j0.b<String> messageSubject = f.a.j0.b.c();
+    /**
+     * The value is -1 until the first activity starts. It is then 2 when one activity is started,
+     * 1 when more are, and 0 when none are.
+     */
+    public int appState = -1;
+    public static Handler mainHandler;
+    private int startedActivityCount = 0;
+
+    public DordetroOwnerApp() {
+    }
+
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // This must run here, before onCreate, so classes in secondary dex files can load. On API
+        // 21 and up MultiDex does nothing.
+        MultiDex.install(this);
+    }
+
+    public void onCreate() {
+        super.onCreate();
+
+        instance = this;
+        appContext = this.getApplicationContext();
+        version = AppVersionUtil.getVersionName(this.getApplicationContext());
+        // The stored phone entry is overwritten on every process start, so it never survives a
+        // restart.
+        PreferenceUtil.putString(this, "pref_key_my_phone", "");
+        mainHandler = new Handler(Looper.getMainLooper());
+        FirebaseApp.initializeApp(this);
+        TrackerHolder.AnalyticsInitializer.initialize();
+        this.apiClient = ApiClient.Companion.getInstance();
+        // registerActivityLifecycleCallbacks exists only from API 14.
+        if (Build.VERSION.SDK_INT >= 14) {
+            this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+                public void onActivityStopped(Activity activity) {
+                    // Example: A starts (count 1, state 2), then B starts (count 2, state 1), then
+                    // A stops (count 1, state stays 1). Only reaching 0 changes the state again.
+                    startedActivityCount--;
+                    if (startedActivityCount == 0) {
+                        appState = 0;
+                    }
+
+                }
+
+                public void onActivityPaused(Activity activity) {
+                    // Android pauses the old activity before resuming the new one, so the flag
+                    // ends true when switching screens.
+                    instance.setResumed(false);
+                }
+
+                public void onActivityStarted(Activity activity) {
+                    ++startedActivityCount;
+                    if (startedActivityCount == 1) {
+                        appState = 2;
+                    } else if (startedActivityCount > 1) {
+                        appState = 1;
+                    }
+
+                }
+
+                public void onActivityResumed(Activity activity) {
+                    instance.setResumed(true);
+                }
+
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
+
+    }
+
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Level 20 is TRIM_MEMORY_UI_HIDDEN, sent when all of the app's UI goes to the background.
+        if (level == 20) {
+            this.setResumed(false);
+        }
+
+    }
+
+    public void setServiceInfo(ServiceInfo serviceInfo) {
+        this.serviceInfo = serviceInfo;
+    }
+
+    public ServiceInfo getServiceInfo() {
+        return this.serviceInfo;
+    }
+
+    public boolean isResumed() {
+        return this.resumed;
+    }
+
+    public void setResumed(boolean resumed) {
+        this.resumed = resumed;
+    }
+
+    public void setMainActivity(MainActivity activity) {
+        // A weak reference lets the activity be collected once it is gone.
+        this.mainActivityRef = new WeakReference<>(activity);
+    }
+
+    public MainActivity getMainActivity() {
+        // This returns null if no activity was set or the activity was collected.
+        return this.mainActivityRef != null && this.mainActivityRef.get() != null ? (MainActivity)this.mainActivityRef.get() : null;
+    }
+
+    /**
+     * The status must not be null, because toString is called on it after the emit.
+     */
+    public void showNewOrderEvent(PushStatus status) {
+        newOrderSubject.onNext(status);
+        TrackingFacadeKt.sendDebugPush("dialog_alarm", "showNewOrderDialogShow", status.toString());
+    }
+}

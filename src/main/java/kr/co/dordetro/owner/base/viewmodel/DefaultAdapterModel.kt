@@ -1,0 +1,128 @@
+package kr.co.dordetro.owner.base.viewmodel
+
+import android.content.Context
+import androidx.recyclerview.widget.RecyclerView
+import kr.co.dordetro.owner.base.adapter.list.ItemList
+import kr.co.dordetro.owner.base.holder.ModelViewHolder
+
+@Suppress("UNCHECKED_CAST")
+open class DefaultAdapterModel(
+        private val context: Context?
+) : kr.co.dordetro.owner.common.ActionViewModel(), kr.co.dordetro.owner.base.viewmodel.AdapterModel {
+    override fun getContext(): Context? {
+        return context
+    }
+
+    protected val items: ItemList = ItemList()
+
+
+    override  var dataSetChangedListener: (() -> Unit)
+        get() = _dataSetChangedListener
+        set(value) {_dataSetChangedListener = value}
+
+    /**
+     * Reading dataSetChangedListener before it is assigned throws
+     * UninitializedPropertyAccessException; BaseAdapter2 assigns it in its init block.
+     */
+    private lateinit var _dataSetChangedListener: (() -> Unit)
+
+
+    open fun getItemChangedListener(): ((Int) -> Unit) {
+        return _itemChangedListener
+    }
+
+    override fun setItemChangedListener(listener: (Int) -> Unit) {
+        _itemChangedListener = listener
+    }
+
+    /**
+     * getItemChangedListener throws until setItemChangedListener has run.
+     */
+    private lateinit var _itemChangedListener: ((Int) -> Unit)
+
+    /**
+     * 1st arg : start index
+     * 2nd arg : count
+     */
+    override  lateinit var rangeInsertedListener: ((Int, Int) -> Unit)
+
+    /**
+     * Registration is ignored, so range-removed callbacks never arrive unless a subclass overrides
+     * this.
+     */
+    open override  fun setRangeRemovedListener(listener: (Int, Int) -> Unit) {}
+
+    @Suppress("ObjectLiteralToLambda")
+    override var itemClickListener: (Int) -> Unit = object : (Int) -> Unit {
+        override fun invoke(position: Int) {}
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // Gives -1 when the position has no entry or info. -1 is neither reserved value, so it
+        // gets an item holder.
+        return items.getItem(position)?.second?.viewType ?: -1
+    }
+
+    override fun getSize(): Int {
+        return items.count
+    }
+
+    /*
+    Managing items
+     */
+
+    override fun getItem(position: Int): Any? {
+        return items.getItem(position)?.first
+    }
+
+    /**
+     * Fires no listener; callers must notify the adapter themselves.
+     */
+    override fun clear() {
+        items.clear()
+    }
+
+    override fun getItemIndex(index: Int): Int? {
+        // A valid index is returned unchanged; no position mapping happens here.
+        return index.takeIf { items.isValidPosition(it) }
+    }
+
+    override fun addItem(item: Any?, index: Int): Int? {
+        return addItem(item, index, true)
+    }
+
+    open fun addItem(item: Any?, index: Int, addViewHolderType: Boolean): Int? {
+        // The index is forwarded as the section id, with -1 as the target section.
+        return addItemInSection(item, index, -1, addViewHolderType = addViewHolderType)
+    }
+
+    open fun addItemInSection(item: Any?, sectionId: Int, targetSection: Int, alwaysCreateNewSection: Boolean = false, addViewHolderType: Boolean): Int? {
+        return items.add(item, sectionId, targetSection, alwaysCreateNewSection, addViewHolderType = addViewHolderType)
+    }
+
+    override fun addItems(tuples: List<Any>?) {
+        addItemsAt(tuples, -1)
+    }
+
+    override fun addItemsAt(tuples: List<Any>?, index: Int) {
+        addItemsInternal(tuples, index, -1, addViewHolderType = true)
+    }
+
+    open fun addItemsInternal(tuples: List<Any>?, sectionId: Int, targetSection: Int, addViewHolderType: Boolean) {
+        // A null list adds nothing. Items are added one by one and none triggers a notification.
+        tuples?.forEach {
+            addItemInSection(it, sectionId, targetSection, addViewHolderType = addViewHolderType)
+        }
+    }
+
+    /*
+    Bindings
+     */
+
+    override fun bindViewHolder(holder: RecyclerView.ViewHolder?, index: Int) {
+        // Holders that are not ModelViewHolder are left unbound.
+        when (holder) {
+            is ModelViewHolder<*> -> (holder as ModelViewHolder<Any?>).bind(getItem(index))
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package kr.co.dordetro.owner.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.ViewDataBinding;
+
+import kr.co.dordetro.owner.ui.manage.RestaurantManagementMenuViewModel;
+import kr.co.dordetro.owner.ui.toolbar.MainToolbar;
+
+/**
+ * Only toolbar, tvMenuManagement and view3 are kept as fields. The other views are passed to the
+ * constructor by position and not stored.
+ */
+public abstract class ManageBinding extends ViewDataBinding {
+  @NonNull
+  public final MainToolbar toolbar;
+
+  @NonNull
+  public final TextView tvMenuManagement;
+
+  @NonNull
+  public final View view3;
+
+  @Bindable
+  protected RestaurantManagementMenuViewModel mViewModel;
+
+  protected ManageBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView backIv, MainToolbar toolbar, TextView tvDeliveryArea, TextView tvMenuManagement,
+      TextView tvManageMenu, TextView tvNoticeManagement, TextView tvOpperatingandnoticeManagement,
+      TextView tvOriginMarkManagement, TextView tvReviewManagement, TextView tvTitle,
+      View view3) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.toolbar = toolbar;
+    this.tvMenuManagement = tvMenuManagement;
+    this.view3 = view3;
+  }
+
+  /**
+   * A null view model is allowed. The views it drives then stay hidden.
+   */
+  public abstract void setViewModel(
+      @Nullable RestaurantManagementMenuViewModel viewModel);
+}

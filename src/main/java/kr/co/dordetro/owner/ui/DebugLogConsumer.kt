@@ -1,0 +1,11 @@
+package kr.co.dordetro.owner.ui
+
+import f.a.c0.f_2
+import kr.co.dordetro.owner.util.Logger
+
+object DebugLogConsumer : f_2<Throwable> {
+    override fun accept(e: Throwable) {
+        // Only the message is logged at debug level; the stack trace isn't.
+        Logger.debug(e.message)
+    }
+}

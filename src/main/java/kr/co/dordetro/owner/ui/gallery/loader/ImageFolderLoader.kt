@@ -1,0 +1,78 @@
+package kr.co.dordetro.owner.ui.gallery.loader
+
+import android.content.ContentResolver
+import android.content.ContentUris
+import android.provider.MediaStore
+import f.a.f_2
+import java.io.File
+import kr.co.dordetro.owner.R
+import kr.co.dordetro.owner.DordetroOwnerApp
+import kr.co.dordetro.owner.ui.localmedia.LocalMedia
+import kr.co.dordetro.owner.ui.localmedia.LocalMediaFolder
+
+object ImageFolderLoader {
+
+    private val folderHashMap: HashMap<String, LocalMediaFolder> by lazy { HashMap<String, LocalMediaFolder>() }
+
+    fun loadFolders(contentResolver: ContentResolver): f_2<Pair<List<LocalMediaFolder>, Int>> {
+        val cursorLoader = ImageCursorOnSubscribe(contentResolver)
+        // The map is shared by every call, so each load starts from empty.
+        folderHashMap.clear()
+        return f_2.a(cursorLoader, f.a.a.BUFFER)
+                .b(f.a.i0.b.c())
+                .b { cursorLoader.unregisterObserver() }
+                .a {
+                    val selectedIndex: Int
+                    val localMediaList: ArrayList<LocalMedia> = ArrayList()
+                    while (it.moveToNext()) {
+                        val imagePath: String = it.getString(it.getColumnIndex(MediaStore.Images.Media.DATA))
+                        val imageFile = File(imagePath)
+
+                        val id: Long = it.getLong(it.getColumnIndex(MediaStore.Images.Media._ID))
+                        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
+
+                        // Rows whose file does not exist and has no length are skipped.
+                        if (imageFile.exists() || imageFile.length() > 0) {
+                            val folder = folderFor(imagePath)
+                            val localMedia = LocalMedia(uri = uri)
+                            localMediaList.add(localMedia)
+                            folder.apply {
+                                images.add(localMedia)
+                                imageNum = images.size
+                            }
+                        }
+                    }
+                    // Index in key order of the last directory path containing app_name2, or -1.
+                    // Every match is flagged default. Key order matches values order for this
+                    // unchanged map, so the index lines up with folders.
+                    selectedIndex = folderHashMap.keys.foldIndexed(-1, { index, acc, s ->
+                        if (s.contains(DordetroOwnerApp.instance.getString(R.string.app_name2))) {
+                            folderHashMap[s]?.isDefaultFolder = true
+                            index
+                        } else acc
+                    })
+
+                    val allImages = LocalMediaFolder(name = DordetroOwnerApp.instance.getString(R.string.all_images), imageNum = localMediaList.size, images = localMediaList)
+                    val folders = ArrayList<LocalMediaFolder>(folderHashMap.values)
+                    folders.add(0, allImages)
+                    // All images sits at 0, shifting folders by one. A match at key index 2
+                    // selects folders[3], and no match selects all images.
+                    folders[if (selectedIndex < 0) 0 else selectedIndex + 1].isSelected = true
+                    Pair(folders, if (selectedIndex < 0) 0 else selectedIndex + 1)
+                }
+    }
+
+    /**
+     * Keyed by parent directory path, so images in one directory share a folder.
+     */
+    private fun folderFor(filePath: String): LocalMediaFolder {
+        val directory = File(filePath).parentFile
+        return if (folderHashMap.containsKey(directory.path)) {
+            folderHashMap[directory.path]!!
+        } else {
+            val folder = LocalMediaFolder(name = directory.name, path = directory.absolutePath)
+            folderHashMap[directory.path] = folder
+            folder
+        }
+    }
+}

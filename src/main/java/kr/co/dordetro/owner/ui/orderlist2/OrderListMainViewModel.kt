@@ -1,0 +1,172 @@
+package kr.co.dordetro.owner.ui.orderlist2
+
+import com.google.gson.Gson
+import com.newrelic.agent.android.instrumentation.GsonInstrumentation
+import kr.co.dordetro.owner.common.ActionViewModel
+import kr.co.dordetro.owner.packet.OrderListInfoByType
+import kr.co.dordetro.owner.packet.OrderListType
+import kr.co.dordetro.owner.packet.data.OrderListInfoData
+import kr.co.dordetro.owner.ui.orderlist.domain.OrderListSource
+import kr.co.dordetro.owner.ui.order.mapping.ApiOrderListSource
+import kr.co.dordetro.owner.util.Logger
+import kr.co.dordetro.owner.util.plusAssign
+import retrofit2.HttpException
+import java.util.concurrent.TimeUnit
+
+class OrderListMainViewModel(
+    private val repository: OrderListSource = ApiOrderListSource
+) : ActionViewModel() {
+
+    /**
+     * Loading is set false on every failure and after every delivered result, but set true only
+     * for page requests.
+     */
+    private val loadingSubject: f.a.j0.b<Boolean> = f.a.j0.b.c()
+    private val tabCountSubject: f.a.j0.b<Pair<Int, Int>> = f.a.j0.b.c()
+    private val positionSubject: f.a.j0.b<Int> = f.a.j0.b.c()
+    private val errorMessageSubject: f.a.j0.b<String> = f.a.j0.b.c()
+    private val orderListRequestSubject: f.a.j0.b<Pair<OrderListType, String?>> = f.a.j0.b.c()
+    private val orderListSubject: f.a.j0.b<Pair<OrderListType, List<OrderListInfoData>>> = f.a.j0.b.c()
+    private val additionalOrderListSubject: f.a.j0.b<Pair<OrderListType, List<OrderListInfoData>>> = f.a.j0.b.c()
+
+    private val hasNextByType = HashMap<OrderListType, Boolean>()
+
+    private var lastOrderNumber: String? = null
+    private var alarmNeeded: Boolean = true
+    private var currentTotalCount: Int = 0
+
+    init {
+        // A burst of requests within DEBOUNCE_TIME_IN_MS (300 ms) is reduced to its last one, and
+        // switchMap drops the result of a fetch still running when a newer request arrives.
+        disposables += orderListRequestSubject
+            .observeOn(f.a.i0.b.b())
+            .debounce(DEBOUNCE_TIME_IN_MS, TimeUnit.MILLISECONDS)
+            .switchMap { (type, lastOrderNum) ->
+                if (lastOrderNum != null) {
+                    // Only page requests (non-null order number) show the indicator. A first load
+                    // of a tab does not.
+                    showLoading()
+                }
+                repository.fetchOrderList(type, lastOrderNum)
+                    .onErrorResumeNext { throwable: Throwable ->
+                        hideLoading()
+                        // A failed fetch becomes an error message plus an empty stream, so the
+                        // request pipeline stays subscribed for later requests. Non-HTTP failures
+                        // and unparsable bodies give "".
+                        val errorMsg = if (throwable is HttpException) {
+                            val response = throwable.response()
+                            try {
+                                GsonInstrumentation.fromJson(Gson(), response?.errorBody()?.string(), OrderListInfoByType::class.java)
+                                    .errorMessage
+                            } catch (ex: Exception) {
+                                Logger.e(TAG, ex.message)
+                                ""
+                            }
+                        } else {
+                            ""
+                        }
+                        // A parsed body without errorMessage still yields "" rather than null.
+                        errorMessageSubject.onNext(errorMsg ?: "")
+                        f.a.o.empty()
+                    }
+            }
+            .observeOn(f.a.i0.b.b())
+            .subscribe({ (type, lastOrderNum, data) ->
+                val hasNext = data.hasNext
+                val waitingOrderTotalCount = data.waitingTotalCount
+                val processingOrderTotalCount = data.processingTotalCount
+
+                // A response without orderListData throws here and reaches the error consumer
+                // below instead of updating any list.
+                val newList = data.orderListData!!
+                // Tab 0 is always the waiting count and tab 1 the processing count, matching
+                // toOrderListType.
+                tabCountSubject.onNext(Pair(0, waitingOrderTotalCount))
+                tabCountSubject.onNext(Pair(1, processingOrderTotalCount))
+                setCurrentTotalCount(if (type == OrderListType.WAITING) waitingOrderTotalCount else processingOrderTotalCount)
+                isAlarmNeeded2 = data.isAlarmNeeded
+                hasNextByType[type] = hasNext
+
+                // The next page cursor is the seventh item's order number, e.g. items 0..9 give
+                // newList[6]. With fewer than seven items or no next page, the previous cursor is
+                // kept.
+                if (hasNext && newList.size >= 7) {
+                    setLastOrderNumber(newList[6].orderNumber)
+                }
+                // Page results are appended by listeners, while first loads replace the list.
+                if (lastOrderNum != null) {
+                    additionalOrderListSubject.onNext(Pair(type, newList))
+                } else {
+                    orderListSubject.onNext(Pair(type, newList))
+                }
+                hideLoading()
+            }, { throwable: Throwable ->
+                Logger.e(TAG, throwable.message)
+                errorMessageSubject.onNext("")
+            })
+    }
+
+    companion object {
+        private const val TAG = "OrderListMainViewModel"
+        private const val DEBOUNCE_TIME_IN_MS = 300L
+    }
+
+    private fun hideLoading() = loadingSubject.onNext(false)
+
+    private fun showLoading() = loadingSubject.onNext(true)
+
+    /**
+     * Any index other than 0 or 1 is treated as the waiting tab.
+     */
+    private fun toOrderListType(toIndex: Int): OrderListType =
+        when(toIndex) {
+            0 -> OrderListType.WAITING
+            1 -> OrderListType.PROCESSING
+            else -> OrderListType.WAITING
+        }
+
+    /**
+     * A tab that has never been fetched reports no next page.
+     */
+    fun hasNextForTab(toIndex: Int): Boolean = hasNextByType[toOrderListType(toIndex)] ?: false
+
+    fun requestOrderList(toIndex: Int) =
+        orderListRequestSubject.onNext(Pair(toOrderListType(toIndex), null))
+
+    fun requestOrderListByNumber(toIndex: Int, lastOrderNumber: String) =
+        orderListRequestSubject.onNext(Pair(toOrderListType(toIndex), lastOrderNumber))
+
+    fun emitTabPosition(position: Int) {
+        positionSubject.onNext(position)
+    }
+
+    fun setCurrentTotalCount(currentTotalCount: Int) {
+        this.currentTotalCount = currentTotalCount
+    }
+
+    fun getCurrentTotalCount(): Int = currentTotalCount
+
+    fun getAdditionalOrderListSubject() = additionalOrderListSubject
+
+    fun getOrderListSubject() = orderListSubject
+
+    fun getLastOrderNumber() = lastOrderNumber
+
+    fun setLastOrderNumber(lastOrderNumber: String?) {
+        this.lastOrderNumber = lastOrderNumber
+    }
+
+    fun getLoadingSubject() = loadingSubject
+
+    fun getPositionSubject() = positionSubject
+
+    fun getErrorMessageSubject() = errorMessageSubject
+
+    fun getTabCountSubject() = tabCountSubject
+
+    var isAlarmNeeded2: Boolean
+        get() = alarmNeeded
+        set(alarmNeeded) {
+            this.alarmNeeded = alarmNeeded
+        }
+}

@@ -1,0 +1,32 @@
+package kr.co.dordetro.owner.ui.photo.picker
+
+import android.content.ContentResolver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.BehaviorSubject
+import kr.co.dordetro.owner.common.ActionViewModel
+import kr.co.dordetro.owner.ui.gallery.localmedia.loader.RxLocalMediaLoader
+import kr.co.dordetro.owner.ui.localmedia.LocalMediaFolder
+import kr.co.dordetro.owner.util.plusAssign
+import java.util.concurrent.TimeUnit
+
+class PhotoPickerViewModel : ActionViewModel() {
+
+    /**
+     * Keeps the latest folder list and index, so a subscriber that attaches after loading still
+     * receives it.
+     */
+    val loadPhotosSubject: BehaviorSubject<Pair<List<LocalMediaFolder>, Int>> = BehaviorSubject.create()
+
+    /**
+     * Every call adds a new subscription. Loader errors are dropped, so a failed load emits
+     * nothing.
+     */
+    fun loadPhotos(contentResolver: ContentResolver) {
+        disposables += RxLocalMediaLoader.create(contentResolver)
+                .a(300, TimeUnit.MILLISECONDS)
+                .a(AndroidSchedulers.mainThread())
+                .subscribe({ (folders, index) -> loadPhotosSubject.onNext(Pair(folders.toList(), index)) }, {
+                    // errors are ignored
+                })
+    }
+}

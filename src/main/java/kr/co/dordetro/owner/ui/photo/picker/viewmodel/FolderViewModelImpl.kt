@@ -1,0 +1,52 @@
+package kr.co.dordetro.owner.ui.photo.picker.viewmodel
+
+import android.content.Context
+import io.reactivex.subjects.BehaviorSubject
+import kr.co.dordetro.owner.base.viewmodel.DefaultAdapterModel
+import kr.co.dordetro.owner.ui.localmedia.LocalMediaFolder
+
+class FolderViewModelImpl(context: Context?) : DefaultAdapterModel(context), FolderViewModel {
+
+    /**
+     * Set only by setFolders; calling filterFolders first throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var tempMediaFolderList: List<LocalMediaFolder>
+
+    override val folderSubject: BehaviorSubject<LocalMediaFolder> = BehaviorSubject.create()
+
+    private fun refreshFolders(list: List<LocalMediaFolder>) {
+        clear()
+        addItems(list)
+        dataSetChangedListener.invoke()
+    }
+
+    override fun selectFolder(localMediaFolder: LocalMediaFolder) {
+        folderSubject.onNext(localMediaFolder)
+    }
+
+    override fun setFolders(mediaFolderList: List<LocalMediaFolder>) {
+        tempMediaFolderList = mediaFolderList
+        // Folders already flagged isSelected are left out of the shown list.
+        val list = mediaFolderList.filter { !it.isSelected }
+        refreshFolders(list)
+    }
+
+    override fun filterFolders(keyword: String?) {
+        // Previously hidden folders become visible again; the folder whose path matches is hidden
+        tempMediaFolderList.toMutableList().forEach {
+            // A hidden folder is only unhidden in this pass and is not matched against keyword.
+            if (it.isSelected) {
+                it.isSelected = false
+                return@forEach
+            }
+            // A null keyword matches no path, so every folder ends up visible.
+            if (it.path.equals(keyword)) {
+                it.isSelected = true
+            }
+        }
+        val list = tempMediaFolderList.filter { !it.isSelected }
+        refreshFolders(list)
+    }
+
+}

@@ -1,0 +1,70 @@
+package kr.co.dordetro.owner.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Every value lives in the single private file "DORDETRO_OWNER_SETTING". Reading a key stored under
+ * another type throws ClassCastException.
+ */
+public class PreferenceUtil {
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        SharedPreferences sp = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
+        return sp.getBoolean(key, defValue);
+    }
+
+    /**
+     * Despite its name, defValue here is the value stored. commit writes to disk synchronously on
+     * the calling thread, and its result is ignored.
+     */
+    public static void setBoolean(Context context, String key, boolean defValue) {
+        SharedPreferences sp = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(key, defValue);
+        editor.commit();
+    }
+
+    /**
+     * Returns defValue when the key is absent.
+     */
+    public static String getString(Context context, String key, String defValue) {
+        SharedPreferences sp = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
+        return sp.getString(key, defValue);
+    }
+
+    public static int getInt(Context context, String key, int defValue) {
+        SharedPreferences sp = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
+        return sp.getInt(key, defValue);
+    }
+
+    /**
+     * Same synchronous commit as setBoolean. Storing "" is how callers mark a value as cleared.
+     */
+    public static void setString(Context context, String key, String defValue) {
+        SharedPreferences sp = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(key, defValue);
+        editor.commit();
+    }
+
+    public static long getLong(Context context, String key, long defValue) {
+        SharedPreferences sp = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
+        return sp.getLong(key, defValue);
+    }
+
+    public static void setInt(Context context, String key, int defValue) {
+        SharedPreferences sp = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(key, defValue);
+        editor.commit();
+    }
+
+    public static void setLong(Context context, String key, long defValue) {
+        SharedPreferences sp = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putLong(key, defValue);
+        editor.commit();
+    }
+
+}
