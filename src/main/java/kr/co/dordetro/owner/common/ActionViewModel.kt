@@ -1,32 +1,37 @@
 package kr.co.dordetro.owner.common
 
 import androidx.lifecycle.ViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import kr.co.dordetro.owner.util.plusAssign
 
 open class ActionViewModel : ViewModel() {
 
     // actions pushed into this subject are run on the main thread
-    private val actions = f.a.j0.a.c<() -> Unit>()
+    private val actions = BehaviorSubject.create<() -> Unit>()
 
-    val disposables = f.a.b0.a()
+    val disposables = CompositeDisposable()
 
     init {
         disposables += actions
-                .subscribeOn(f.a.i0.b.b())
-                .observeOn(f.a.a0.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ActionRunner)
     }
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.clear()
     }
 
     /**
      * Stateless runner shared by every instance; it only invokes each action, so an exception
      * thrown by an action escapes from accept.
      */
-    private object ActionRunner : f.a.c0.f_2<() -> Unit> {
+    private object ActionRunner : Consumer<() -> Unit> {
         override fun accept(value: () -> Unit) {
             value()
         }

@@ -40,14 +40,14 @@ import kr.co.dordetro.owner.util.ui.UiUtils
 import org.greenrobot.eventbus.EventBus
 import retrofit2.HttpException
 
-class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHandler(context) {
+class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHandlerInterface(context) {
 
     override fun onRegistrationToken(context: Context, registrationId: String) {
         Logger.debug("FCMIntentService", "@Fcm onRegistered, reg_id=$registrationId")
         try {
             // The registered event is posted only after the token registration call returns. Any
             // exception is logged and not rethrown.
-            AppExitHelper.registerPushToken(DordetroOwnerApp.gInstance, registrationId)
+            AppExitHelper.registerPushToken(DordetroOwnerApp.instance, registrationId)
             EventBus.getDefault().post(MessageEvent("event_fcm_registered"))
             sendEvent("token_register", "onRegistered")
         } catch (e: Exception) {
@@ -76,16 +76,16 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
         Logger.debug("FCMIntentService", "onCheckWaitingOrderList")
         try {
             ApiOrderListSource.fetchOrderList(OrderListType.WAITING, null)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .doOnNext { sendEvent("order_updated", "onCheckWaitingOrderList", it.third.toString()) }
                 .onErrorResumeNext { t: Throwable ->
                     Logger.error("FCMIntentService", t.message)
                     sendEvent("order_updated", "CHECK_ORDER_FAIL:" + t.message)
                     if (t is HttpException && t.code() == 403) {
                         AlarmSoundPlayer.stopAlarm()
-                        DordetroOwnerApp.gInstance.showNewOrderEvent(PushStatus.NoPush)
+                        DordetroOwnerApp.instance.showNewOrderEvent(PushStatus.NoPush)
                     }
                     Firebase.crashlytics.recordException(Http403Exception(t.message ?: ""))
                     Observable.empty()
@@ -96,7 +96,7 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
                         sendEvent("order_updated", "CHECK_ALARM_NEED:" + response.third.isAlarmNeeded)
                         if (!response.third.isAlarmNeeded) {
                             AlarmSoundPlayer.stopAlarm()
-                            DordetroOwnerApp.gInstance.showNewOrderEvent(PushStatus.NoPush)
+                            DordetroOwnerApp.instance.showNewOrderEvent(PushStatus.NoPush)
                         }
                     }, {
                         Logger.log(it.message)
@@ -156,8 +156,8 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
             "order_updated" -> {
                 // The visible list is refreshed only while the app is resumed. The waiting-order
                 // check runs either way.
-                if (DordetroOwnerApp.gInstance.isResumed) {
-                    DordetroOwnerApp.gInstance.getMainActivity()?.refreshOrderList()
+                if (DordetroOwnerApp.instance.isResumed) {
+                    DordetroOwnerApp.instance.getMainActivity()?.refreshOrderList()
                 }
                 onCheckWaitingOrderList()
             }
@@ -219,7 +219,7 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
                     )
                 }
 
-                if (!AlarmSoundPlayer.isSoundOn()) {
+                if (!AlarmSoundPlayer.isSoundOn) {
                     val currentTimeMillis = System.currentTimeMillis()
                     val resetTime = PreferenceUtil.getLong(
                         context,
@@ -245,17 +245,17 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
 
                 // The system notification is posted only while the app is not in the foreground.
                 // The in-app event below is sent in both cases.
-                if (!DordetroOwnerApp.gInstance.isResumed) {
+                if (!DordetroOwnerApp.instance.isResumed) {
                     showNotification(context, type, finalNoticeMessage, orderLink)
                 }
-                DordetroOwnerApp.gInstance.showNewOrderEvent(
+                DordetroOwnerApp.instance.showNewOrderEvent(
                     PushStatus.HasPush(
                         orderType = orderTypeString,
                         multipleMessage = if (newOrderCount > 1) finalNoticeMessage else ""
                     )
                 )
                 // Takeout orders always play sound 99
-                AlarmSoundController.getInstance().playSound(
+                AlarmSoundController.instance.playSound(
                     if (orderTypeString.contains("포장"))
                         99
                     else
@@ -268,7 +268,7 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
 
                 // The played-sound event is sent only when sound is on and not muted, so it
                 // matches sound that was actually played.
-                if (AlarmSoundPlayer.isSoundOn() && !AlarmSoundPlayer.isMuted()) {
+                if (AlarmSoundPlayer.isSoundOn && !AlarmSoundPlayer.isMuted()) {
                     val ringSet = PreferenceUtil.getInt(
                         context,
                         "pref_key_sound_ring_set",
@@ -289,7 +289,7 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
 
             "public", "remind_push" -> {
                 showNotification(context, type, noticeMessage, orderLink)
-                DordetroOwnerApp.gInstance.showNewOrderEvent(
+                DordetroOwnerApp.instance.showNewOrderEvent(
                     PushStatus.HasPush(
                         pushType = type,
                         orderType = orderTypeString,
@@ -300,7 +300,7 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
 
                 // Public and remind pushes play sound 99 once, at the app volume setting (default
                 // 100), instead of the looping order alarm.
-                if (AlarmSoundPlayer.isSoundOn()) {
+                if (AlarmSoundPlayer.isSoundOn) {
                     AlarmSoundPlayer.playSoundOnce(
                         PreferenceUtil.getInt(context, "pref_key_sound_app_volume_set", 100),
                         99,
@@ -338,7 +338,7 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
         // is resumed and full-screen display is allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
             (type.equals("public", true) || type.equals("remind_push", true)) &&
-            DordetroOwnerApp.gInstance.isResumed &&
+            DordetroOwnerApp.instance.isResumed &&
             AppVersionUtil.canShowFullScreen(context)
         ) {
             builder.setFullScreenIntent(pendingIntent, true)
@@ -349,7 +349,7 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
         }
 
         // The default notification sound is set only when the app's own alarm sound is off.
-        if (!AlarmSoundPlayer.isSoundOn()) {
+        if (!AlarmSoundPlayer.isSoundOn) {
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
         }
 

@@ -1,3 +1,5 @@
+@file:JvmName("FcmRegistrar")
+
 package kr.co.dordetro.owner.fcm
 
 import android.content.Context

@@ -12,9 +12,9 @@ import androidx.core.app.JobIntentService
 import com.google.firebase.iid.FirebaseInstanceId
 import kr.co.dordetro.owner.DordetroOwnerApp
 import kr.co.dordetro.owner.util.AppExitHelper
-import kr.co.dordetro.owner.util.BackgroundTask
 import kr.co.dordetro.owner.util.Logger
 import kr.co.dordetro.owner.util.PreferenceUtil
+import kr.co.dordetro.owner.util.runInBackground
 
 class OwnerFcmIntentService : JobIntentService() {
 
@@ -30,7 +30,7 @@ class OwnerFcmIntentService : JobIntentService() {
          * One handler per process, built lazily with the application context.
          */
         private val fcmMessageHandler: FcmMessageHandlerInterface by lazy {
-            OwnerFcmMessageHandler(DordetroOwnerApp.gContext)
+            FcmMessageHandler(DordetroOwnerApp.appContext)
         }
 
         fun createRegistrationIntent(): Intent {
@@ -47,7 +47,7 @@ class OwnerFcmIntentService : JobIntentService() {
 
         private fun createIntent(action: String, extras: Bundle = Bundle()): Intent {
             // Explicit component, so the intent only ever reaches this service.
-            return Intent(DordetroOwnerApp.gContext, OwnerFcmIntentService::class.java).apply {
+            return Intent(DordetroOwnerApp.appContext, OwnerFcmIntentService::class.java).apply {
                 setAction(action)
                 putExtras(extras)
             }
@@ -58,7 +58,7 @@ class OwnerFcmIntentService : JobIntentService() {
          * queue.
          */
         fun enqueue(work: Intent) {
-            BackgroundTask.runInBackground {
+            runInBackground {
                 fcmMessageHandler.handleAction(work.action, work.extras)
             }
         }
@@ -93,12 +93,12 @@ class OwnerFcmIntentService : JobIntentService() {
                 ACTION_FCM_REGISTRATION -> {
                     Logger.log("@FcmIntentService - ACTION_FCM_REGISTRATION")
                     val instanceID = FirebaseInstanceId.getInstance()
-                    var token = instanceID.c()
-                    // If the first call yields null, a() runs and c() is asked again. The second
-                    // result may still be null.
+                    var token = instanceID.getToken()
+                    // If the first call yields null, deleteInstanceId() runs and getToken() is asked
+                    // again. The second result may still be null.
                     if (token == null) {
-                        FirebaseInstanceId.getInstance().a()
-                        token = FirebaseInstanceId.getInstance().c()
+                        FirebaseInstanceId.getInstance().deleteInstanceId()
+                        token = FirebaseInstanceId.getInstance().getToken()
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Channels are created only on O and above, and only while AppExitHelper
@@ -113,9 +113,9 @@ class OwnerFcmIntentService : JobIntentService() {
                 ACTION_FCM_UNREGISTRATION -> {
                     Logger.log("@FcmIntentService - ACTION_FCM_UNREGISTRATION")
                     val savedToken = PreferenceUtil.getString(context, "pref_key_saved_gcm_reg_id", "")
-                    // The handler sees the saved token before a() runs.
+                    // The handler sees the saved token before deleteInstanceId() runs.
                     onUnregistration(context, savedToken)
-                    FirebaseInstanceId.getInstance().a()
+                    FirebaseInstanceId.getInstance().deleteInstanceId()
                 }
             }
         }

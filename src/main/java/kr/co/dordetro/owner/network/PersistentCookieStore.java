@@ -117,9 +117,11 @@ public class PersistentCookieStore implements CookieStore {
         }
 
         SharedPreferences.Editor editor = prefs.edit();
-        // The host's key list is rewritten on every add, so prefs mirror the in-memory keys for
-        // that host.
-        editor.putString(uri.getHost(), TextUtils.join(",", cookieMap.get(uri.getHost()).keySet()));
+        // The host's key list is rewritten on every add for a host that has an entry, so prefs
+        // mirror the in-memory keys for that host.
+        if (cookieMap.containsKey(uri.getHost())) {
+            editor.putString(uri.getHost(), TextUtils.join(",", cookieMap.get(uri.getHost()).keySet()));
+        }
         editor.putString(COOKIE_OKHTTP_PREFIX + name, encodeCookie(new SerializableHttpCookie(cookie)));
         editor.apply();
     }

@@ -31,8 +31,8 @@ data class ServiceInfo (
      * The safe call guards against that null despite the non-null type.
      */
     val needToKill: Boolean
-        get() = AppExitHelper.needToKill(killVersion?.android)
+        get() = killVersion?.android?.let { AppExitHelper.isKillVersion(it) } ?: false
 
     val needToUpdate: Boolean
-        get() = AppExitHelper.needToUpdate(latestVersion?.android)
+        get() = latestVersion?.android?.let { AppExitHelper.isUpdateAvailable(it) } ?: false
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import com.google.android.gms.auth.a.d.a
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.Status
 import kr.co.dordetro.owner.util.Logger
 import kr.co.dordetro.owner.util.StringUtil
@@ -31,7 +31,7 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
             }
 
             // start the SMS retriever client for this context
-            a.a(applicationContext)?.h()
+            SmsRetriever.getClient(applicationContext)?.startSmsRetriever()
         }
     }
 
@@ -40,9 +40,9 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
             val extras = intent?.extras
             val status = extras?.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS") as? Status
 
-            // Only a non-null Status whose g() is 0 lets the message through; anything else is
+            // Only a non-null Status whose status code is 0 lets the message through; anything else is
             // dropped silently.
-            if (status != null && status.g() == 0) {
+            if (status != null && status.statusCode == 0) {
                 val message = extras?.getString("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE")
                 extractCode(message)?.let {
                     smsCallback?.invoke(it)

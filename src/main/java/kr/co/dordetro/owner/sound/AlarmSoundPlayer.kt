@@ -20,7 +20,7 @@ object AlarmSoundPlayer {
      * 3 * 60 * 1000 = 180000 ms, so scheduleAlarmStop stops the alarm after 3 minutes.
      */
     private var alarmDelayMs = 3 * 60 * 1000
-    private val uriPrefix = "android.resource://${DordetroOwnerApp.gContext.packageName}/raw"
+    private val uriPrefix = "android.resource://${DordetroOwnerApp.appContext.packageName}/raw"
     private val player: MediaPlayer by lazy { MediaPlayer() }
     private var handler: Handler? = Handler(Looper.getMainLooper())
 
@@ -83,7 +83,7 @@ object AlarmSoundPlayer {
     private fun prepareSound(track: Int, loop: Boolean) {
         try {
             player?.reset()
-            player?.setDataSource(DordetroOwnerApp.gContext, getSoundUri(track))
+            player?.setDataSource(DordetroOwnerApp.appContext, getSoundUri(track))
             player?.setAudioStreamType(AudioManager.STREAM_RING)
             // Track 3 never loops
             if (track == 3) {
@@ -98,7 +98,7 @@ object AlarmSoundPlayer {
     }
 
     fun playAlarm(beepVolume: Int, soundType: Int, looping: Boolean) {
-        if (!player.isPlaying) {
+        if (player.isPlaying) {
             player.stop()
             player.reset()
         }
@@ -118,7 +118,7 @@ object AlarmSoundPlayer {
             if (isSoundOn) {
                 it.start()
 
-                logVolumeState(DordetroOwnerApp.gContext)
+                logVolumeState(DordetroOwnerApp.appContext)
                 // sound type 3 is played once more after 14 seconds
                 if (soundType == 3) {
                     // The replay calls playAlarm again, which reposts itself. Type 3 repeats every
@@ -159,7 +159,7 @@ object AlarmSoundPlayer {
      */
     val isSilentMode: Boolean
         get() {
-            DordetroOwnerApp.gContext?.let {
+            DordetroOwnerApp.appContext?.let {
                 val mode = (it.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode
                 return mode == AudioManager.RINGER_MODE_SILENT
             }
@@ -168,7 +168,7 @@ object AlarmSoundPlayer {
 
     val isVibrateMode: Boolean
         get() {
-            DordetroOwnerApp.gContext?.let {
+            DordetroOwnerApp.appContext?.let {
                 val mode = (it.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode
                 return mode == AudioManager.RINGER_MODE_VIBRATE
             }
@@ -176,7 +176,7 @@ object AlarmSoundPlayer {
         }
 
     fun isMuted(): Boolean {
-        DordetroOwnerApp.gContext?.let {
+        DordetroOwnerApp.appContext?.let {
             // A ring volume of 0 or below counts as muted. Returns false when there is no context.
             return (it.getSystemService(Context.AUDIO_SERVICE) as AudioManager).getStreamVolume(AudioManager.STREAM_RING) <= 0
         }
@@ -210,7 +210,7 @@ object AlarmSoundPlayer {
      * Truncates half the maximum, for example max 7 gives 3. Then stores an app volume of 100.
      */
     fun resetVolumeToHalf() {
-        DordetroOwnerApp.gContext?.let {
+        DordetroOwnerApp.appContext?.let {
             val am = it.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             val maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_RING).toDouble()
             am.setStreamVolume(AudioManager.STREAM_RING, (maxVolume * 0.5).toInt(), 0)
@@ -226,7 +226,7 @@ object AlarmSoundPlayer {
         pauseAlarm()
         cancelVibration()
         sendDebugPush("sound_control", "stopAlarm")
-        DordetroOwnerApp.gContext?.let {
+        DordetroOwnerApp.appContext?.let {
             (it.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).apply {
                 cancel(59020)
                 cancel(59021)
@@ -243,13 +243,13 @@ object AlarmSoundPlayer {
     }
 
     fun cancelVibration() {
-        DordetroOwnerApp.gContext?.let {
+        DordetroOwnerApp.appContext?.let {
             (it.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).cancel()
         }
     }
 
     fun startVibration() {
-        DordetroOwnerApp.gContext?.let {
+        DordetroOwnerApp.appContext?.let {
             // Repeat index 0 cycles wait 100, vibrate 100, wait 100 until cancelVibration.
             val pattern = longArrayOf(100, 100, 100)
             (it.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(pattern, 0)
@@ -277,7 +277,7 @@ object AlarmSoundPlayer {
      * Returns the current volume of the given audio stream
      */
     fun getStreamVolumeLevel(stream: Int): Float {
-        DordetroOwnerApp.gContext?.let {
+        DordetroOwnerApp.appContext?.let {
             val am = it.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             return am.getStreamVolume(stream).toFloat()
         }

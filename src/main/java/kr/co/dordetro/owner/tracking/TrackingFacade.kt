@@ -8,7 +8,11 @@ fun sendScreen(screen: String?) {
     TrackingLogger.sendScreen(screen)
 }
 
-fun sendEvent(category: String, action: String, label: String, value: Long) {
+fun sendEvent(category: String, action: String, label: String = "", value: Long = 0L) {
+    TrackingLogger.sendEvent(category, action, label, value)
+}
+
+fun sendEventWithValue(category: String, action: String, label: String, value: Long) {
     TrackingLogger.sendEvent(category, action, label, value)
 }
 

@@ -39,9 +39,9 @@ object TrackingLogger {
         // Without an app context the id becomes the literal "null", which passes the check below,
         // so the event is still sent.
         val appId = context?.let {
-            PreferenceUtil[it, "pref_key_app_id", "Invalid AppId"]
+            PreferenceUtil.getString(it, "pref_key_app_id", "Invalid AppId")
         } ?: "null"
-        val token = PreferenceUtil[DordetroOwnerApp.gInstance, "pref_key_saved_gcm_reg_id", "Invalid Token"]
+        val token = PreferenceUtil.getString(DordetroOwnerApp.instance, "pref_key_saved_gcm_reg_id", "Invalid Token")
 
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         val time = simpleDateFormat.format(Date(System.currentTimeMillis()))

@@ -91,18 +91,18 @@ class ChangeHostActivity : BaseActivity() {
      * unregistering returns "ok", and any other result leaves everything unchanged.
      */
     private fun unregister() {
-        val secretkey = PreferenceUtil.getPref(this, "pref_key_secretkey", "")
+        val secretkey = PreferenceUtil.getString(this, "pref_key_secretkey", "")
 
         if (secretkey.isEmpty()) {
             saveHost()
         } else {
             AccountRepository
                 .unregisterDevice(secretkey)
-                .b(f.a.i0.b.b())
-                .a(1000L, TimeUnit.MILLISECONDS)
-                .a(f.a.a0.b.a.a())
-                .b(f.a.i0.b.b())
-                .a(ApiClient.defaultRetry(object : f.a.c0.f_2<Throwable> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnError(ApiClient.handleErrors(object : io.reactivex.functions.Consumer<Throwable> {
                     // The toast defaults to unregister_fail and shows the server's errorMessage
                     // only when the error body parses as CommonError with a non-empty message;
                     // parse failures are just logged.
@@ -129,14 +129,14 @@ class ChangeHostActivity : BaseActivity() {
                         Toast.makeText(this@ChangeHostActivity, errorMsg, Toast.LENGTH_SHORT).show()
                     }
                 }))
-                .a(object : f.a.k0.a<UnregisterResult>() {
+                .subscribe(object : io.reactivex.subscribers.DefaultSubscriber<UnregisterResult>() {
                     override fun onNext(result: UnregisterResult) {
                         if ("ok".equals(result.result, true)) {
                             // App id, secret key and phone are blanked before the host changes, so
                             // none of them carries over to the new host.
-                            PreferenceUtil.setPref(this@ChangeHostActivity, "pref_key_app_id", "")
-                            PreferenceUtil.setPref(this@ChangeHostActivity, "pref_key_secretkey", "")
-                            PreferenceUtil.setPref(this@ChangeHostActivity, "pref_key_my_phone", "")
+                            PreferenceUtil.setString(this@ChangeHostActivity, "pref_key_app_id", "")
+                            PreferenceUtil.setString(this@ChangeHostActivity, "pref_key_secretkey", "")
+                            PreferenceUtil.setString(this@ChangeHostActivity, "pref_key_my_phone", "")
 
                             saveHost()
                         }
@@ -164,7 +164,7 @@ class ChangeHostActivity : BaseActivity() {
 
         setSaved(true)
         overridePendingTransition(0, 0)
-        startActivity(Intent(this, IntroActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        startActivity(Intent(this, IntroActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
     /**

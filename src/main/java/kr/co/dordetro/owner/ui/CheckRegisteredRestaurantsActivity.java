@@ -47,7 +47,7 @@ public class CheckRegisteredRestaurantsActivity extends BaseActivity implements 
         if (this.startButton == view) {
             goBack(true);
         } else if (this.callCenterText == view) {
-            AppExitHelper.callCustomerCenter((Context) this);
+            AppExitHelper.callPhone((Context) this);
         }
     }
 

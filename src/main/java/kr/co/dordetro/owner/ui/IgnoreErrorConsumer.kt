@@ -1,8 +1,8 @@
 package kr.co.dordetro.owner.ui
 
-import f.a.c0.f_2
+import io.reactivex.functions.Consumer
 
-object IgnoreErrorConsumer : f_2<Throwable> {
+object IgnoreErrorConsumer : Consumer<Throwable> {
     /**
      * Every error is swallowed here; nothing is logged or rethrown.
      */

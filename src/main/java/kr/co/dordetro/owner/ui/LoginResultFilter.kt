@@ -1,10 +1,10 @@
 package kr.co.dordetro.owner.ui
 
-import f.a.c0.p
+import io.reactivex.functions.Predicate
 import kr.co.dordetro.owner.packet.LoginInfo
 
-object LoginResultFilter : p<LoginInfo> {
-    override fun a(result: LoginInfo): Boolean {
+object LoginResultFilter : Predicate<LoginInfo> {
+    override fun test(result: LoginInfo): Boolean {
         // Only the exact, case-sensitive string "error" is rejected; anything else passes.
         return result.result != "error"
     }

@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
         if (PreferenceUtil.getBoolean(DordetroOwnerApp.appContext, "pref_key_new_feature_guide_popup", true)) {
             guideDialog = new NewFeatureGuideDialog(this);
             guideDialog.show();
-            PreferenceUtil.putBoolean(DordetroOwnerApp.appContext, "pref_key_new_feature_guide_popup", false);
+            PreferenceUtil.setBoolean(DordetroOwnerApp.appContext, "pref_key_new_feature_guide_popup", false);
         }
     }
 
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.pull_in_left, R.anim.push_out_right)
                         .replace(R.id.content_frame, fragment, tag).addToBackStack(null).commitAllowingStateLoss();
-                PreferenceUtil.putBoolean(getBaseContext(), "pref_key_show_animation", false);
+                PreferenceUtil.setBoolean(getBaseContext(), "pref_key_show_animation", false);
             } else {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_frame, fragment, tag).addToBackStack(null).commitAllowingStateLoss();
@@ -222,6 +222,13 @@ public class MainActivity extends BaseActivity {
         drawerLayout.closeDrawer(Gravity.START);
         // Keeps the drawer's highlighted entry in step with the shown content.
         menuFragment.selectMenu(position);
+    }
+
+    /**
+     * Called by AppExitHelper.showAnimation after it sets the animation flag, which selectMenuItem uses up.
+     */
+    public void showAnimation(int position) {
+        selectMenuItem(position);
     }
 
     public void toggleDrawer() {
@@ -243,13 +250,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Acts only while the order list is attached and not already refreshing. It dismisses that
-     * fragment's progress dialog and sends a debug event.
+     * Acts only while the order list is attached. It reloads that fragment's list from the first
+     * tab (on the main thread) and sends a debug event.
      */
     public void refreshOrderList() {
         OrderListMainFragment fragment = (OrderListMainFragment) getSupportFragmentManager().findFragmentByTag("OrderListMainFragment");
-        if (fragment != null && !fragment.isRefreshing() && fragment.isAdded()) {
-            fragment.dismissProgressDialog();
+        if (fragment != null && fragment.isAdded()) {
+            fragment.resetToFirstTab();
             TrackingFacadeKt.sendDebugPush("order_updated", "refreshWaitingList", "");
         }
     }
@@ -271,7 +278,7 @@ public class MainActivity extends BaseActivity {
                 // A second back press within two seconds exits the app
                 if (lastBackPressTime + 2000L > System.currentTimeMillis()) {
                     // Clears the app-wide reference set in onCreate before finishing.
-                    DordetroOwnerApp.Companion.setMainActivity((MainActivity) null);
+                    DordetroOwnerApp.instance.setMainActivity((MainActivity) null);
                     finish();
                 } else {
                     // The first press only records the time and shows the exit hint.
@@ -324,7 +331,7 @@ public class MainActivity extends BaseActivity {
                 // An IllegalStateException from dismissing the drawer fragment's dialog is logged
                 // and ignored.
                 try {
-                    menuFragment.dismissProgressDialog();
+                    menuFragment.dismissProgress();
                 } catch (IllegalStateException exception) {
                     exception.printStackTrace();
                 }
@@ -349,7 +356,7 @@ public class MainActivity extends BaseActivity {
         drawerToggle.setDrawerIndicatorEnabled(false);
         drawerToggle.syncState();
         // Registers this activity with the app. The reference is cleared on the double-back exit.
-        DordetroOwnerApp.Companion.setMainActivity(this);
+        DordetroOwnerApp.instance.setMainActivity(this);
         appId = GlobalData.getInstance().getAppId();
         showFeatureGuidePopup();
     }
@@ -434,7 +441,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        DeepLinkManager.Companion.openAppLink(new Function1<Intent, Unit>() {
+        DeepLinkManager.INSTANCE.openAppLink(new Function1<Intent, Unit>() {
             @Override
             public Unit invoke(Intent intent) {
                 // setFlags replaces any flags the link intent had. SINGLE_TOP with CLEAR_TOP

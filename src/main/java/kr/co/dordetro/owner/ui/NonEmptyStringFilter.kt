@@ -1,9 +1,9 @@
 package kr.co.dordetro.owner.ui
 
-import f.a.c0.p
+import io.reactivex.functions.Predicate
 
-object NonEmptyStringFilter : p<String> {
-    override fun a(value: String): Boolean {
+object NonEmptyStringFilter : Predicate<String> {
+    override fun test(value: String): Boolean {
         // Rejects empty and whitespace-only strings: " " fails, " a" passes.
         return !value.isBlank()
     }

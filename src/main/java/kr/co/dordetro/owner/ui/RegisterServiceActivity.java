@@ -138,7 +138,7 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
             permissionDialog = new PermissionDialog();
             permissionDialog.show(getSupportFragmentManager(), "request_permission_dialog");
         } else {
-            PreferenceUtil.putBoolean(this, "pref_key_was_permission_dialog_shown", true);
+            PreferenceUtil.setBoolean(this, "pref_key_was_permission_dialog_shown", true);
         }
 
         // The root screen is not on the back stack, so back from it finishes the activity.
@@ -186,11 +186,11 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Ignored once the back stack holds more than one entry. Each accepted call adds one entry.
+     * Ignored while a VerificationFragment is already on the back stack. Each accepted call adds one entry.
      */
     public void pushVerificationFragment(VerificationFragment fragment) {
         int count = getSupportFragmentManager().getBackStackEntryCount();
-        if (count > 1) {
+        if (count > 0) {
             return;
         }
 

@@ -21,6 +21,9 @@ import kotlin.math.max
 import kr.co.dordetro.owner.R
 import kr.co.dordetro.owner.DordetroOwnerApp
 
+// Its callers call these as BitmapUtils.xxx(...).
+object BitmapUtils {
+
 /**
  * RELATIVE_PATH and IS_PENDING are only available from Q.
  */
@@ -36,7 +39,7 @@ fun saveToMediaStore(
             val times = System.currentTimeMillis()
             put(MediaStore.Images.Media.DISPLAY_NAME, "$times.png")
             put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-            put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/${DordetroOwnerApp.gInstance.getString(R.string.app_name2)}")
+            put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/${DordetroOwnerApp.instance.getString(R.string.app_name2)}")
             // A pending entry is hidden from other apps until it is fully written.
             put(MediaStore.Images.Media.IS_PENDING, 1)
 
@@ -76,12 +79,12 @@ fun saveToGallery(
                 bitmap,
                 width,
                 height,
-                DordetroOwnerApp.gInstance.contentResolver
+                DordetroOwnerApp.instance.contentResolver
             )
         } else {
             // Before Q the file is written directly into a folder named after the app under
             // external storage, then announced to the media scanner.
-            File(Environment.getExternalStorageDirectory(), DordetroOwnerApp.gInstance.getString(R.string.app_name2)).run {
+            File(Environment.getExternalStorageDirectory(), DordetroOwnerApp.instance.getString(R.string.app_name2)).run {
                 if (!this.exists()) {
                     this.mkdirs()
                 }
@@ -106,6 +109,8 @@ fun saveToGallery(
 
     return result
 }
+
+fun scaleCenterCrop(bitmap: Bitmap, newWidth: Int, newHeight: Int): Bitmap = bitmap.scaleCenterCrop(newWidth, newHeight)
 
 fun Bitmap.scaleCenterCrop(newWidth: Int, newHeight: Int): Bitmap {
     val sourceWidth = width
@@ -209,7 +214,7 @@ fun File.addPhotoToGallery() {
     Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).apply {
         data = Uri.fromFile(this@addPhotoToGallery)
     }.also {
-        DordetroOwnerApp.gInstance.sendBroadcast(it)
+        DordetroOwnerApp.instance.sendBroadcast(it)
     }
 }
 
@@ -225,4 +230,5 @@ fun loadBitmap(contentResolver: ContentResolver?, uri: Uri?): Bitmap? {
             decoder.isMutableRequired = true
         }
     }
+}
 }

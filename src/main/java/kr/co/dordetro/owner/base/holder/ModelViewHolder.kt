@@ -15,10 +15,10 @@ abstract class ModelViewHolder<VIEW_MODEL : AdapterModel, ITEM>(
     @LayoutRes layoutRes: Int,
     parent: ViewGroup?,
     val viewModel: VIEW_MODEL
-) : ContainerViewHolder(LayoutInflater.from(viewModel.context).inflate(layoutRes, parent, false)) {
+) : ContainerViewHolder(LayoutInflater.from(viewModel.getContext() ?: parent!!.context).inflate(layoutRes, parent, false)) {
 
-    protected val context: Context
-        get() = viewModel.context
+    protected val context: Context?
+        get() = viewModel.getContext()
 
     /**
      * ITEM is erased at runtime, so this cast does not check the type. A mismatched item fails

@@ -97,7 +97,7 @@ open class DefaultAdapterModel(
     }
 
     open fun addItemInSection(item: Any?, sectionId: Int, targetSection: Int, alwaysCreateNewSection: Boolean = false, addViewHolderType: Boolean): Int? {
-        return items.add(item, sectionId, targetSection, alwaysCreateNewSection, addViewHolderType = addViewHolderType)
+        return items.add(item, sectionId, targetSection, alwaysCreateNewSection, addViewHolderType)
     }
 
     override fun addItems(tuples: List<Any>?) {
@@ -122,7 +122,7 @@ open class DefaultAdapterModel(
     override fun bindViewHolder(holder: RecyclerView.ViewHolder?, index: Int) {
         // Holders that are not ModelViewHolder are left unbound.
         when (holder) {
-            is ModelViewHolder<*> -> (holder as ModelViewHolder<Any?>).bind(getItem(index))
+            is ModelViewHolder<*, *> -> holder.bind(getItem(index))
         }
     }
 }

@@ -89,7 +89,7 @@ data class OrderListInfoData(
             formatter = SimpleDateFormat("HH:mm", Locale.getDefault())
             formatter.format(date)
         } catch (e : Exception) {
-            Logger.e(e.message)
+            Logger.error(e.message)
             ""
         }
     }
@@ -106,7 +106,7 @@ data class OrderListInfoData(
             formatter = SimpleDateFormat("HH시 mm분", Locale.getDefault())
             formatter.format(date)
         } catch (e : Exception) {
-            Logger.e(e.message)
+            Logger.error(e.message)
             ""
         }
     }
@@ -179,7 +179,7 @@ data class OrderListInfoData(
 
     fun getPriceText() : String {
         // Needs DordetroOwnerApp.appContext set before this is called.
-        return AppExitHelper.priceFormat.format(price) + DordetroOwnerApp.appContext.getString(R.string.won)
+        return AppExitHelper.DECIMAL_FORMAT.format(price) + DordetroOwnerApp.appContext.getString(R.string.won)
     }
 
     fun getSubmitTime() : String = applyDisplayDateFormat(submittedAt)

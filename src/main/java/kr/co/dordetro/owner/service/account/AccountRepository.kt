@@ -1,6 +1,6 @@
 package kr.co.dordetro.owner.service.account
 
-import f.a.f_2
+import io.reactivex.Flowable
 import kr.co.dordetro.owner.DordetroOwnerApp
 import kr.co.dordetro.owner.network.api.ApiService
 import kr.co.dordetro.owner.packet.LoginInfo
@@ -14,15 +14,15 @@ object AccountRepository : AccountSource {
      * Resolved per call from the app instance, never cached in this object.
      */
     private val apiService: ApiService
-        get() = DordetroOwnerApp.gInstance.apiService
+        get() = DordetroOwnerApp.instance.apiClient
 
-    fun fetchServiceInfo(): f_2<ServiceInfo> = apiService.fetchServiceInfo()
+    fun fetchServiceInfo(): Flowable<ServiceInfo> = apiService.fetchServiceInfo()
 
-    fun fetchVerification(phoneNumber: String): f_2<VerificationResult> = apiService.sendVerificationCode(phoneNumber)
+    fun fetchVerification(phoneNumber: String): Flowable<VerificationResult> = apiService.sendVerificationCode(phoneNumber)
 
-    fun unregisterDevice(secretKey: String): f_2<UnregisterResult> = apiService.unregister(secretKey)
+    fun unregisterDevice(secretKey: String): Flowable<UnregisterResult> = apiService.unregister(secretKey)
 
-    fun registerDevice(phoneNumber: String, verificationCode: String, pushToken: String, forceRegister: Boolean): f_2<RegisterInfo> =
+    fun registerDevice(phoneNumber: String, verificationCode: String, pushToken: String, forceRegister: Boolean): Flowable<RegisterInfo> =
             apiService.register(HashMap<String, String>().apply {
                 put("phone_number", phoneNumber)
                 put("device_id", DordetroOwnerApp.uniqueID)
@@ -35,6 +35,6 @@ object AccountRepository : AccountSource {
                 if (forceRegister) put("force_register", "true")
             })
 
-    fun loginDevice(phoneNumber: String, pushToken: String, secretKey: String): f_2<LoginInfo> =
+    fun loginDevice(phoneNumber: String, pushToken: String, secretKey: String): Flowable<LoginInfo> =
             apiService.login(phoneNumber, DordetroOwnerApp.uniqueID, "4", pushToken, DordetroOwnerApp.appVersion, secretKey)
 }

@@ -1,6 +1,6 @@
 package kr.co.dordetro.owner.service.misc
 
-import f.a.f_2
+import io.reactivex.Flowable
 import kr.co.dordetro.owner.DordetroOwnerApp
 import kr.co.dordetro.owner.network.api.ApiService
 import kr.co.dordetro.owner.packet.BillingNewBadgeResult
@@ -15,18 +15,18 @@ object MiscRepository : MiscSource {
      * when this object is initialised.
      */
     private val apiService: ApiService
-        get() = DordetroOwnerApp.gInstance.apiService
+        get() = DordetroOwnerApp.instance.apiClient
 
     /**
      * Each method only forwards to ApiService, with no caching here.
      */
-    fun fetchMallAccessLink(secretKey: String): f_2<MallAccessLinkInfo> = apiService.fetchMallAccessLink(secretKey)
+    fun fetchMallAccessLink(secretKey: String): Flowable<MallAccessLinkInfo> = apiService.fetchMallAccessLink(secretKey)
 
-    fun fetchPauseExist(): f_2<OePauseExistResult> = apiService.fetchOePauseExist()
+    fun fetchPauseExist(): Flowable<OePauseExistResult> = apiService.fetchOePauseExist()
 
-    fun fetchRestaurantList(): f_2<RestaurantListInfo> = apiService.fetchRestaurantList()
+    fun fetchRestaurantList(): Flowable<RestaurantListInfo> = apiService.fetchRestaurantList()
 
-    fun sendContact(restaurantName: String, phoneNumber: String, inquiryString: String): f_2<ContactResult> = apiService.sendContact(restaurantName, phoneNumber, inquiryString)
+    fun sendContact(restaurantName: String, phoneNumber: String, inquiryString: String): Flowable<ContactResult> = apiService.sendContact(restaurantName, phoneNumber, inquiryString)
 
-    fun fetchBillingNewBadge(): f_2<BillingNewBadgeResult> = apiService.fetchBillingNewBadge()
+    fun fetchBillingNewBadge(): Flowable<BillingNewBadgeResult> = apiService.fetchBillingNewBadge()
 }

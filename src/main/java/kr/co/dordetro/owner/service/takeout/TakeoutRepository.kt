@@ -1,16 +1,16 @@
 package kr.co.dordetro.owner.service.takeout
 
-import f.a.x
+import io.reactivex.Single
 import kr.co.dordetro.owner.DordetroOwnerApp
 import kr.co.dordetro.owner.network.api.ApiService
 import kr.co.dordetro.owner.packet.data.TakeoutRestaurantCheck
 
 object TakeoutRepository : TakeoutSource {
     private val apiService: ApiService
-        get() = DordetroOwnerApp.gInstance.apiService
+        get() = DordetroOwnerApp.instance.apiClient
 
     /**
-     * Unlike the other repositories here, this returns an x, not an f_2.
+     * Unlike the other repositories here, this returns a Single, not a Flowable.
      */
-    fun checkTakeoutRestaurant(id: String): x<TakeoutRestaurantCheck> = apiService.fetchTakeoutRestaurantCheck(id)
+    fun checkTakeoutRestaurant(id: String): Single<TakeoutRestaurantCheck> = apiService.fetchTakeoutRestaurantCheck(id)
 }

@@ -18,8 +18,8 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
-import f.a.b0.b;
-import f.a.f_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -96,9 +96,9 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
     // screen name used to restore the menu selection
     public String  currentScreen = null;
 
-    private f.a.b0.a disposables         = new f.a.b0.a();
-    private b billingBadgeRequest  = null;
-    private b oePauseRequest       = null;
+    private io.reactivex.disposables.CompositeDisposable disposables         = new io.reactivex.disposables.CompositeDisposable();
+    private Disposable billingBadgeRequest  = null;
+    private Disposable oePauseRequest       = null;
 
     /**
      * Clearing both request fields lets fetchBadges start fresh requests once the view is rebuilt.
@@ -106,7 +106,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.a();
+        disposables.clear();
 
         cancelBillingBadgeRequest();
         oePauseRequest = null;
@@ -133,7 +133,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
         newOrderBadge.setVisibility(PreferenceUtil.getInt(DordetroOwnerApp.appContext, "pref_key_waiting_order_count", 0) > 0 ? View.VISIBLE : View.GONE);
 
         // 소식
-        newContentBadge.setVisibility(((getActivity() == null) || (AppExitHelper.getNewContentCount(getActivity()) <= 0)) ? View.GONE : View.VISIBLE);
+        newContentBadge.setVisibility(((getActivity() == null) || (AppExitHelper.countNewEvents(getActivity()) <= 0)) ? View.GONE : View.VISIBLE);
 
         updateBillingBadge();
     }
@@ -255,7 +255,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
      * when the view is rebuilt. A stored true means visible.
      */
     private void setBillingBadgeVisible(boolean display) {
-        PreferenceUtil.putBoolean(DordetroOwnerApp.appContext, "pref_key_clear_billing_badge", display);
+        PreferenceUtil.setBoolean(DordetroOwnerApp.appContext, "pref_key_clear_billing_badge", display);
         billingBadge.setVisibility(display ? View.VISIBLE : View.GONE);
     }
 
@@ -312,6 +312,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
         // Runs after every field above is bound, because both calls read those views.
         refreshMenu(needsMenuRefresh);
         updateBadges();
+        fetchBadges();
 
         return view;
     }
@@ -322,9 +323,9 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
      */
     public void refreshMenu(boolean needRefresh) {
         if (!needRefresh) {
-            if ((currentScreen == null) || (currentScreen == "OrderMainListFragment")) {
+            if ((currentScreen == null) || "OrderListMainFragment".equals(currentScreen)) {
                 highlightMenuIndex(1, buildMenuList());
-            } else if (currentScreen == "NoticeFragment") {
+            } else if ("NoticeFragment".equals(currentScreen)) {
                 highlightMenuIndex(7, buildMenuList());
             }
         } else {
@@ -400,12 +401,12 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
     private void openMall() {
         String secretKey = PreferenceUtil.getString(getActivity(), "pref_key_secretkey", "");
         if (!TextUtils.isEmpty(secretKey)) {
-            f_2 request = MiscRepository.Companion.fetchMallAccessLink(secretKey)
-                    .b(f.a.i0.b.b())
-                    .a(1000L, TimeUnit.MILLISECONDS)
-                    .a(f.a.a0.b.a.a())
-                    .b(f.a.i0.b.b())
-                    .a(ApiClient.Companion.handleErrors(new f.a.c0.f_2<Throwable>() {
+            Flowable<MallAccessLinkInfo> request = MiscRepository.INSTANCE.fetchMallAccessLink(secretKey)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doOnError(ApiClient.Companion.handleErrors(new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) {
                             // Uses the server's error message when the error body parses into one.
@@ -431,7 +432,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                                             }
                                         }
                                     } catch (Exception ex) {
-                                        Logger.log(ex.getMessage());
+                                        Logger.debug(ex.getMessage());
                                     }
 
                                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
@@ -445,7 +446,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                         }
                     }));
 
-            f.a.k0.b<MallAccessLinkInfo> observer = new f.a.k0.b<MallAccessLinkInfo>() {
+            io.reactivex.subscribers.DisposableSubscriber<MallAccessLinkInfo> observer = new io.reactivex.subscribers.DisposableSubscriber<MallAccessLinkInfo>() {
                 @Override
                 public void onComplete() {
                 }
@@ -484,8 +485,8 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
             };
-            request.c(observer);
-            disposables.c((b) observer);
+            request.subscribeWith(observer);
+            disposables.add((Disposable) observer);
         }
     }
 
@@ -497,7 +498,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
             url = "https://talk.owner-app.example/front/v1/jsp/thirdparty/forwardKakao.jsp?plusId=" + URLEncoder.encode("@owner_channel", "utf-8");
         } catch (UnsupportedEncodingException e) {
             url = "https://talk.owner-app.example/front/v1/jsp/thirdparty/forwardKakao.jsp?plusId=" + "@owner_channel";
-            Logger.log(e.getMessage());
+            Logger.debug(e.getMessage());
         }
 
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -513,16 +514,16 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
         // At most one request of each kind runs at a time. The run() callback nulls the field, so
         // a later call can start another one.
         if (billingBadgeRequest == null) {
-            billingBadgeRequest = MiscRepository.Companion.fetchBillingNewBadge()
-                    .b(f.a.i0.b.b())
-                    .a(new f.a.c0.a() {
+            billingBadgeRequest = MiscRepository.INSTANCE.fetchBillingNewBadge()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doFinally(new io.reactivex.functions.Action() {
                         @Override
                         public void run() {
                             billingBadgeRequest = null;
                         }
                     })
-                    .a(f.a.a0.b.a.a())
-                    .a(new f.a.c0.f_2<BillingNewBadgeResult>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<BillingNewBadgeResult>() {
                             @Override
                             public void accept(BillingNewBadgeResult billingNewBadgeResult) {
                                 // Only a true result shows the badge. False never hides one
@@ -532,39 +533,39 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                                 }
                             }
                         },
-                        new f.a.c0.f_2<Throwable>() {
+                        new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
 
                             }
                         });
-            disposables.c(billingBadgeRequest);
+            disposables.add(billingBadgeRequest);
         }
 
         if (oePauseRequest == null) {
-            oePauseRequest = MiscRepository.Companion.fetchPauseExist()
-                    .b(f.a.i0.b.b())
-                    .a(new f.a.c0.a() {
+            oePauseRequest = MiscRepository.INSTANCE.fetchPauseExist()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doFinally(new io.reactivex.functions.Action() {
                         @Override
                         public void run() {
                             oePauseRequest = null;
                         }
                     })
-                    .a(f.a.a0.b.a.a())
-                    .a(new f.a.c0.f_2<OePauseExistResult>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<OePauseExistResult>() {
                             @Override
                             public void accept(OePauseExistResult oePauseExistResult) {
                                 // The pause badge follows the paused flag both ways.
                                 oePauseBadge.setVisibility(oePauseExistResult.getPaused() ? View.VISIBLE : View.GONE);
                             }
                         },
-                        new f.a.c0.f_2<Throwable>() {
+                        new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
 
                             }
                         });
-            disposables.c(oePauseRequest);
+            disposables.add(oePauseRequest);
         }
     }
 
@@ -578,10 +579,10 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
         // With no stored key, no request is sent and no progress is shown.
         if (!secretKey.isEmpty()) {
             showDefaultProgress();
-            disposables.c(AccountRepository.Companion.unregisterDevice(secretKey)
-                            .b(f.a.i0.b.b())
-                            .a(f.a.a0.b.a.a())
-                            .a(ApiClient.Companion.handleErrors(new f.a.c0.f_2<Throwable>() {
+            disposables.add(AccountRepository.INSTANCE.unregisterDevice(secretKey)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .doOnError(ApiClient.Companion.handleErrors(new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable e) {
                                     dismissProgress();
@@ -601,7 +602,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                                                     }
                                                 }
                                             } catch (Exception ex) {
-                                                Logger.log(ex.getMessage());
+                                                Logger.debug(ex.getMessage());
                                             }
                                         }
                                     }
@@ -617,16 +618,16 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                                     );
                                 }
                             }))
-                            .a(new f.a.c0.f_2<UnregisterResult>() {
+                            .subscribe(new io.reactivex.functions.Consumer<UnregisterResult>() {
                                     @Override
                                     public void accept(UnregisterResult result) throws Exception {
                                         // Only an "ok" result, in any letter case, clears the app
                                         // id, secret key and phone. Any other result leaves them
                                         // as they are.
                                         if ("ok".equalsIgnoreCase(result.getResult())) {
-                                            PreferenceUtil.putString(getActivity(), "pref_key_app_id", "");
-                                            PreferenceUtil.putString(getActivity(), "pref_key_secretkey", "");
-                                            PreferenceUtil.putString(getActivity(), "pref_key_my_phone", "");
+                                            PreferenceUtil.setString(getActivity(), "pref_key_app_id", "");
+                                            PreferenceUtil.setString(getActivity(), "pref_key_secretkey", "");
+                                            PreferenceUtil.setString(getActivity(), "pref_key_my_phone", "");
 
                                             DialogHelper.showDialog(
                                                     getActivity(),
@@ -653,7 +654,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                                         }
                                     }
                                 },
-                                new f.a.c0.f_2<Throwable>() {
+                                new io.reactivex.functions.Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         // Errors that reach this handler only dismiss the progress

@@ -19,6 +19,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProviders;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import kr.co.dordetro.owner.R;
 import kr.co.dordetro.owner.common.controller.timer.TimerViewModel;
 import kr.co.dordetro.owner.tracking.TrackingFacadeKt;
@@ -54,7 +57,7 @@ public class FaqFragment extends BaseFragment {
         // The code shown in codeView comes from the "key_code" argument. onSaveInstanceState
         // writes it back under the same key.
         if (this.getArguments() != null) this.code = this.getArguments().getString("key_code");
-        if (!TextUtils.isEmpty(this.code) && savedInstanceState != null) this.code = savedInstanceState.getString("key_code");
+        if (TextUtils.isEmpty(this.code) && savedInstanceState != null) this.code = savedInstanceState.getString("key_code");
 
         View rootView = inflater.inflate(R.layout.fragment_main_center_faq, null);
         this.backButton = (ImageView) rootView.findViewById(R.id.backIv);
@@ -104,10 +107,10 @@ public class FaqFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        TrackingFacadeKt.trackScreen("O1/CS/FAQ");
+        TrackingFacadeKt.sendScreen("O1/CS/FAQ");
     }
 
-    private f.a.b0.b subscription = null;
+    private Disposable subscription = null;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -115,7 +118,7 @@ public class FaqFragment extends BaseFragment {
         // Each title emitted by the timer view model becomes the date text. Errors are only logged
         // and end the subscription.
         this.subscription = this.findProgressFragment().getTitleObservable()
-                .observeOn(f.a.a0.b.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (text) -> dateView.setText(text),
                         (throwable) -> Logger.error(TAG, throwable.getMessage()));

@@ -33,7 +33,7 @@ import kr.co.dordetro.owner.util.db.EventReadStore
 class NoticeFragment : BaseFragment() {
     // region Private property
     private val listAdapter by lazy {
-        EventAdapter(context)
+        EventAdapter(requireContext())
     }
     // endregion Private property
 
@@ -45,7 +45,7 @@ class NoticeFragment : BaseFragment() {
         viewModel.clear()
         DordetroOwnerApp.instance.serviceInfo?.let {
             viewModel.addItems(it.eventList)
-            viewModel.dataSetChangedListener.onDataSetChanged()
+            viewModel.dataSetChangedListener()
         }
     }
 
@@ -67,11 +67,11 @@ class NoticeFragment : BaseFragment() {
 
         // Items that are not EventInfo are ignored. The item's new flag is cleared before the
         // detail opens.
-        viewModel.setItemClickListener { position ->
+        viewModel.itemClickListener = { position ->
             val item = listAdapter.viewModel.getItem(position)
             val eventItemInfo = item as? EventInfo
             eventItemInfo?.apply {
-                setNewItem(false)
+                isNewItem = false
                 openNoticeDetail(id, title, url)
             }
         }
@@ -117,7 +117,7 @@ class NoticeFragment : BaseFragment() {
             // Remember the notice as read before the list is redrawn
             val eventReadStore = EventReadStore(it)
             eventReadStore.open()
-            eventReadStore.markAsRead(id)
+            eventReadStore.addEvent(id)
             eventReadStore.close()
 
             // Redraws every row so the read state just stored becomes visible.

@@ -16,6 +16,8 @@ import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import io.reactivex.subscribers.DisposableSubscriber
+import io.reactivex.schedulers.Schedulers
 import kr.co.dordetro.owner.R
 import kr.co.dordetro.owner.ViewIds
 import kr.co.dordetro.owner.DordetroOwnerApp
@@ -45,6 +47,7 @@ import java.util.Locale
 class SelectRestaurantFragment(val restaurantType: Int) : BaseFragment() {
     // region Private property
     private var disposable: Disposable? = null
+    private var listDisposable: Disposable? = null
     /**
      * Assigned in onActivityCreated before loadRestaurants runs. The fetch callbacks read it.
      */
@@ -57,11 +60,11 @@ class SelectRestaurantFragment(val restaurantType: Int) : BaseFragment() {
         // when a non-ok response carries no error message.
         val noRestaurantsMessage = activity!!.getString(R.string.msg_failed_to_receive_from_server)
 
-        MiscRepository.instance
+        listDisposable = MiscRepository
                 .fetchRestaurantList()
-                .b(f.a.i0.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(ApiClient.apply<Throwable> { throwable ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(ApiClient.handleErrors(Consumer<Throwable> { throwable ->
                     // Prefer the server's own error message, else a generic one depending on connectivity
                     var message: CharSequence = ""
 
@@ -95,14 +98,14 @@ class SelectRestaurantFragment(val restaurantType: Int) : BaseFragment() {
                                 Toast.LENGTH_LONG)
                                 .show()
                     }
-                })
-                .a(object : f.a.k0.a<RestaurantListInfo>(){
+                }))
+                .subscribeWith(object : DisposableSubscriber<RestaurantListInfo>(){
                     override fun onNext(value: RestaurantListInfo) {
                         // result is matched to "ok" ignoring case. A null result takes the error
                         // branch.
                         if (value.result != null && value.result!!.equals("ok", ignoreCase = true)) {
-                            restaurantsAdapter.viewModel.addItems(value.restaurants, restaurantType)
-                            restaurantsAdapter.viewModel.dataSetChangedListener.onDataSetChanged()
+                            restaurantsAdapter.viewModel.addItemsAt(value.restaurants, restaurantType)
+                            restaurantsAdapter.viewModel.dataSetChangedListener()
                         } else {
                             // A null or empty errorMessage falls back to the generic failure text.
                             val errorMessage = value.errorMessage
@@ -135,13 +138,13 @@ class SelectRestaurantFragment(val restaurantType: Int) : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        restaurantsAdapter = RestaurantAdapter(activity)
+        restaurantsAdapter = RestaurantAdapter(requireActivity())
         // Clicks on items that are not RestaurantInfo do nothing.
-        restaurantsAdapter.viewModel.setItemClickListener { position ->
+        restaurantsAdapter.viewModel.itemClickListener = { position ->
             val item = restaurantsAdapter.viewModel.getItem(position)
             val restaurantInfo = item as? RestaurantInfo
             restaurantInfo?.apply {
-                openRestaurantPage(id, name)
+                openRestaurantPage(id ?: "", name ?: "")
             }
         }
 
@@ -153,6 +156,7 @@ class SelectRestaurantFragment(val restaurantType: Int) : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
+        listDisposable?.dispose()
         // Nulled after disposing so a later call does nothing.
         if (disposable != null) {
             disposable!!.dispose()

@@ -38,7 +38,7 @@ class RestaurantManagementActivity : BaseActivity() {
 
         //레이아웃 설정
         binding = DataBindingUtil.setContentView(this, R.layout.activity_manage_restaurant_menu)
-        binding.viewModel = restaurantManagementMenuViewModel
+        binding.setViewModel(restaurantManagementMenuViewModel)
         //탭 설정
         setupTabs()
         //타이틀 텍스트 설정

@@ -2,7 +2,9 @@ package kr.co.dordetro.owner.ui.manage
 
 import androidx.databinding.ObservableBoolean
 import kr.co.dordetro.owner.common.ActionViewModel
-import kr.co.dordetro.owner.service.takeout.RestaurantManageRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import kr.co.dordetro.owner.service.takeout.TakeoutRepository
 import kr.co.dordetro.owner.util.Logger
 import kr.co.dordetro.owner.util.plusAssign
 
@@ -18,11 +20,11 @@ class RestaurantManagementMenuViewModel(private val restaurantId: String) : Acti
      * are only logged, so the value stays false.
      */
     init {
-        disposables += RestaurantManageRepository
+        disposables += TakeoutRepository
             .checkTakeoutRestaurant(restaurantId)
-            .subscribeOn(f.a.i0.b.b())
+            .subscribeOn(Schedulers.io())
             .filter { restaurantId == it.restaurantId.toString() }
-            .observeOn(f.a.a0.b.a.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { takeoutRestaurant.set(it.isTakeoutRestaurant ?: false) },
                 { Logger.e(it.message) }

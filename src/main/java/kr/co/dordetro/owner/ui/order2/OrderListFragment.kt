@@ -10,21 +10,21 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import i.a.a.a.a.a.b
-import i.a.a.a.a.a.c
-import i.a.a.a.a.a.d_2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import kr.co.dordetro.owner.R
 import kr.co.dordetro.owner.ViewIds
+import kr.co.dordetro.owner.base.lifecycle.ViewModelDelegate
+import kr.co.dordetro.owner.base.lifecycle.createFactory
+import kr.co.dordetro.owner.base.lifecycle.getCustomKey
 import kr.co.dordetro.owner.packet.data.OrderListInfoData
 import kr.co.dordetro.owner.ui.common.ui.BaseFragment
-import kr.co.dordetro.owner.ui.order.adapter.OrderListRecyclerAdapter
-import kr.co.dordetro.owner.ui.order.adapter.control.BaseOrderListAdapterViewModel
-import kr.co.dordetro.owner.ui.order.adapter.control.OrderListAdapterViewModel
+import kr.co.dordetro.owner.ui.orderlist.OrderListAdapter as OrderListRecyclerAdapter
+import kr.co.dordetro.owner.ui.orderlist.viewmodel.OrderListViewModel as BaseOrderListAdapterViewModel
+import kr.co.dordetro.owner.ui.orderlist.viewmodel.OrderListViewModelImpl as OrderListAdapterViewModel
 import kr.co.dordetro.owner.ui.orderlist2.OrderListMainViewModel
-import kr.co.dordetro.owner.ui.order.controller.OrderListViewModel
+import kr.co.dordetro.owner.ui.orderlist2.OrderListViewModel
 import kr.co.dordetro.owner.ui.web.WebViewActivity
 import kr.co.dordetro.owner.util.plusAssign
 import kr.co.dordetro.owner.util.Logger
@@ -43,17 +43,17 @@ class OrderListFragment : BaseFragment() {
     }
 
     private val recyclerAdapter: OrderListRecyclerAdapter by lazy {
-        val factory = d_2.a { adapterViewModel }
+        val factory = createFactory { adapterViewModel }
         val factoryProvider = ViewModelProviders.of(this, factory)
         val ofRecyclerViewModel: ViewModel = if ("".isNotEmpty()) {
             factoryProvider.get("", OrderListAdapterViewModel::class.java)
         } else {
-            factoryProvider.get(c.a(OrderListAdapterViewModel::class.java), OrderListAdapterViewModel::class.java)
+            factoryProvider.get(OrderListAdapterViewModel::class.java.getCustomKey(), OrderListAdapterViewModel::class.java)
         }
         OrderListRecyclerAdapter(ofRecyclerViewModel as BaseOrderListAdapterViewModel)
     }
 
-    private val viewModel: OrderListViewModel by b<OrderListViewModel>(false, this, c.a(OrderListViewModel::class.java)) {
+    private val viewModel: OrderListViewModel by ViewModelDelegate<OrderListViewModel>(false, this, OrderListViewModel::class.java.getCustomKey()) {
         OrderListViewModel(mainViewModel, adapterViewModel, getType())
     }
 
@@ -93,8 +93,8 @@ class OrderListFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The adapter's subscriptions are cleared before the view model is cleared.
-        with(recyclerAdapter.disposables) {
+        // The adapter model's subscriptions are cleared before the view model is cleared.
+        with(adapterViewModel.disposables) {
             clear()
         }
         viewModel.clear()
@@ -129,7 +129,7 @@ class OrderListFragment : BaseFragment() {
     }
 
     private fun observeScrollTop(vm: OrderListMainViewModel) {
-        val disposable = vm.positionSubjectObservable()
+        val disposable = vm.getPositionSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::scrollTop, ScrollTopErrorLogger)
         // This subscription is added to the activity-scoped view model, so it is not cleared in
@@ -147,12 +147,12 @@ class OrderListFragment : BaseFragment() {
     }
 
     private fun observeDetailNavigation(vm: OrderListViewModel) {
-        val disposable = vm.listItemObservable()
+        val disposable = vm.getListItemSubject()
             .throttleFirst(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::goToDetailWebView, GoToDetailErrorLogger)
         vm.disposables += disposable
-        vm.hasMoveableNaviSubjectObservable(this::moveableNaviEvent)
+        vm.loadBottomEmptyViewHolder = this::moveableNaviEvent
     }
 
     private fun moveableNaviEvent() {
@@ -163,7 +163,7 @@ class OrderListFragment : BaseFragment() {
         view?.findViewById<RecyclerView>(ViewIds.rv_order_list)?.post {
             with(adapterViewModel) {
                 addItem(null, 3)
-                itemChangedListener.invoke(size() - 1)
+                getItemChangedListener().invoke(getSize() - 1)
             }
         }
     }

@@ -8,6 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import com.newrelic.agent.android.NewRelic
 import kotlinx.android.synthetic.main.fragment_order_list_main.view.*
 import kr.co.dordetro.owner.R
@@ -15,7 +19,7 @@ import kr.co.dordetro.owner.DordetroOwnerApp
 import kr.co.dordetro.owner.sound.AlarmSoundPlayer
 import kr.co.dordetro.owner.tracking.sendScreen
 import kr.co.dordetro.owner.ui.common.ui.BaseFragment
-import kr.co.dordetro.owner.ui.order.pager.OrderListMainPagerAdapter
+import kr.co.dordetro.owner.ui.order.pager.OrderTypePagerAdapter as OrderListMainPagerAdapter
 import kr.co.dordetro.owner.ui.orderlist2.OrderListMainViewModel
 import kr.co.dordetro.owner.util.Logger
 import kr.co.dordetro.owner.util.network.NetworkUtil
@@ -124,7 +128,7 @@ class OrderListMainFragment : BaseFragment() {
     fun isFirstTabSelected() = view?.view_pager_order_list?.currentItem == 0
 
     fun resetToFirstTab() {
-        orderListMainViewModel.disposables += f.a.b.b().a(f.a.a0.b.a.a()).a(f.a.c0.a {
+        orderListMainViewModel.disposables += Completable.complete().observeOn(AndroidSchedulers.mainThread()).subscribe(Action {
             // The list reload and pager reset are skipped while hidden, but the alarm check below
             // always runs.
             if(!isHidden) {
@@ -133,28 +137,28 @@ class OrderListMainFragment : BaseFragment() {
                 view?.view_pager_order_list?.currentItem = 0
             }
             // Stop the alarm once no order needs it anymore
-            if(!orderListMainViewModel.isAlarmNeeded2()){
+            if(!orderListMainViewModel.isAlarmNeeded2){
                 AlarmSoundPlayer.stopAlarm()
             }
-        }, f.a.c0.f<Throwable> {
+        }, Consumer<Throwable> {
             // Failures are only logged; no toast is shown.
             Logger.error(it.message)
         })
     }
 
     fun bindViewModel(viewModel: OrderListMainViewModel) {
-        viewModel.disposables += viewModel.loadingSubject.observeOn(f.a.a0.b.a.a()).subscribe({
+        viewModel.disposables += viewModel.getLoadingSubject().observeOn(AndroidSchedulers.mainThread()).subscribe({
             if (it) showProgress() else dismissProgress()
         }, {
             Logger.error("OrderListMainFragment", "@## progressVisibility error ${it.message}")
         })
-        viewModel.disposables += viewModel.tabCountSubject.observeOn(f.a.a0.b.a.a()).subscribe({
+        viewModel.disposables += viewModel.getTabCountSubject().observeOn(AndroidSchedulers.mainThread()).subscribe({
             showIfNewOrder(it.first, it.second)
         }, {
             Logger.error("OrderListMainFragment", "@## totalCount error ${it.message}")
         })
 
-        viewModel.disposables += viewModel.errorMessageSubject.observeOn(f.a.a0.b.a.a()).subscribe({ message ->
+        viewModel.disposables += viewModel.getErrorMessageSubject().observeOn(AndroidSchedulers.mainThread()).subscribe({ message ->
             if(message.isNullOrEmpty()) {
                 showServerErrorToast()
             } else {

@@ -2,6 +2,9 @@ package kr.co.dordetro.owner.ui.orderlist2
 
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import kr.co.dordetro.owner.common.ActionViewModel
 import kr.co.dordetro.owner.packet.OrderListInfoByType
 import kr.co.dordetro.owner.packet.OrderListType
@@ -21,13 +24,13 @@ class OrderListMainViewModel(
      * Loading is set false on every failure and after every delivered result, but set true only
      * for page requests.
      */
-    private val loadingSubject: f.a.j0.b<Boolean> = f.a.j0.b.c()
-    private val tabCountSubject: f.a.j0.b<Pair<Int, Int>> = f.a.j0.b.c()
-    private val positionSubject: f.a.j0.b<Int> = f.a.j0.b.c()
-    private val errorMessageSubject: f.a.j0.b<String> = f.a.j0.b.c()
-    private val orderListRequestSubject: f.a.j0.b<Pair<OrderListType, String?>> = f.a.j0.b.c()
-    private val orderListSubject: f.a.j0.b<Pair<OrderListType, List<OrderListInfoData>>> = f.a.j0.b.c()
-    private val additionalOrderListSubject: f.a.j0.b<Pair<OrderListType, List<OrderListInfoData>>> = f.a.j0.b.c()
+    private val loadingSubject: PublishSubject<Boolean> = PublishSubject.create()
+    private val tabCountSubject: PublishSubject<Pair<Int, Int>> = PublishSubject.create()
+    private val positionSubject: PublishSubject<Int> = PublishSubject.create()
+    private val errorMessageSubject: PublishSubject<String> = PublishSubject.create()
+    private val orderListRequestSubject: PublishSubject<Pair<OrderListType, String?>> = PublishSubject.create()
+    private val orderListSubject: PublishSubject<Pair<OrderListType, List<OrderListInfoData>>> = PublishSubject.create()
+    private val additionalOrderListSubject: PublishSubject<Pair<OrderListType, List<OrderListInfoData>>> = PublishSubject.create()
 
     private val hasNextByType = HashMap<OrderListType, Boolean>()
 
@@ -39,7 +42,7 @@ class OrderListMainViewModel(
         // A burst of requests within DEBOUNCE_TIME_IN_MS (300 ms) is reduced to its last one, and
         // switchMap drops the result of a fetch still running when a newer request arrives.
         disposables += orderListRequestSubject
-            .observeOn(f.a.i0.b.b())
+            .observeOn(Schedulers.io())
             .debounce(DEBOUNCE_TIME_IN_MS, TimeUnit.MILLISECONDS)
             .switchMap { (type, lastOrderNum) ->
                 if (lastOrderNum != null) {
@@ -67,10 +70,10 @@ class OrderListMainViewModel(
                         }
                         // A parsed body without errorMessage still yields "" rather than null.
                         errorMessageSubject.onNext(errorMsg ?: "")
-                        f.a.o.empty()
+                        Observable.empty()
                     }
             }
-            .observeOn(f.a.i0.b.b())
+            .observeOn(Schedulers.io())
             .subscribe({ (type, lastOrderNum, data) ->
                 val hasNext = data.hasNext
                 val waitingOrderTotalCount = data.waitingTotalCount

@@ -1,10 +1,16 @@
 package kr.co.dordetro.owner.ui.orderlist2
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.subjects.PublishSubject
 import kr.co.dordetro.owner.common.ActionViewModel
 import kr.co.dordetro.owner.packet.data.OrderListInfoData
 import kr.co.dordetro.owner.ui.orderlist.holder.LiveOrderHolder
 import kr.co.dordetro.owner.ui.orderlist.holder.OrderInfoHolder
-import kr.co.dordetro.owner.ui.orderlist.adapter.viewmodel.OrderListAdapterViewModel
+import kr.co.dordetro.owner.ui.orderlist.viewmodel.OrderListViewModelImpl as OrderListAdapterViewModel
 import kr.co.dordetro.owner.util.Logger
 import kr.co.dordetro.owner.util.plusAssign
 
@@ -18,14 +24,14 @@ class OrderListViewModel(
      * Must be assigned before the first list arrives, or reading it throws.
      */
     lateinit var loadBottomEmptyViewHolder: () -> Unit
-    private val listItemSubject: f.a.j0.b<OrderListInfoData> = f.a.j0.b.c()
+    private val listItemSubject: PublishSubject<OrderListInfoData> = PublishSubject.create()
 
     init {
         // Relies on WAITING and PROCESSING ordinals being 0 and 1, the same numbers as the tab
         // indices.
         disposables += mainViewModel.getOrderListSubject()
             .filter { (type, _) -> type.ordinal == tabIndex }
-            .observeOn(f.a.a0.b.a.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (_, orderListData) ->
                 orderListAdapterViewModel.clear()
                 // With a total of zero, the received list is ignored and a single null item is
@@ -35,10 +41,10 @@ class OrderListViewModel(
                 } else {
                     orderListAdapterViewModel.addItemsAt(orderListData, tabIndex)
                 }
-                orderListAdapterViewModel.getDataSetChangedListener().invoke()
+                orderListAdapterViewModel.dataSetChangedListener.invoke()
                 // When the adapter holds every order of the total, the bottom holder is loaded,
                 // e.g. total 7 and 7 items.
-                if (mainViewModel.getCurrentTotalCount() == orderListAdapterViewModel.size()) {
+                if (mainViewModel.getCurrentTotalCount() == orderListAdapterViewModel.getSize()) {
                     loadBottomEmptyViewHolder()
                 }
                 refreshAdapter(tabIndex)
@@ -46,9 +52,9 @@ class OrderListViewModel(
 
         disposables += mainViewModel.getAdditionalOrderListSubject()
             .filter { (type, _) -> type.ordinal == tabIndex }
-            .toFlowable(f.a.a.BUFFER)
-            .a(f.a.a0.b.a.a())
-            .a({ (_, orderListData) -> processItemStream(f.a.f_2.a(orderListData)) }, AdditionalOrderListErrorLogger)
+            .toFlowable(BackpressureStrategy.BUFFER)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (_, orderListData) -> processItemStream(Flowable.fromIterable(orderListData)) }, AdditionalOrderListErrorLogger)
 
         registerAdapterListeners(orderListAdapterViewModel)
     }
@@ -57,19 +63,19 @@ class OrderListViewModel(
         private const val TAG = "OrderListViewModel"
     }
 
-    private object OrderListDataErrorLogger : f.a.c0.f_2<Throwable> {
+    private object OrderListDataErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             Logger.e(TAG, "@## getOrderListData error " + throwable.message)
         }
     }
 
-    private object AdditionalOrderListErrorLogger : f.a.c0.f_2<Throwable> {
+    private object AdditionalOrderListErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             Logger.e(TAG, "@## getAdditionalOrderListData error " + throwable.message)
         }
     }
 
-    private object LoadOrderListItemsErrorLogger : f.a.c0.f_2<Throwable> {
+    private object LoadOrderListItemsErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             Logger.e(TAG, "@## loadOrderListItems error " + throwable.message)
         }
@@ -86,26 +92,26 @@ class OrderListViewModel(
 
     fun clear() = onCleared()
 
-    fun getListItemSubject(): f.a.j0.b<OrderListInfoData> = listItemSubject
+    fun getListItemSubject(): PublishSubject<OrderListInfoData> = listItemSubject
 
-    private fun processItemStream(stream: f.a.f_2<OrderListInfoData>) {
+    private fun processItemStream(stream: Flowable<OrderListInfoData>) {
         // Items are added one at a time. Each emits (size before insert, 1), e.g. a 7-item list
         // reports an insertion at 7.
         disposables += stream
-            .a(f.a.a0.b.a.a())
-            .a(f.a.c0.n<OrderListInfoData, Pair<Int, Int>> { listItem ->
-                val lastPosition = orderListAdapterViewModel.size()
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(Function<OrderListInfoData, Pair<Int, Int>> { listItem ->
+                val lastPosition = orderListAdapterViewModel.getSize()
                 when (tabIndex) {
                     0 -> orderListAdapterViewModel.addItem(listItem, 0)
                     1 -> orderListAdapterViewModel.addItem(listItem, 1)
                 }
                 Pair(lastPosition, 1)
             })
-            .a({ (lastPosition, count) ->
-                orderListAdapterViewModel.getRangeInsertedListener().invoke(lastPosition, count)
+            .subscribe({ (lastPosition, count) ->
+                orderListAdapterViewModel.rangeInsertedListener.invoke(lastPosition, count)
             }, LoadOrderListItemsErrorLogger, {
                 // Checked once the page stream completes, not after each item.
-                if (mainViewModel.getCurrentTotalCount() == orderListAdapterViewModel.size()) {
+                if (mainViewModel.getCurrentTotalCount() == orderListAdapterViewModel.getSize()) {
                     loadBottomEmptyViewHolder()
                 }
             })
@@ -113,8 +119,8 @@ class OrderListViewModel(
     }
 
     private fun registerAdapterListeners(adapterViewModel: OrderListAdapterViewModel) {
-        adapterViewModel.setOrderClickListener(this)
-        adapterViewModel.setDetailClickListener(this)
+        adapterViewModel.orderClickListener = this
+        adapterViewModel.detailClickListener = this
     }
 
     override fun onOrderClick(data: OrderListInfoData?) {

@@ -1,7 +1,11 @@
 package kr.co.dordetro.owner.ui.settings
 
+import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.CompoundButton
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
@@ -11,6 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
+import kr.co.dordetro.owner.R
 import kr.co.dordetro.owner.ViewIds
 import kr.co.dordetro.owner.data.GlobalData
 import kr.co.dordetro.owner.sound.AlarmSoundPlayer
@@ -57,9 +62,9 @@ class SettingFragment : Fragment() {
                     val svVolume = viewHolder.view?.findViewById<SeekBar>(ViewIds.seekbar_volume)
                     val volume = svVolume?.progress ?: 0
 
-                    // Playback is paused first and then prepared again with the seek-bar volume
-                    // and the current ring setting.
-                    AlarmSoundPlayer.prepareSound(volume, AlarmSoundPlayer.getRingSetting(), false)
+                    // Playback is paused first and then the current ring setting is played once
+                    // at the seek-bar volume.
+                    AlarmSoundPlayer.playSoundOnce(volume, AlarmSoundPlayer.getRingSetting(), false)
                 }
 
                 override fun onNothingSelected(adapterView: AdapterView<*>?) {
@@ -98,6 +103,25 @@ class SettingFragment : Fragment() {
         }
     }
 
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fragment_setting, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The stored values are shown before the listeners are attached, so showing them plays and
+        // vibrates nothing. The spinner listener is posted to run after the first layout, which
+        // reports the initial selection.
+        val spinner = view.findViewById<ExtendedSpinner>(ViewIds.spinner_ringtone)
+        spinner.adapter = ArrayAdapter.createFromResource(view.context, R.array.alarm_ring_list, android.R.layout.simple_spinner_dropdown_item)
+        spinner.setSelection(AlarmSoundPlayer.getRingSetting())
+        spinner.post(SoundSpinnerSetup(spinner, this))
+        view.findViewById<CompoundButton>(ViewIds.swb_vibration).apply {
+            isChecked = AlarmSoundPlayer.isVibrateOn
+            setOnCheckedChangeListener(CheckedChangeListener)
+        }
+        view.findViewById<View>(R.id.tv_exit_app).setOnClickListener(ExitClickListener)
+    }
+
     private val CheckedTimeoutAction: Action = object : Action {
         override fun run() {
             AlarmSoundPlayer.cancelVibration()
@@ -105,6 +129,6 @@ class SettingFragment : Fragment() {
     }
 
     companion object {
-        private val TAG = SettingFragment::class.java.simpleName
+        const val TAG = "SettingFragment"
     }
 }

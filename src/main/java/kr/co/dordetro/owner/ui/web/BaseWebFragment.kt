@@ -74,7 +74,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
         this.view?.findViewById<ProgressBar?>(ViewIds.loadingPb)?.visibility = View.VISIBLE
     }
 
-    fun findProgressFragment() {
+    fun navigateBack() {
 
         // Back steps through the WebView history first, and the app exits once no history is left.
         val webView = view?.findViewById<WebView?>(ViewIds.webview)?.takeIf(WebView::canGoBack)
@@ -177,7 +177,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
         }
 
         requireView().findViewById<ImageView?>(ViewIds.backIv)?.setOnClickListener {
-            findProgressFragment()
+            navigateBack()
         }
 
         // On these versions CookieSyncManager must be created before getInstance is called in
@@ -206,7 +206,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
             // When true, http(s) links stay in this WebView (see shouldOverrideUrlLoading).
             allowExternalLinks = option?.onlyNavigateInThisPage ?: false
 
-            initialize(this, option?.zoomIn ?: false)
+            initialize(option?.zoomIn ?: false)
 
             // The API client's cookies are copied before loadUrl, so the first request already
             // carries them.

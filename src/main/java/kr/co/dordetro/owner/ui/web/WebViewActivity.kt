@@ -115,15 +115,15 @@ class WebViewActivity : BaseActivity() {
             val lastWebView = this
             // Going to the home tab reuses an existing MainActivity with menu item 3 selected and
             // closes this screen.
-            lastWebView.webViewClient = OwnerWebViewClient(context, pb_loading, onlyNavigateInThisPage, onNavigateToHomeTab = {
+            lastWebView.webViewClient = OwnerWebViewClient(context, pb_loading, onlyNavigateInThisPage, moveOePause = {
                 val intent = Intent(this@WebViewActivity, MainActivity::class.java)
                 intent.putExtra("extra_select_menu_item", 3)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 startActivity(intent)
                 finish()
-            }, navigateBack = { onBackPressed() })
+            }, navigationBack = { onBackPressed() })
             lastWebView.webChromeClient = AppChromeClient()
-            verticalScrollBarEnabled = false
+            isVerticalScrollBarEnabled = false
 
             val settings = lastWebView.settings
             settings.javaScriptEnabled = true
@@ -135,7 +135,7 @@ class WebViewActivity : BaseActivity() {
 
                 // Keeps the default agent and appends the app suffix.
                 var userAgentString = settings.userAgentString
-                settings.userAgentString = "$userAgentString ${AppExitHelper.userAgentSuffix()}"
+                settings.userAgentString = "$userAgentString ${AppExitHelper.getUserAgent()}"
             }
 
             // Cookie setup failures are only logged; the page still loads, possibly without the

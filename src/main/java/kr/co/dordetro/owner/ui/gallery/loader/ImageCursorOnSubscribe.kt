@@ -6,15 +6,16 @@ import android.database.Cursor
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
-import f.a.g_2
-import f.a.h_2
+import io.reactivex.FlowableEmitter
+import io.reactivex.FlowableOnSubscribe
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Only images are loaded, not videos
  */
-class ImageCursorOnSubscribe(private val contentResolver: ContentResolver) : h_2<Cursor> {
+class ImageCursorOnSubscribe(private val contentResolver: ContentResolver) : FlowableOnSubscribe<Cursor> {
 
-    private var emitter: g_2<Cursor>? = null
+    private var emitter: FlowableEmitter<Cursor>? = null
     private val emitterLock: Any by lazy { Any() }
     private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
@@ -27,7 +28,7 @@ class ImageCursorOnSubscribe(private val contentResolver: ContentResolver) : h_2
 
     private val observer: ContentObserver = object : ContentObserver(handler) {
         override fun onChange(selfChange: Boolean) {
-            f.a.i0.b.b().a(reloadRunnable)
+            Schedulers.io().scheduleDirect(reloadRunnable)
         }
     }
     /**
@@ -36,7 +37,7 @@ class ImageCursorOnSubscribe(private val contentResolver: ContentResolver) : h_2
      */
     private val reloadRunnable: Runnable = Runnable { query() }
 
-    override fun a(emitter: g_2<Cursor>) {
+    override fun subscribe(emitter: FlowableEmitter<Cursor>) {
         synchronized(emitterLock) {
             this.emitter = emitter
         }

@@ -3,7 +3,9 @@ package kr.co.dordetro.owner.ui.gallery.loader
 import android.content.ContentResolver
 import android.content.ContentUris
 import android.provider.MediaStore
-import f.a.f_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import kr.co.dordetro.owner.R
 import kr.co.dordetro.owner.DordetroOwnerApp
@@ -12,16 +14,14 @@ import kr.co.dordetro.owner.ui.localmedia.LocalMediaFolder
 
 object ImageFolderLoader {
 
-    private val folderHashMap: HashMap<String, LocalMediaFolder> by lazy { HashMap<String, LocalMediaFolder>() }
-
-    fun loadFolders(contentResolver: ContentResolver): f_2<Pair<List<LocalMediaFolder>, Int>> {
+    fun loadFolders(contentResolver: ContentResolver): Flowable<Pair<List<LocalMediaFolder>, Int>> {
         val cursorLoader = ImageCursorOnSubscribe(contentResolver)
-        // The map is shared by every call, so each load starts from empty.
-        folderHashMap.clear()
-        return f_2.a(cursorLoader, f.a.a.BUFFER)
-                .b(f.a.i0.b.c())
-                .b { cursorLoader.unregisterObserver() }
-                .a {
+        return Flowable.create(cursorLoader, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.trampoline())
+                .doFinally { cursorLoader.unregisterObserver() }
+                .map {
+                    // A map of its own per emission, so a reload after a change starts from empty.
+                    val folderHashMap = HashMap<String, LocalMediaFolder>()
                     val selectedIndex: Int
                     val localMediaList: ArrayList<LocalMedia> = ArrayList()
                     while (it.moveToNext()) {
@@ -33,7 +33,7 @@ object ImageFolderLoader {
 
                         // Rows whose file does not exist and has no length are skipped.
                         if (imageFile.exists() || imageFile.length() > 0) {
-                            val folder = folderFor(imagePath)
+                            val folder = folderFor(imagePath, folderHashMap)
                             val localMedia = LocalMedia(uri = uri)
                             localMediaList.add(localMedia)
                             folder.apply {
@@ -65,7 +65,7 @@ object ImageFolderLoader {
     /**
      * Keyed by parent directory path, so images in one directory share a folder.
      */
-    private fun folderFor(filePath: String): LocalMediaFolder {
+    private fun folderFor(filePath: String, folderHashMap: HashMap<String, LocalMediaFolder>): LocalMediaFolder {
         val directory = File(filePath).parentFile
         return if (folderHashMap.containsKey(directory.path)) {
             folderHashMap[directory.path]!!

@@ -1,6 +1,7 @@
 package kr.co.dordetro.owner.ui.order.mapping
 
-import f.a.o
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import kr.co.dordetro.owner.DordetroOwnerApp
 import kr.co.dordetro.owner.network.api.ApiService
 import kr.co.dordetro.owner.packet.OrderListInfoByType
@@ -17,11 +18,11 @@ object ApiOrderListSource : OrderListSource {
     /**
      * The request type and value travel back with the response.
      */
-    override fun fetchOrderList(type: OrderListType, value: String?): o<Triple<OrderListType, String?, OrderListInfoByType>> {
+    override fun fetchOrderList(type: OrderListType, value: String?): Observable<Triple<OrderListType, String?, OrderListInfoByType>> {
         return apiService.fetchOrderList(type.toStatusString(), value)
-                .b(f.a.i0.b.b())
-                .a { Triple(type, value, it) }
-                .e()
+                .subscribeOn(Schedulers.io())
+                .map { Triple(type, value, it) }
+                .toObservable()
     }
 
     private fun OrderListType.toStatusString(): String {

@@ -1,6 +1,6 @@
 package kr.co.dordetro.owner.ui.orderlist.domain
 
-import f.a.o
+import io.reactivex.Observable
 import kr.co.dordetro.owner.packet.OrderListInfoByType
 import kr.co.dordetro.owner.packet.OrderListType
 
@@ -8,5 +8,5 @@ interface OrderListSource {
     /**
      * Each emission carries back the type and value it was requested with.
      */
-    fun fetchOrderList(type: OrderListType, value: String?): o<Triple<OrderListType, String?, OrderListInfoByType>>
+    fun fetchOrderList(type: OrderListType, value: String?): Observable<Triple<OrderListType, String?, OrderListInfoByType>>
 }

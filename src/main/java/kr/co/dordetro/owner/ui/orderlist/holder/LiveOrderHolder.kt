@@ -36,21 +36,21 @@ class LiveOrderHolder(
 
 
         containerView.findViewById<TextView>(ViewIds.tv_order_time).run {
-            text = data.submitTime
+            text = data.getSubmitTime()
         }
 
 
-        // The deadline animation is visible only for 1 to 59 pending seconds; d() runs in that
-        // range, c() otherwise.
+        // The deadline animation is visible only for 1 to 59 pending seconds; playAnimation() runs
+        // in that range, cancelAnimation() otherwise.
         data.pendingSeconds.let {
             (it in 1..59).let { isSoon ->
                 containerView.findViewById<LottieAnimationView>(ViewIds.lav_soon_deadline).run {
                     visibility = if(isSoon) View.VISIBLE else View.GONE
 
                     if(isSoon)
-                        d()
+                        playAnimation()
                     else
-                        c()
+                        cancelAnimation()
 
                 }
             }
@@ -86,7 +86,7 @@ class LiveOrderHolder(
         }
 
         containerView.findViewById<TextView>(ViewIds.tv_order_address).run {
-            text = data.addressOrOrderInfo
+            text = data.getAddressOrOrderInfo()
         }
 
 

@@ -38,7 +38,7 @@ class OrderInfoHolder(
         if (data == null) return
 
         containerView.findViewById<TextView>(ViewIds.tv_order_time).run {
-            text = data.submitTime
+            text = data.getSubmitTime()
         }
 
         data.getPendingSeconds(data.isOwnDelivery).let {
@@ -110,7 +110,7 @@ class OrderInfoHolder(
 
 
         containerView.findViewById<TextView>(ViewIds.tv_order_address).run {
-            text = data.addressOrOrderInfo
+            text = data.getAddressOrOrderInfo()
         }
 
 

@@ -51,7 +51,7 @@ class OrderListViewModelImpl(context: Context) : DefaultAdapterModel(context), O
      */
     override fun startCountdown(type: Int) {
 
-        val itemList = items.list
+        val itemList = items.items
 
 
         disposables += Flowable.interval(0L, 1L, TimeUnit.SECONDS)
@@ -81,13 +81,13 @@ class OrderListViewModelImpl(context: Context) : DefaultAdapterModel(context), O
                             // longer decremented or refreshed.
                             if(orderListItem.pendingSeconds > 0) {
                                 orderListItem.pendingSeconds -= it
-                                itemChangedListener(index)
+                                getItemChangedListener()(index)
                             }
                         }else {
                             // Own-delivery orders never count down delivery time.
                             if(!orderListItem.isOwnDelivery && orderListItem.remainingDeliverySeconds > 0) {
                                 orderListItem.remainingDeliverySeconds -= it
-                                itemChangedListener(index)
+                                getItemChangedListener()(index)
                             }
                         }
                     }

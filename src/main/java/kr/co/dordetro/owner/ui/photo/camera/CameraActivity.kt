@@ -17,6 +17,7 @@ import com.otaliastudios.cameraview.CameraListener
 import com.otaliastudios.cameraview.CameraView
 import com.otaliastudios.cameraview.Grid
 
+import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -42,13 +43,13 @@ class CameraActivity : BaseActivity() {
     /**
      * The focus marker is drawn this many pixels (39dp) up and left of the touch point.
      */
-    private val cameraFocusViewMargin by lazy { AppExitHelper.dpToPx(this@CameraActivity, 39f) }
+    private val cameraFocusViewMargin by lazy { AppExitHelper.dipToPx(this@CameraActivity, 39f) }
 
     private fun initCameraCallbacks() {
         findViewById<CameraView>(R.id.camera).let {
             // Ties the camera's open and close to this activity's lifecycle.
             it.setLifecycleOwner(this)
-            it.a(object : CameraListener() {
+            it.addCameraListener(object : CameraListener() {
                 // The byte array may be null; publishPhoto drops null captures.
                 override fun onPictureTaken(bs: ByteArray?) {
                     super.onPictureTaken(bs)
@@ -204,7 +205,7 @@ class CameraActivity : BaseActivity() {
                     findViewById<ImageView>(R.id.iv_take_a_photo).setImageResource(R.drawable.btn_shutter_stop)
                 } else {
                     blinkDarkScreen()
-                    findViewById<CameraView>(R.id.camera).a()
+                    findViewById<CameraView>(R.id.camera).capturePicture()
                 }
             }, ShutterErrorHandler)
 
@@ -212,7 +213,7 @@ class CameraActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .throttleFirst(1000L, TimeUnit.MILLISECONDS)
-            .map(ByteArrayToBitmapMapper)
+            .flatMapMaybe { bytes -> Maybe.fromCallable { ByteArrayToBitmapMapper.apply(bytes) } }
             .subscribe({ bitmap ->
                 dismissProgress()
                 // The bitmap goes to PhotoEditActivity through setPendingBitmap, not through the

@@ -93,7 +93,7 @@ class PhotoEditActivity : BaseActivity() {
         tv_background_screen.setOnClickListener {
             tv_background_screen.isSelected = true
             tv_representative_screen.isSelected = false
-            iv_photo_preview.a(27, 16)
+            iv_photo_preview.setAspectRatio(27, 16)
             // 1080 x 640 reduces to 27:16, the pair passed just above, so change both together;
             // the other option pairs 300 x 300 with 1:1.
             viewModel.setCropSize(1080, 640)
@@ -102,12 +102,12 @@ class PhotoEditActivity : BaseActivity() {
         tv_representative_screen.setOnClickListener {
             tv_representative_screen.isSelected = true
             tv_background_screen.isSelected = false
-            iv_photo_preview.a(1, 1)
+            iv_photo_preview.setAspectRatio(1, 1)
             viewModel.setCropSize(300, 300)
         }
 
         ly_photo_rotation.setOnClickListener {
-            iv_photo_preview.a(-90)
+            iv_photo_preview.rotateImage(-90)
             viewModel.publishImageChanged(true)
         }
 
@@ -119,7 +119,7 @@ class PhotoEditActivity : BaseActivity() {
 
     private fun updatePreview() {
         val bitmap = pendingBitmap ?: return
-        iv_photo_preview.a()
+        iv_photo_preview.clearImage()
         iv_photo_preview.setImageBitmap(bitmap)
     }
 

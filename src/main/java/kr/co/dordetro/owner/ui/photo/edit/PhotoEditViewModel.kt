@@ -2,6 +2,7 @@ package kr.co.dordetro.owner.ui.photo.edit
 
 import android.graphics.Bitmap
 
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
 import java.util.concurrent.TimeUnit
@@ -33,7 +34,7 @@ class PhotoEditViewModel : ActionViewModel() {
     init {
         // Repeated saves within one second, such as a double tap, are dropped after the first.
         disposables += saveImageSubject.throttleFirst(1L, TimeUnit.SECONDS)
-                .subscribeOn(f.a.i0.b.b())
+                .subscribeOn(Schedulers.io())
                 .map { bitmap -> BitmapUtils.saveToGallery(bitmap, cropSize[0], cropSize[1]) }
                 .subscribe({ result ->
                     if (result) {

@@ -49,8 +49,8 @@ class GuideCoverFragment : BaseFragment() {
     private fun setupView() {
         Glide.with(this)
                 .load(coverImageIds[positionLazy.value])
-                .b()
-                .c()
+                .centerCrop()
+                .dontAnimate()
                 .into(iv_guide_cover)
 
         iv_guide_cover.setOnClickListener {

@@ -14,8 +14,8 @@ import kr.co.dordetro.owner.common.ui.FolderWindow
 import kr.co.dordetro.owner.common.ui.GridSpacingDecoration
 import kr.co.dordetro.owner.ui.common.ui.BaseActivity
 import kr.co.dordetro.owner.ui.photo.edit.PhotoEditActivity
-import kr.co.dordetro.owner.ui.photo.picker.adapter.PhotoFolderListAdapter
-import kr.co.dordetro.owner.ui.photo.picker.adapter.PhotoPickerListAdapter
+import kr.co.dordetro.owner.ui.photo.picker.adapter.FolderAdapter
+import kr.co.dordetro.owner.ui.photo.picker.adapter.PreviewAdapter
 import kr.co.dordetro.owner.util.AppExitHelper
 import kr.co.dordetro.owner.util.plusAssign
 
@@ -26,11 +26,11 @@ class PhotoPickerActivity : BaseActivity() {
     }
 
     private val photoPreviewListAdapter by lazy {
-        PhotoPickerListAdapter(this)
+        PreviewAdapter(this)
     }
 
     private val photoFolderListAdapter by lazy {
-        PhotoFolderListAdapter(this)
+        FolderAdapter(this)
     }
 
     private val folderWindow by lazy {
@@ -46,7 +46,7 @@ class PhotoPickerActivity : BaseActivity() {
         rv_photos.apply {
             layoutManager = GridLayoutManager(this@PhotoPickerActivity, 4)
             addItemDecoration(
-                    GridSpacingDecoration(AppExitHelper.dpToPx(context, 1f).toInt())
+                    GridSpacingDecoration(AppExitHelper.dipToPx(context, 1f).toInt())
             )
 
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -70,7 +70,7 @@ class PhotoPickerActivity : BaseActivity() {
 
         rl_edit.setOnClickListener {
             // With no bitmap selected, the edit button just closes the picker.
-            val bitmap = photoPreviewListAdapter.viewModel.currentBitmap
+            val bitmap = photoPreviewListAdapter.viewModel.currentBitmap()
             if (bitmap != null) {
                 // The bitmap is handed over before the edit screen starts so it is available when
                 // that screen opens.

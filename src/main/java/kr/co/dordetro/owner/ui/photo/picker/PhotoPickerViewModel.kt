@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.BehaviorSubject
 import kr.co.dordetro.owner.common.ActionViewModel
-import kr.co.dordetro.owner.ui.gallery.localmedia.loader.RxLocalMediaLoader
+import kr.co.dordetro.owner.ui.gallery.loader.ImageFolderLoader
 import kr.co.dordetro.owner.ui.localmedia.LocalMediaFolder
 import kr.co.dordetro.owner.util.plusAssign
 import java.util.concurrent.TimeUnit
@@ -22,9 +22,9 @@ class PhotoPickerViewModel : ActionViewModel() {
      * nothing.
      */
     fun loadPhotos(contentResolver: ContentResolver) {
-        disposables += RxLocalMediaLoader.create(contentResolver)
-                .a(300, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+        disposables += ImageFolderLoader.loadFolders(contentResolver)
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (folders, index) -> loadPhotosSubject.onNext(Pair(folders.toList(), index)) }, {
                     // errors are ignored
                 })

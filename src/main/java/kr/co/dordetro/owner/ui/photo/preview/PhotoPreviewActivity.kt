@@ -20,11 +20,11 @@ import kr.co.dordetro.owner.common.ui.FolderWindow
 import kr.co.dordetro.owner.common.ui.GridSpacingDecoration
 import kr.co.dordetro.owner.ui.common.ui.BaseActivity
 import kr.co.dordetro.owner.ui.photo.edit.PhotoEditActivity
-import kr.co.dordetro.owner.ui.photo.picker.adapter.PhotoFolderListAdapter
-import kr.co.dordetro.owner.ui.photo.picker.adapter.PhotoPickerListAdapter
+import kr.co.dordetro.owner.ui.photo.picker.adapter.FolderAdapter
+import kr.co.dordetro.owner.ui.photo.picker.adapter.PreviewAdapter
 import kr.co.dordetro.owner.ui.photo.picker.viewmodel.FolderViewModel
 import kr.co.dordetro.owner.ui.photo.picker.viewmodel.PreviewViewModel
-import kr.co.dordetro.owner.ui.photo.preview.adapter.PhotoPreviewSamplePagerAdapter
+import kr.co.dordetro.owner.ui.photo.preview.pager.PreviewPagerAdapter
 import kr.co.dordetro.owner.util.BitmapUtils
 import kr.co.dordetro.owner.util.dpToPx
 import kr.co.dordetro.owner.util.plusAssign
@@ -32,14 +32,14 @@ import kr.co.dordetro.owner.util.plusAssign
 class PhotoPreviewActivity : BaseActivity() {
 
     private val viewModel by ViewModelLazy(this, ViewModelKeys.keyOf(PhotoPreviewViewModel::class.java)) { PhotoPreviewViewModel() }
-    private val photoPreviewListAdapter by lazy { PhotoPickerListAdapter(this) }
-    private val photoFolderListAdapter by lazy { PhotoFolderListAdapter(this) }
+    private val photoPreviewListAdapter by lazy { PreviewAdapter(this) }
+    private val photoFolderListAdapter by lazy { FolderAdapter(this) }
     private val bottomButtonArray: Array<out TextView> by lazy {
         arrayOf(
                 tv_menu_detail, tv_menu_list, tv_background_screen, tv_representative_screen
         )
     }
-    private val pagerAdapter by lazy { PhotoPreviewSamplePagerAdapter(supportFragmentManager) }
+    private val pagerAdapter by lazy { PreviewPagerAdapter(supportFragmentManager) }
     private val folderWindow by lazy { FolderWindow(this, photoFolderListAdapter, true) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,12 +84,12 @@ class PhotoPreviewActivity : BaseActivity() {
         }
     }
 
-    private fun dismissProgressFragment(): PhotoPreviewSampleFragment? {
+    private fun dismissProgressFragment(): SampleFragment? {
         // This tag follows the format FragmentPagerAdapter gives the fragments it adds:
         // "android:switcher:", the view pager id, then the page index. The lookup therefore finds
         // the fragment of the page now on screen.
         val fragmentTag = "android:switcher:" + view_pager_preview_sample.id + ":" + view_pager_preview_sample.currentItem
-        return supportFragmentManager.findFragmentByTag(fragmentTag) as PhotoPreviewSampleFragment
+        return supportFragmentManager.findFragmentByTag(fragmentTag) as? SampleFragment
     }
 
     private fun setupViews() {
@@ -156,7 +156,7 @@ class PhotoPreviewActivity : BaseActivity() {
     private fun observeViewModel() {
         // The position indexes both bottomButtonArray and the pager page, so it must stay within
         // 0..3 to match the four postPosition calls below.
-        disposables += viewModel.positionSubject
+        disposables += viewModel.getPositionSubject()
                 .observeOn(mainThread())
                 .subscribe({ position ->
                     // Under menu detail, list, background screen, representative screen.
@@ -177,7 +177,7 @@ class PhotoPreviewActivity : BaseActivity() {
                     updatePreviewImage()
                 }, {})
         // Save image
-        disposables += viewModel.rangeSubject
+        disposables += viewModel.getRangeSubject()
                 // Prevent multiple click
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
@@ -185,7 +185,7 @@ class PhotoPreviewActivity : BaseActivity() {
                     var result = false
                     // If no page fragment is found or no bitmap is captured, result stays false
                     // and the failure message is shown.
-                    dismissProgressFragment()?.captureBitmap()?.let { bitmap ->
+                    dismissProgressFragment()?.currentBitmap()?.let { bitmap ->
                         result = BitmapUtils.saveToGallery(bitmap, range.first, range.second)
                     }
                     result
@@ -204,7 +204,7 @@ class PhotoPreviewActivity : BaseActivity() {
                     viewModel.loadFolders(contentResolver)
                     showProgress()
                 }, { dismissProgress() })
-        disposables += viewModel.folderListSubject
+        disposables += viewModel.getFolderListSubject()
                 .observeOn(mainThread())
                 .subscribe({
                     // The pair holds the folder list and the selected index. The index must fall

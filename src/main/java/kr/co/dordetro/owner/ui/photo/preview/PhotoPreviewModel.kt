@@ -46,7 +46,7 @@ class PhotoPreviewModel : ActionViewModel() {
                     folderListSubject.onNext(it.first.toMutableList() to it.second)
                 }, {
                     // Errors are only logged; folderListSubject keeps its last value.
-                    Logger.d("$it")
+                    Logger.debug("$it")
                 })
     }
 

@@ -15,7 +15,7 @@ class RegisteredRestaurantsNavigatorImpl(private val adapterViewModel: Restauran
     override lateinit var showEmptyView: () -> Unit
 
     override fun trackScreen() {
-        "O1/Management/ChooseRestaurant".sendScreen()
+        sendScreen("O1/Management/ChooseRestaurant")
     }
 
     override fun loadRestaurants() {
@@ -37,7 +37,7 @@ class RegisteredRestaurantsNavigatorImpl(private val adapterViewModel: Restauran
         // A click on an item that is not a RestaurantInfo does nothing.
         adapterViewModel.itemClickListener = { position ->
             (adapterViewModel.getItem(position) as? RestaurantInfo)?.let { info ->
-                goToManageMenu(info.name, info.id)
+                goToManageMenu(info.name ?: "", info.id ?: "")
             }
         }
     }

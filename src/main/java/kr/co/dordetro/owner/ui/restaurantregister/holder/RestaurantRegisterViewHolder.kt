@@ -21,12 +21,12 @@ class RestaurantRegisterViewHolder(layoutRes: Int, parent: ViewGroup?, viewModel
      * A null info sets both fields to an empty string, so a recycled row never keeps the previous
      * restaurant's text.
      */
-    override fun bind(info: RestaurantInfo?) {
+    override fun bindItem(info: RestaurantInfo?) {
         itemView.findViewById<TextView>(ViewIds.tv_name)?.let { tv ->
             tv.text = info?.name ?: ""
         }
         itemView.findViewById<TextView>(ViewIds.tv_phone_number)?.let { tv ->
-            tv.text = info?.name ?: ""
+            tv.text = info?.mainPhoneNumber ?: ""
         }
     }
 }

@@ -61,7 +61,7 @@ class VerificationPresenter(val fragment: BaseFragment) {
     private fun subscribeToPhoneNumber() {
         // Repeated submissions of the same number each start a new request. The subject is never
         // completed here, so this subscription lasts as long as the presenter.
-        phoneNumberSubject.hide().subscribe(object: f.a.f0.b<String>() {
+        phoneNumberSubject.hide().subscribe(object: io.reactivex.observers.DisposableObserver<String>() {
             override fun onNext(phoneNumber: String) {
                 this@VerificationPresenter.requestVerificationCode(phoneNumber)
             }
@@ -75,13 +75,13 @@ class VerificationPresenter(val fragment: BaseFragment) {
     }
 
     private fun requestVerificationCode(phoneNumber: String) {
-        AccountRepository.instance
+        AccountRepository
                 .fetchVerification(phoneNumber)
-                .b(Schedulers.b())
-                .a(1000, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(ApiClient.withErrorHandler({ value ->
+                .subscribeOn(Schedulers.io())
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnError(ApiClient.handleErrors({ value ->
                     if (value is HttpException) {
                         val errorResponse = value.response()
                         // Only a non-successful response is parsed. A null response shows the user
@@ -117,7 +117,7 @@ class VerificationPresenter(val fragment: BaseFragment) {
                                                 fragment.getString(R.string.re_input), Runnable { afterRequestVerificationCodeSubject.onNext(RETRY_CODE) },
                                                 fragment.getString(R.string.call_cs_center), Runnable {
                                             if (!fragment.isDetachedOrFinishing) {
-                                                AppExitHelper.callCustomerCenter(fragment.activity)
+                                                AppExitHelper.callPhone(fragment.activity)
                                             }
                                         }, false)
                                     } else if ("ban_error".equals(commonError.result, ignoreCase = true)) {
@@ -135,7 +135,7 @@ class VerificationPresenter(val fragment: BaseFragment) {
                                                 fragment.getString(R.string.re_input), Runnable { if (!fragment.isDetachedOrFinishing) afterRequestVerificationCodeSubject.onNext(RETRY_CODE) },
                                                 fragment.getString(R.string.call_cs_center), Runnable {
                                             if (!fragment.isDetachedOrFinishing) {
-                                                AppExitHelper.callCustomerCenter(fragment.context)
+                                                AppExitHelper.callPhone(fragment.context)
                                             }
                                         }, false)
                                     } else if ("error_no_restaurant".equals(commonError.result, ignoreCase = true)) {
@@ -144,7 +144,7 @@ class VerificationPresenter(val fragment: BaseFragment) {
                                                 fragment.getString(R.string.re_input), Runnable { if (!fragment.isDetachedOrFinishing) afterRequestVerificationCodeSubject.onNext(RETRY_CODE) },
                                                 fragment.getString(R.string.call_cs_center), Runnable {
                                             if (!fragment.isDetachedOrFinishing) {
-                                                AppExitHelper.callCustomerCenter(fragment.context)
+                                                AppExitHelper.callPhone(fragment.context)
                                             }
                                         }, false)
                                     } else if (commonError.errorMessage.isNullOrEmpty()) {
@@ -159,7 +159,7 @@ class VerificationPresenter(val fragment: BaseFragment) {
                                     }
                                 }
                             } catch (ex: IOException) {
-                                Logger.log(ex.message)
+                                Logger.debug(ex.message)
                             }
 
                         }
@@ -173,8 +173,8 @@ class VerificationPresenter(val fragment: BaseFragment) {
                             , Toast.LENGTH_LONG).show()
                     }
                 }))
-                .a(Consumer<VerificationResult> { verificationResult ->
-                    PreferenceUtil.putString(fragment.context, "pref_key_my_phone", phoneNumber)
+                .subscribe(Consumer<VerificationResult> { verificationResult ->
+                    PreferenceUtil.setString(fragment.context, "pref_key_my_phone", phoneNumber)
                     // The phone number is saved before this check, so it is stored even when the
                     // result is not "ok". Results other than "ok" emit nothing.
                     if ("ok".equals(verificationResult.result, ignoreCase = true)) {
@@ -189,7 +189,7 @@ class VerificationPresenter(val fragment: BaseFragment) {
      */
     private class VerificationErrorLogger: Consumer<Throwable> {
         override fun accept(value: Throwable) {
-            Logger.log(value.message)
+            Logger.debug(value.message)
         }
     }
 }

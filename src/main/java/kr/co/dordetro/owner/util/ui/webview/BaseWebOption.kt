@@ -26,7 +26,7 @@ data class BaseWebOption(
     companion object CREATOR: Parcelable.Creator<BaseWebOption> {
         override fun createFromParcel(src: Parcel): BaseWebOption =
             BaseWebOption(
-                url = src.readString(),
+                url = src.readString() ?: "",
                 onlyNavigateInThisPage =  if (src.readInt() != 0) true else false,
                 zoomIn =  if (src.readInt() != 0) true else false
             )

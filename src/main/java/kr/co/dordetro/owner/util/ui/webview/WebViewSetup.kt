@@ -29,7 +29,7 @@ fun WebView.initialize(zoomEnabled: Boolean) {
         settings?.apply {
             configureSettings(this, zoomEnabled)
             configureDatabasePath(this, context)
-            userAgentString = "$userAgentString ${AppExitHelper.getUserAgentSuffix()}"
+            userAgentString = "$userAgentString ${AppExitHelper.getUserAgent()}"
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 pluginState = WebSettings.PluginState.ON_DEMAND
@@ -64,7 +64,6 @@ private fun configureSettings(settings: WebSettings, zoomEnabled: Boolean) {
         settings.domStorageEnabled = true
         settings.setGeolocationEnabled(false)
         settings.setDatabaseEnabled(true)
-        settings.setAppCacheEnabled(false)
         CookieManager.getInstance().setAcceptCookie(true)
     }
 }

@@ -38,15 +38,15 @@ class PreviewViewModelImpl(context: Context?) : DefaultAdapterModel(context), Pr
         if (selectedPosition >= 0) {
             (getItem(selectedPosition) as? LocalMedia)?.isActive = false
             // The old row and the new row are both redrawn.
-            itemChangedListener.invoke(selectedPosition)
+            getItemChangedListener().invoke(selectedPosition)
         }
         (getItem(position) as? LocalMedia)?.isActive = true
         selectedPosition = position
-        itemChangedListener.invoke(selectedPosition)
+        getItemChangedListener().invoke(selectedPosition)
     }
 
     override fun currentBitmap(): Bitmap? {
         val uri = (getItem(selectedPosition) as? LocalMedia)?.uri
-        return BitmapUtils.loadBitmap(context?.contentResolver, uri)
+        return BitmapUtils.loadBitmap(getContext()?.contentResolver, uri)
     }
 }
