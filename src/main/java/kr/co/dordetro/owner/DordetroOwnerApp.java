@@ -14,6 +14,9 @@ import com.google.firebase.FirebaseApp;
 
 import java.lang.ref.WeakReference;
 
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+
 import kr.co.dordetro.owner.fcm.push.PushStatus;
 import kr.co.dordetro.owner.network.api.ApiClient;
 import kr.co.dordetro.owner.network.api.ApiService;
@@ -21,6 +24,7 @@ import kr.co.dordetro.owner.packet.ServiceInfo;
 import kr.co.dordetro.owner.tracking.TrackerHolder;
 import kr.co.dordetro.owner.tracking.TrackingFacadeKt;
 import kr.co.dordetro.owner.ui.MainActivity;
+import kr.co.dordetro.owner.ui.order.dialog.NewOrderDialogController;
 import kr.co.dordetro.owner.util.AppVersionUtil;
 import kr.co.dordetro.owner.util.PreferenceUtil;
 
@@ -29,15 +33,21 @@ public class DordetroOwnerApp extends Application {
     private boolean resumed = false;
     public static DordetroOwnerApp instance;
     public static Context appContext;
+    public static Context gContext;
     private WeakReference<MainActivity> mainActivityRef;
     /**
      * This default is replaced by the installed version name in onCreate.
      */
     public static String version = "1.17.1";
+    public static String appVersion = version;
     public static String myPhone;
+    /**
+     * The device id sent at register and login (AppVersionUtil.getUniqueId).
+     */
+    public static String uniqueID;
     public ApiService apiClient = null;
-    public static final f.a.j0.a<PushStatus> newOrderSubject = f.a.j0.a.c();
-    public static final f.a.j0.b<String> messageSubject = f.a.j0.b.c();
+    public static final BehaviorSubject<PushStatus> newOrderSubject = BehaviorSubject.create();
+    public static final PublishSubject<String> messageSubject = PublishSubject.create();
     /**
      * The value is -1 until the first activity starts. It is then 2 when one activity is started,
      * 1 when more are, and 0 when none are.
@@ -61,7 +71,10 @@ public class DordetroOwnerApp extends Application {
 
         instance = this;
         appContext = this.getApplicationContext();
+        gContext = appContext;
         version = AppVersionUtil.getVersionName(this.getApplicationContext());
+        appVersion = version;
+        uniqueID = AppVersionUtil.getUniqueId(this);
         // The stored phone entry is overwritten on every process start, so it never survives a
         // restart.
         PreferenceUtil.putString(this, "pref_key_my_phone", "");
@@ -69,6 +82,7 @@ public class DordetroOwnerApp extends Application {
         FirebaseApp.initializeApp(this);
         TrackerHolder.AnalyticsInitializer.initialize();
         this.apiClient = ApiClient.Companion.getInstance();
+        NewOrderDialogController.register(this);
         // registerActivityLifecycleCallbacks exists only from API 14.
         if (Build.VERSION.SDK_INT >= 14) {
             this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -99,7 +99,7 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
                             DordetroOwnerApp.instance.showNewOrderEvent(PushStatus.NoPush)
                         }
                     }, {
-                        Logger.log(it.message)
+                        Logger.debug(it.message)
                     })
         } catch (e: Exception) {
             e.printStackTrace()
@@ -210,9 +210,9 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
                             newOrderCount
                         )
                     } catch (e: Exception) {
-                        Logger.log(e.message)
+                        Logger.debug(e.message)
                     }
-                    PreferenceUtil.putInt(
+                    PreferenceUtil.setInt(
                         context,
                         "pref_key_push_notice_count",
                         newOrderCount
@@ -230,12 +230,12 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
                     // sound is switched back on and the reset is cleared before the alarm below is
                     // started, so this order already uses the restored setting.
                     if (resetTime != 0L && currentTimeMillis >= resetTime) {
-                        PreferenceUtil.putBoolean(
+                        PreferenceUtil.setBoolean(
                             context,
                             "pref_key_sound_on",
                             true
                         )
-                        PreferenceUtil.putLong(
+                        PreferenceUtil.setLong(
                             context,
                             "pref_key_sound_off_reset_time",
                             0L

@@ -12,7 +12,7 @@ import kr.co.dordetro.owner.util.Logger
  */
 fun checkReceivers(context: Context) {
 
-    Logger.log("FCMRegistrar", "@Fcm - checkFcmEventReceiver")
+    Logger.debug("FCMRegistrar", "@Fcm - checkFcmEventReceiver")
 
     // Throws at the first action with no service, so the second action is checked only if the
     // first passes.

@@ -86,12 +86,12 @@ class OwnerFcmIntentService : JobIntentService() {
             // An unknown or null action does nothing.
             when (action) {
                 ACTION_FCM_MESSAGE_RECV -> {
-                    Logger.log("@FcmIntentService - ACTION_FCM_MESSAGE_RECV")
+                    Logger.debug("@FcmIntentService - ACTION_FCM_MESSAGE_RECV")
                     // Implementations always receive a non-null Bundle.
                     onFcmMessage(context, extras ?: Bundle())
                 }
                 ACTION_FCM_REGISTRATION -> {
-                    Logger.log("@FcmIntentService - ACTION_FCM_REGISTRATION")
+                    Logger.debug("@FcmIntentService - ACTION_FCM_REGISTRATION")
                     val instanceID = FirebaseInstanceId.getInstance()
                     var token = instanceID.getToken()
                     // If the first call yields null, deleteInstanceId() runs and getToken() is asked
@@ -111,7 +111,7 @@ class OwnerFcmIntentService : JobIntentService() {
                     onRegistrationToken(context, token ?: "")
                 }
                 ACTION_FCM_UNREGISTRATION -> {
-                    Logger.log("@FcmIntentService - ACTION_FCM_UNREGISTRATION")
+                    Logger.debug("@FcmIntentService - ACTION_FCM_UNREGISTRATION")
                     val savedToken = PreferenceUtil.getString(context, "pref_key_saved_gcm_reg_id", "")
                     // The handler sees the saved token before deleteInstanceId() runs.
                     onUnregistration(context, savedToken)

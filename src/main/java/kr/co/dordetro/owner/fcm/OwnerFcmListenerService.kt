@@ -13,7 +13,7 @@ class OwnerFcmListenerService : FirebaseMessagingService() {
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        Logger.log("@## Fcm OwnerFcmListenerService onMessageReceived()")
+        Logger.debug("@## Fcm OwnerFcmListenerService onMessageReceived()")
         // Create a Bundle object and copy data of original message
         val bundle = Bundle().apply {
             (remoteMessage.data ?: emptyMap()).forEach {

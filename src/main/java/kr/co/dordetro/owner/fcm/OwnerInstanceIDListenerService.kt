@@ -8,7 +8,7 @@ class OwnerInstanceIDListenerService : FirebaseInstanceIdService() {
 
     override fun onTokenRefresh() {
         super.onTokenRefresh()
-        Logger.log("FCM", "@FirebaseInstanceIdService onTokenRefresh()")
+        Logger.debug("FCM", "@FirebaseInstanceIdService onTokenRefresh()")
         // Reset first, so the queued registration creates notification channels again.
         AppExitHelper.resetChannelCreated()
         val intent = OwnerFcmIntentService.createRegistrationIntent()

@@ -19,6 +19,13 @@ public class OwnerSettings {
         editor.commit();
     }
 
+    /**
+     * The host saved by setHost, or "" when none is.
+     */
+    public static String getHost(Context context) {
+        return context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE).getString("HOST", "");
+    }
+
     public static void setCookie(Context context,String cookie) {
         SharedPreferences preferences = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();

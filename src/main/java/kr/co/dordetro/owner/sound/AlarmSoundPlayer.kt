@@ -52,7 +52,7 @@ object AlarmSoundPlayer {
                 } else v, 0L)
         } catch (e: Exception) {
             e.message?.let {
-                Logger.log(it)
+                Logger.debug(it)
             }
         }
     }
@@ -93,7 +93,7 @@ object AlarmSoundPlayer {
             }
             player?.prepare()
         } catch (e: Exception) {
-            if (!e.message.isNullOrEmpty()) Logger.log(e.message!!)
+            if (!e.message.isNullOrEmpty()) Logger.debug(e.message!!)
         }
     }
 
@@ -139,7 +139,7 @@ object AlarmSoundPlayer {
                 !PreferenceUtil.getBoolean(DordetroOwnerApp.instance, "pref_key_sound_always_off", false)
 
     fun setSoundOn(onOff: Boolean) {
-        PreferenceUtil.putBoolean(DordetroOwnerApp.instance, "pref_key_sound_on", onOff)
+        PreferenceUtil.setBoolean(DordetroOwnerApp.instance, "pref_key_sound_on", onOff)
     }
 
     /**
@@ -148,8 +148,8 @@ object AlarmSoundPlayer {
      */
     fun getRingSetting(): Int {
         if (!PreferenceUtil.getBoolean(DordetroOwnerApp.instance, "pref_key_sound_forced_changed", false)) {
-            PreferenceUtil.putBoolean(DordetroOwnerApp.instance, "pref_key_sound_forced_changed", true)
-            PreferenceUtil.putInt(DordetroOwnerApp.instance, "pref_key_sound_ring_set", 3)
+            PreferenceUtil.setBoolean(DordetroOwnerApp.instance, "pref_key_sound_forced_changed", true)
+            PreferenceUtil.setInt(DordetroOwnerApp.instance, "pref_key_sound_ring_set", 3)
         }
         return PreferenceUtil.getInt(DordetroOwnerApp.instance, "pref_key_sound_ring_set", 3)
     }
@@ -187,7 +187,7 @@ object AlarmSoundPlayer {
         get() = PreferenceUtil.getBoolean(DordetroOwnerApp.instance, "pref_key_vibrate_on", false)
 
     fun setVibrateEnabled(onOff: Boolean) {
-        PreferenceUtil.putBoolean(DordetroOwnerApp.instance, "pref_key_vibrate_on", onOff)
+        PreferenceUtil.setBoolean(DordetroOwnerApp.instance, "pref_key_vibrate_on", onOff)
     }
 
     /**
@@ -214,7 +214,7 @@ object AlarmSoundPlayer {
             val am = it.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             val maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_RING).toDouble()
             am.setStreamVolume(AudioManager.STREAM_RING, (maxVolume * 0.5).toInt(), 0)
-            PreferenceUtil.putInt(it, "pref_key_sound_app_volume_set", 100)
+            PreferenceUtil.setInt(it, "pref_key_sound_app_volume_set", 100)
         }
     }
 
@@ -231,7 +231,7 @@ object AlarmSoundPlayer {
                 cancel(59020)
                 cancel(59021)
             }
-            PreferenceUtil.putInt(it, "pref_key_push_notice_count", 0)
+            PreferenceUtil.setInt(it, "pref_key_push_notice_count", 0)
         }
         DordetroOwnerApp.mainHandler?.removeCallbacksAndMessages(null)
     }

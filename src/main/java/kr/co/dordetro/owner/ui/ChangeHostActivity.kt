@@ -20,7 +20,7 @@ import kr.co.dordetro.owner.packet.UnregisterResult
 import kr.co.dordetro.owner.service.account.AccountRepository
 import kr.co.dordetro.owner.setting.OwnerSettings
 import kr.co.dordetro.owner.network.api.ApiClient
-import kr.co.dordetro.owner.ui.common.BaseActivity
+import kr.co.dordetro.owner.ui.common.ui.BaseActivity
 import kr.co.dordetro.owner.util.Logger
 import kr.co.dordetro.owner.util.PreferenceUtil
 import okhttp3.ResponseBody
@@ -36,8 +36,8 @@ class ChangeHostActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_changehost)
 
-        setupTitleBar()
-        setTitleMode(1)
+        initLayout()
+        setToolbarMode(1)
         titleBar.setCustomTitle(getString(R.string.changing_host_menu))
 
         setupViews()
@@ -91,7 +91,7 @@ class ChangeHostActivity : BaseActivity() {
      * unregistering returns "ok", and any other result leaves everything unchanged.
      */
     private fun unregister() {
-        val secretkey = PreferenceUtil.getString(this, "pref_key_secretkey", "")
+        val secretkey = PreferenceUtil.getPref(this, "pref_key_secretkey", "")
 
         if (secretkey.isEmpty()) {
             saveHost()
@@ -134,9 +134,9 @@ class ChangeHostActivity : BaseActivity() {
                         if ("ok".equals(result.result, true)) {
                             // App id, secret key and phone are blanked before the host changes, so
                             // none of them carries over to the new host.
-                            PreferenceUtil.setString(this@ChangeHostActivity, "pref_key_app_id", "")
-                            PreferenceUtil.setString(this@ChangeHostActivity, "pref_key_secretkey", "")
-                            PreferenceUtil.setString(this@ChangeHostActivity, "pref_key_my_phone", "")
+                            PreferenceUtil.setPref(this@ChangeHostActivity, "pref_key_app_id", "")
+                            PreferenceUtil.setPref(this@ChangeHostActivity, "pref_key_secretkey", "")
+                            PreferenceUtil.setPref(this@ChangeHostActivity, "pref_key_my_phone", "")
 
                             saveHost()
                         }

@@ -14,7 +14,7 @@ import kr.co.dordetro.owner.data.GlobalData;
 import kr.co.dordetro.owner.tracking.TrackingFacadeKt;
 import kr.co.dordetro.owner.util.AppExitHelper;
 import kr.co.dordetro.owner.ui.adapter.RestaurantListAdapter;
-import kr.co.dordetro.owner.ui.common.BaseActivity;
+import kr.co.dordetro.owner.ui.common.ui.BaseActivity;
 
 public class CheckRegisteredRestaurantsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -56,7 +56,7 @@ public class CheckRegisteredRestaurantsActivity extends BaseActivity implements 
         super.onCreate(bundle);
         NewRelic.startInteraction("Display CheckRegisteredRestaurantsActivity");
         setContentView(R.layout.activity_registered_restaurants);
-        initToolbar();
+        initLayout();
         setToolbarMode(2);
         setToolbarTitle(getString(R.string.check_registered_restaurants));
         this.startButton = (TextView) findViewById(R.id.startBtn);

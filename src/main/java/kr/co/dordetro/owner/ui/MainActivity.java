@@ -25,7 +25,7 @@ import kr.co.dordetro.owner.util.AppExitHelper;
 import kr.co.dordetro.owner.util.AppVersionUtil;
 import kr.co.dordetro.owner.util.DeepLinkManager;
 import kr.co.dordetro.owner.util.PreferenceUtil;
-import kr.co.dordetro.owner.ui.common.BaseActivity;
+import kr.co.dordetro.owner.ui.common.ui.BaseActivity;
 import kr.co.dordetro.owner.ui.drawer.DrawerFragment;
 import kr.co.dordetro.owner.ui.inquiry.FaqFragment;
 import kr.co.dordetro.owner.ui.inquiry.InquiryFormFragment;
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
         if (PreferenceUtil.getBoolean(DordetroOwnerApp.appContext, "pref_key_new_feature_guide_popup", true)) {
             guideDialog = new NewFeatureGuideDialog(this);
             guideDialog.show();
-            PreferenceUtil.setBoolean(DordetroOwnerApp.appContext, "pref_key_new_feature_guide_popup", false);
+            PreferenceUtil.putBoolean(DordetroOwnerApp.appContext, "pref_key_new_feature_guide_popup", false);
         }
     }
 
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.pull_in_left, R.anim.push_out_right)
                         .replace(R.id.content_frame, fragment, tag).addToBackStack(null).commitAllowingStateLoss();
-                PreferenceUtil.setBoolean(getBaseContext(), "pref_key_show_animation", false);
+                PreferenceUtil.putBoolean(getBaseContext(), "pref_key_show_animation", false);
             } else {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_frame, fragment, tag).addToBackStack(null).commitAllowingStateLoss();

@@ -20,7 +20,7 @@ import kotlin.Unit;
 import kr.co.dordetro.owner.R;
 import kr.co.dordetro.owner.receiver.SmsBroadcastReceiver;
 import kr.co.dordetro.owner.tracking.TrackingFacadeKt;
-import kr.co.dordetro.owner.ui.common.BaseActivity;
+import kr.co.dordetro.owner.ui.common.ui.BaseActivity;
 import kr.co.dordetro.owner.ui.verification.MobileAuthFragment;
 import kr.co.dordetro.owner.ui.verification.VerificationFragment;
 import kr.co.dordetro.owner.ui.order.PermissionDialog;
@@ -138,7 +138,7 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
             permissionDialog = new PermissionDialog();
             permissionDialog.show(getSupportFragmentManager(), "request_permission_dialog");
         } else {
-            PreferenceUtil.setBoolean(this, "pref_key_was_permission_dialog_shown", true);
+            PreferenceUtil.putBoolean(this, "pref_key_was_permission_dialog_shown", true);
         }
 
         // The root screen is not on the back stack, so back from it finishes the activity.

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.app.NotificationManager;
+import android.os.Build;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -15,10 +17,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.regex.Pattern;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import kr.co.dordetro.owner.R;
 import kr.co.dordetro.owner.DordetroOwnerApp;
 import kr.co.dordetro.owner.fcm.FcmRegistrar;
 import kr.co.dordetro.owner.packet.data.EventInfo;
+import kr.co.dordetro.owner.ui.MainActivity;
 import kr.co.dordetro.owner.util.db.EventReadStore;
 import kr.co.dordetro.owner.util.ui.DialogHelper;
 
@@ -108,11 +113,11 @@ public class AppExitHelper {
 		Logger.debug("FCM", "registerFcmToken");
 
 		// A non-SUCCESS status is logged and passed back, but token registration still goes ahead.
-		com.google.android.gms.common.c gApi = com.google.android.gms.common.c.a();
-		int status = gApi.c(c);
+		GoogleApiAvailability gApi = GoogleApiAvailability.getInstance();
+		int status = gApi.isGooglePlayServicesAvailable(c);
 		if (status != com.google.android.gms.common.ConnectionResult.SUCCESS) {
 			Logger.error("@FCM checkGoogleService fail ("+status+")");
-			gApi.c(c, status);
+			gApi.showErrorNotification(c, status);
 		}
 
 		// Separate try blocks, so a failed receiver check does not stop the token request.
@@ -259,6 +264,72 @@ public class AppExitHelper {
 		callPhone(c, null);
 	}
 
+	public static void callCallCenter(Context c) { callPhone(c); }
+
+	/**
+	 * The header back arrow of the drawer screens: back to the order list with the back animation.
+	 */
+	public static void goBack() {
+		showAnimation();
+	}
+
+	public static void onBackPressed() { goBack(); }
+
+	/**
+	 * Leaves the app: the main activity is released and finished.
+	 */
+	public static void exitApp() {
+		MainActivity mainActivity = DordetroOwnerApp.instance.getMainActivity();
+		DordetroOwnerApp.instance.setMainActivity(null);
+		if (mainActivity != null) {
+			mainActivity.finish();
+		}
+	}
+
+	public static void exit() { exitApp(); }
+
+	/**
+	 * Registers the push token with the server, then keeps it (setPushToken). Synchronous: it runs
+	 * on the FCM background thread; a failed call throws and nothing is kept.
+	 */
+	public static void registerPushToken(Context c, String regId) {
+		String deviceId = DordetroOwnerApp.uniqueID == null ? "" : DordetroOwnerApp.uniqueID;
+		DordetroOwnerApp.instance.apiClient.registerPushToken(regId, deviceId, AppVersionUtil.getVersionName(c)).blockingFirst();
+		setPushToken(c, regId);
+	}
+
+	/**
+	 * Removes the saved push token from the server, then forgets it. Synchronous, like
+	 * registerPushToken.
+	 */
+	public static void unregisterPushToken() {
+		String savedRegId = PreferenceUtil.getString(DordetroOwnerApp.instance, "pref_key_saved_gcm_reg_id", "");
+		if (savedRegId.length() > 0) {
+			DordetroOwnerApp.instance.apiClient.unregisterPushToken(savedRegId).blockingFirst();
+		}
+		clearSavedGcmRegId();
+	}
+
+	/**
+	 * True when the app's notification channels exist (always below O), unless a token refresh
+	 * asked for them to be made again (resetChannelCreated).
+	 */
+	public static boolean isChannelCreated() {
+		if (PreferenceUtil.getBoolean(DordetroOwnerApp.instance, "pref_key_channel_reset", false)) {
+			PreferenceUtil.setBoolean(DordetroOwnerApp.instance, "pref_key_channel_reset", false);
+			return false;
+		}
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+			return true;
+		}
+		NotificationManager manager = (NotificationManager) DordetroOwnerApp.instance.getSystemService(Context.NOTIFICATION_SERVICE);
+		return !manager.getNotificationChannels().isEmpty();
+	}
+
+	public static void resetChannelCreated() {
+		PreferenceUtil.setBoolean(DordetroOwnerApp.instance, "pref_key_channel_reset", true);
+	}
+
 	public static void setPushToken(Context c, String regId) {
 		Logger.info("FCM","setPushToken()");
 		String app_version = AppVersionUtil.getVersionName(c);
@@ -313,7 +384,7 @@ public class AppExitHelper {
 			// Event end dates must use the same yyyyMMdd form for this string comparison. An event
 			// ending today still counts as new if unread.
 			if (today.compareTo(endDate) <= 0
-					&& !eventReadStore.hasRead(eventId)) {
+					&& !eventReadStore.hasEvent(eventId)) {
 				info.setNewItem(true);
 			} else {
 				info.setNewItem(false);

@@ -2,6 +2,7 @@ package kr.co.dordetro.owner.util;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -135,6 +136,17 @@ public class AppVersionUtil {
 
             Logger.debug("uniqueID : advertise_id=" + DordetroOwnerApp.myPhone);
         }
+    }
+
+    /**
+     * Whether a notification may carry a full-screen intent: from API 34 the user can deny it.
+     */
+    public static boolean canShowFullScreen(Context context) {
+        if (Build.VERSION.SDK_INT >= 34) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            return manager.canUseFullScreenIntent();
+        }
+        return true;
     }
 
     /**

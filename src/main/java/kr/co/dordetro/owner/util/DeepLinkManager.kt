@@ -24,7 +24,7 @@ object DeepLinkManager {
          * Parsed lazily, so the restaurant list is read when openAppLink creates the intent, not
          * when the link is stored.
          */
-        private val locationMap: Map<String, Any> by lazy {
+        private val locationMap: Map<String, Any?> by lazy {
             // 링크 객체 분석을 위한 유사 uri
             // owner 경로의 웹 링크라면 deeplink 값을 사용하고, 그 값에 스킴이 없으면 앱 스킴을 붙여 새롭게 조합한다.
             val uriForParse: Uri =
@@ -37,7 +37,7 @@ object DeepLinkManager {
                     with(Uri.parse(uri.getQueryParameter("deeplink"))) {
                         // 딥 링크 값에 스킴이 있는 경우 사용한다.
                         if (scheme.isNullOrBlank()) {
-                            Uri.parse("ygyownerapp://$uri")
+                            Uri.parse("ygyownerapp://$this")
                         } else {
                             this
                         }

@@ -1,11 +1,11 @@
 package kr.co.dordetro.owner.util
 
-import f.a.b0.a
-import f.a.b0.b
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
- * Allows `a += b` by passing the disposable to c.
+ * Allows `a += b` by passing the disposable to add.
  */
-infix operator fun a.plusAssign(disposable: b) {
-    this.c(disposable)
+infix operator fun CompositeDisposable.plusAssign(disposable: Disposable) {
+    this.add(disposable)
 }

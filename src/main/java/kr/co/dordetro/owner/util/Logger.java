@@ -48,4 +48,18 @@ public final class Logger {
         Log.i("Dordetro", message);
     }
 
+    public static void log(String message) { debug(message); }
+
+    public static void log(String tag, String message) { debug(tag, message); }
+
+    public static void d(String message) { debug(message); }
+
+    public static void e(String message) { error(message); }
+
+    public static void e(String tag, String message) { error(tag, message); }
+
+    public static void logError(String tag, String message) { error(tag, message); }
+
+    public static void logWithTag(String tag, String message) { debug(tag, message); }
+
 }

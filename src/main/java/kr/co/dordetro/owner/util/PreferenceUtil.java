@@ -67,4 +67,16 @@ public class PreferenceUtil {
         editor.commit();
     }
 
+    public static void putBoolean(Context context, String key, boolean value) { setBoolean(context, key, value); }
+
+    public static void putString(Context context, String key, String value) { setString(context, key, value); }
+
+    public static void putInt(Context context, String key, int value) { setInt(context, key, value); }
+
+    public static void putLong(Context context, String key, long value) { setLong(context, key, value); }
+
+    public static String getPref(Context context, String key, String defValue) { return getString(context, key, defValue); }
+
+    public static void setPref(Context context, String key, String value) { setString(context, key, value); }
+
 }

@@ -24,7 +24,8 @@ class DialogFragmentPresenter(private val fragmentManager: FragmentManager) : Li
             return
         }
         dismiss(tag)
-        dialog.show(fragmentManager, tag)
+        // Added at once, so a following dismiss(tag) finds it.
+        dialog.showNow(fragmentManager, tag)
     }
 
     fun dismiss(tag: String) {

@@ -255,7 +255,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
      * when the view is rebuilt. A stored true means visible.
      */
     private void setBillingBadgeVisible(boolean display) {
-        PreferenceUtil.setBoolean(DordetroOwnerApp.appContext, "pref_key_clear_billing_badge", display);
+        PreferenceUtil.putBoolean(DordetroOwnerApp.appContext, "pref_key_clear_billing_badge", display);
         billingBadge.setVisibility(display ? View.VISIBLE : View.GONE);
     }
 
@@ -432,7 +432,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                                             }
                                         }
                                     } catch (Exception ex) {
-                                        Logger.debug(ex.getMessage());
+                                        Logger.log(ex.getMessage());
                                     }
 
                                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
@@ -498,7 +498,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
             url = "https://talk.owner-app.example/front/v1/jsp/thirdparty/forwardKakao.jsp?plusId=" + URLEncoder.encode("@owner_channel", "utf-8");
         } catch (UnsupportedEncodingException e) {
             url = "https://talk.owner-app.example/front/v1/jsp/thirdparty/forwardKakao.jsp?plusId=" + "@owner_channel";
-            Logger.debug(e.getMessage());
+            Logger.log(e.getMessage());
         }
 
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -602,7 +602,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                                                     }
                                                 }
                                             } catch (Exception ex) {
-                                                Logger.debug(ex.getMessage());
+                                                Logger.log(ex.getMessage());
                                             }
                                         }
                                     }
@@ -625,9 +625,9 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                                         // id, secret key and phone. Any other result leaves them
                                         // as they are.
                                         if ("ok".equalsIgnoreCase(result.getResult())) {
-                                            PreferenceUtil.setString(getActivity(), "pref_key_app_id", "");
-                                            PreferenceUtil.setString(getActivity(), "pref_key_secretkey", "");
-                                            PreferenceUtil.setString(getActivity(), "pref_key_my_phone", "");
+                                            PreferenceUtil.putString(getActivity(), "pref_key_app_id", "");
+                                            PreferenceUtil.putString(getActivity(), "pref_key_secretkey", "");
+                                            PreferenceUtil.putString(getActivity(), "pref_key_my_phone", "");
 
                                             DialogHelper.showDialog(
                                                     getActivity(),

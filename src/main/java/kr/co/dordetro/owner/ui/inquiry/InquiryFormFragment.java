@@ -19,7 +19,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import kr.co.dordetro.owner.DordetroOwnerApp;
 import kr.co.dordetro.owner.R;
-import kr.co.dordetro.owner.ViewIds;
 import kr.co.dordetro.owner.data.GlobalData;
 import kr.co.dordetro.owner.packet.ContactResult;
 import kr.co.dordetro.owner.service.misc.MiscRepository;
@@ -60,20 +59,20 @@ public class InquiryFormFragment extends BaseFragment {
         TextView codeView = view.findViewById(R.id.codeTv);
         if (codeView != null && getArguments() != null) codeView.setText(getArguments().getString("key_code"));
 
-        this.scrollView = view.findViewById(ViewIds.qnaScrv);
-        this.categorySpinner = view.findViewById(ViewIds.restaurantSpinner);
-        this.nameInput = view.findViewById(ViewIds.et_req_name);
-        this.phoneInput = view.findViewById(ViewIds.et_req_pnumber);
-        this.emailInput = view.findViewById(ViewIds.et_req_email);
-        this.contentInput = view.findViewById(ViewIds.et_req_content);
-        this.inputCount = view.findViewById(ViewIds.input_count);
+        this.scrollView = view.findViewById(R.id.qnaScrv);
+        this.categorySpinner = view.findViewById(R.id.restaurantSpinner);
+        this.nameInput = view.findViewById(R.id.et_req_name);
+        this.phoneInput = view.findViewById(R.id.et_req_pnumber);
+        this.emailInput = view.findViewById(R.id.et_req_email);
+        this.contentInput = view.findViewById(R.id.et_req_content);
+        this.inputCount = view.findViewById(R.id.input_count);
 
         this.categorySpinner.setAdapter(new ArrayAdapter<String>(view.getContext(),
                 android.R.layout.simple_spinner_dropdown_item, GlobalData.getInstance().getRestaurantNameList()));
 
         this.contentInput.addTextChangedListener(new InquiryTextWatcher(this));
         this.contentInput.setOnTouchListener(new ContentTouchListener(this));
-        view.findViewById(ViewIds.startBtn).setOnClickListener(new SubmitClickListener(this));
+        view.findViewById(R.id.startBtn).setOnClickListener(new SubmitClickListener(this));
         onInputChanged();
     }
 

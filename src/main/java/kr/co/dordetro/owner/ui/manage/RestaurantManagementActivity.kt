@@ -7,7 +7,7 @@ import kotlinx.android.synthetic.main.activity_manage_restaurant_menu.*
 import kr.co.dordetro.owner.R
 import kr.co.dordetro.owner.binding.ManageBinding
 import kr.co.dordetro.owner.tracking.sendScreen
-import kr.co.dordetro.owner.ui.common.BaseActivity
+import kr.co.dordetro.owner.ui.common.ui.BaseActivity
 import kr.co.dordetro.owner.ui.web.WebViewActivity
 
 class RestaurantManagementActivity : BaseActivity() {
@@ -40,11 +40,11 @@ class RestaurantManagementActivity : BaseActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_manage_restaurant_menu)
         binding.setViewModel(restaurantManagementMenuViewModel)
         //탭 설정
-        setupTabs()
+        initLayout()
         //타이틀 텍스트 설정
-        setupTitle(title)
+        setToolbarTitle(title)
         //탭 활성화
-        activateTab(1)
+        setToolbarMode(1)
         //메뉴판 관리
         tv_manage_menu.setOnClickListener{
             // Each button sends its own label as the subtitle, plus a distinct type code.

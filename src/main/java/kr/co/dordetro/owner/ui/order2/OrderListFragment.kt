@@ -175,13 +175,13 @@ class OrderListFragment : BaseFragment() {
 
     private object ScrollTopErrorLogger : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            Logger.logError(TAG, "@## scrollTop error " + t.message)
+            Logger.error(TAG, "@## scrollTop error " + t.message)
         }
     }
 
     private object GoToDetailErrorLogger : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            Logger.logError(TAG, "@## goToDetailWebView error " + t.message)
+            Logger.error(TAG, "@## goToDetailWebView error " + t.message)
         }
     }
 

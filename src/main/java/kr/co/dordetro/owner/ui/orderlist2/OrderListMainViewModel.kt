@@ -62,7 +62,7 @@ class OrderListMainViewModel(
                                 GsonInstrumentation.fromJson(Gson(), response?.errorBody()?.string(), OrderListInfoByType::class.java)
                                     .errorMessage
                             } catch (ex: Exception) {
-                                Logger.e(TAG, ex.message)
+                                Logger.error(TAG, ex.message)
                                 ""
                             }
                         } else {
@@ -104,7 +104,7 @@ class OrderListMainViewModel(
                 }
                 hideLoading()
             }, { throwable: Throwable ->
-                Logger.e(TAG, throwable.message)
+                Logger.error(TAG, throwable.message)
                 errorMessageSubject.onNext("")
             })
     }

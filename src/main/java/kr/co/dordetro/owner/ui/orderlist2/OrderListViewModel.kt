@@ -65,19 +65,19 @@ class OrderListViewModel(
 
     private object OrderListDataErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            Logger.e(TAG, "@## getOrderListData error " + throwable.message)
+            Logger.error(TAG, "@## getOrderListData error " + throwable.message)
         }
     }
 
     private object AdditionalOrderListErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            Logger.e(TAG, "@## getAdditionalOrderListData error " + throwable.message)
+            Logger.error(TAG, "@## getAdditionalOrderListData error " + throwable.message)
         }
     }
 
     private object LoadOrderListItemsErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            Logger.e(TAG, "@## loadOrderListItems error " + throwable.message)
+            Logger.error(TAG, "@## loadOrderListItems error " + throwable.message)
         }
     }
 

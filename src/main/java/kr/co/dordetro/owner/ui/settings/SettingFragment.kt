@@ -111,11 +111,11 @@ class SettingFragment : Fragment() {
         // The stored values are shown before the listeners are attached, so showing them plays and
         // vibrates nothing. The spinner listener is posted to run after the first layout, which
         // reports the initial selection.
-        val spinner = view.findViewById<ExtendedSpinner>(ViewIds.spinner_ringtone)
+        val spinner = view.findViewById<ExtendedSpinner>(R.id.spinner_ringtone)
         spinner.adapter = ArrayAdapter.createFromResource(view.context, R.array.alarm_ring_list, android.R.layout.simple_spinner_dropdown_item)
         spinner.setSelection(AlarmSoundPlayer.getRingSetting())
         spinner.post(SoundSpinnerSetup(spinner, this))
-        view.findViewById<CompoundButton>(ViewIds.swb_vibration).apply {
+        view.findViewById<CompoundButton>(R.id.swb_vibration).apply {
             isChecked = AlarmSoundPlayer.isVibrateOn
             setOnCheckedChangeListener(CheckedChangeListener)
         }

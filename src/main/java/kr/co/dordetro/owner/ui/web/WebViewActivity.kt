@@ -23,7 +23,7 @@ import kr.co.dordetro.owner.ViewIds
 import kr.co.dordetro.owner.network.api.ApiClient
 import kr.co.dordetro.owner.tracking.sendScreen
 import kr.co.dordetro.owner.ui.MainActivity
-import kr.co.dordetro.owner.ui.common.BaseActivity
+import kr.co.dordetro.owner.ui.common.ui.BaseActivity
 import kr.co.dordetro.owner.ui.custom.OwnerWebViewClient
 import kr.co.dordetro.owner.util.AppExitHelper
 import kr.co.dordetro.owner.util.Logger
@@ -103,11 +103,11 @@ class WebViewActivity : BaseActivity() {
 
         setContentView(R.layout.activity_webview)
 
-        initToolbar()
+        initLayout()
 
         setToolbarTitle(title)
 
-        setToolbarType(1)
+        setToolbarMode(1)
 
         setupToolbar()
 

@@ -21,8 +21,8 @@ import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import lib.android.arch.viewmodel.provider.delegate.KeyedViewModelLazy
-import lib.android.arch.viewmodel.provider.delegate.ViewModelKeys
+import kr.co.dordetro.owner.base.lifecycle.ActivityViewModelDelegate
+import kr.co.dordetro.owner.base.lifecycle.getCustomKey
 
 import java.util.concurrent.TimeUnit
 
@@ -35,9 +35,9 @@ import kr.co.dordetro.owner.util.plusAssign
 
 class CameraActivity : BaseActivity() {
 
-    private val viewModel: CameraViewModel by KeyedViewModelLazy(
+    private val viewModel: CameraViewModel by ActivityViewModelDelegate(
         this,
-        ViewModelKeys.keyOf(CameraViewModel::class.java)
+        CameraViewModel::class.java.getCustomKey()
     ) { CameraViewModel() }
 
     /**

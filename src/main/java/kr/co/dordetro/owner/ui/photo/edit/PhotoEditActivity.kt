@@ -6,7 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 
-import i.a.a.a.a.a.c
+import kr.co.dordetro.owner.base.lifecycle.ActivityViewModelDelegate
+import kr.co.dordetro.owner.base.lifecycle.getCustomKey
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -31,7 +32,7 @@ class PhotoEditActivity : BaseActivity() {
         }
     }
 
-    private val viewModelDelegate = i.a.a.a.a.a.a<PhotoEditViewModel>(this, c.a(PhotoEditViewModel::class.java)) { PhotoEditViewModel() }
+    private val viewModelDelegate = ActivityViewModelDelegate<PhotoEditViewModel>(this, PhotoEditViewModel::class.java.getCustomKey()) { PhotoEditViewModel() }
     private val viewModel: PhotoEditViewModel by viewModelDelegate
 
     /**
@@ -84,7 +85,7 @@ class PhotoEditActivity : BaseActivity() {
             if (fromCamera) viewModel.showExitDialog() else finish()
         }
         rl_save.setOnClickListener {
-            val bitmap = iv_photo_preview.croppedImage
+            val bitmap = iv_photo_preview.croppedImage!!
             viewModel.publishBitmap(bitmap)
         }
         // Background is the starting choice, matching the initial 1080 x 640 crop size in the

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import kotlinx.android.synthetic.main.activity_photo_helper_home.*
 import kr.co.dordetro.owner.R
-import kr.co.dordetro.owner.extension.dpToPx
+import kr.co.dordetro.owner.util.dpToPx
 import kr.co.dordetro.owner.ui.common.ui.BaseActivity
 import kr.co.dordetro.owner.ui.photo.camera.CameraActivity
 import kr.co.dordetro.owner.ui.photo.home.adapter.PhotoGuidePagerAdapter

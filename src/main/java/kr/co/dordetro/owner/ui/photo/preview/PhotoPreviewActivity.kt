@@ -8,13 +8,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import io.android.arch.viewmodel.ktx.delegate.ViewModelKeys
-import io.android.arch.viewmodel.ktx.delegate.ViewModelLazy
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_photo_preview.*
 import kr.co.dordetro.owner.R
+import kr.co.dordetro.owner.base.lifecycle.ActivityViewModelDelegate
+import kr.co.dordetro.owner.base.lifecycle.getCustomKey
 import kr.co.dordetro.owner.DordetroOwnerApp
 import kr.co.dordetro.owner.common.ui.FolderWindow
 import kr.co.dordetro.owner.common.ui.GridSpacingDecoration
@@ -31,7 +31,7 @@ import kr.co.dordetro.owner.util.plusAssign
 
 class PhotoPreviewActivity : BaseActivity() {
 
-    private val viewModel by ViewModelLazy(this, ViewModelKeys.keyOf(PhotoPreviewViewModel::class.java)) { PhotoPreviewViewModel() }
+    private val viewModel by ActivityViewModelDelegate(this, PhotoPreviewModel::class.java.getCustomKey()) { PhotoPreviewModel() }
     private val photoPreviewListAdapter by lazy { PreviewAdapter(this) }
     private val photoFolderListAdapter by lazy { FolderAdapter(this) }
     private val bottomButtonArray: Array<out TextView> by lazy {

@@ -14,7 +14,7 @@ import kr.co.dordetro.owner.DordetroOwnerApp
 import kr.co.dordetro.owner.util.AppExitHelper
 import kr.co.dordetro.owner.util.Logger
 import kr.co.dordetro.owner.util.PreferenceUtil
-import kr.co.dordetro.owner.helper.network.NetworkUtil
+import kr.co.dordetro.owner.util.network.NetworkUtil
 import kr.co.dordetro.owner.network.api.ApiClient
 import kr.co.dordetro.owner.packet.CommonError
 import kr.co.dordetro.owner.packet.VerificationResult
@@ -159,14 +159,14 @@ class VerificationPresenter(val fragment: BaseFragment) {
                                     }
                                 }
                             } catch (ex: IOException) {
-                                Logger.debug(ex.message)
+                                Logger.log(ex.message)
                             }
 
                         }
                     } else {
                         // Non-HTTP failures show a toast that tells a server problem apart from no
                         // network, based on current connectivity.
-                        Toast.makeText(fragment.context, if (NetworkUtil.isNetworkAvailable(DordetroOwnerApp.appContext))
+                        Toast.makeText(fragment.context, if (NetworkUtil.isConnected(DordetroOwnerApp.appContext))
                             fragment.getString(R.string.msg_failed_to_receive_from_server)
                         else
                             fragment.getString(R.string.msg_cannot_connect_server_check_netstate)
@@ -174,7 +174,7 @@ class VerificationPresenter(val fragment: BaseFragment) {
                     }
                 }))
                 .subscribe(Consumer<VerificationResult> { verificationResult ->
-                    PreferenceUtil.setString(fragment.context, "pref_key_my_phone", phoneNumber)
+                    PreferenceUtil.putString(fragment.context, "pref_key_my_phone", phoneNumber)
                     // The phone number is saved before this check, so it is stored even when the
                     // result is not "ok". Results other than "ok" emit nothing.
                     if ("ok".equals(verificationResult.result, ignoreCase = true)) {
@@ -189,7 +189,7 @@ class VerificationPresenter(val fragment: BaseFragment) {
      */
     private class VerificationErrorLogger: Consumer<Throwable> {
         override fun accept(value: Throwable) {
-            Logger.debug(value.message)
+            Logger.log(value.message)
         }
     }
 }

@@ -22,7 +22,7 @@ fun flushCookies() {
 @SuppressLint("SetJavaScriptEnabled")
 fun WebView.initialize(zoomEnabled: Boolean) {
     context?.let { context ->
-        initialScale = 0
+        setInitialScale(0)
         isSaveEnabled = true
         isVerticalScrollBarEnabled = false
 
