@@ -26,7 +26,6 @@ import kr.co.dordetro.owner.tracking.TrackingFacadeKt;
 import kr.co.dordetro.owner.ui.MainActivity;
 import kr.co.dordetro.owner.ui.order.dialog.NewOrderDialogController;
 import kr.co.dordetro.owner.util.AppVersionUtil;
-import kr.co.dordetro.owner.util.PreferenceUtil;
 
 public class DordetroOwnerApp extends Application {
     private ServiceInfo serviceInfo;
@@ -75,9 +74,6 @@ public class DordetroOwnerApp extends Application {
         version = AppVersionUtil.getVersionName(this.getApplicationContext());
         appVersion = version;
         uniqueID = AppVersionUtil.getUniqueId(this);
-        // The stored phone entry is overwritten on every process start, so it never survives a
-        // restart.
-        PreferenceUtil.putString(this, "pref_key_my_phone", "");
         mainHandler = new Handler(Looper.getMainLooper());
         FirebaseApp.initializeApp(this);
         TrackerHolder.AnalyticsInitializer.initialize();
