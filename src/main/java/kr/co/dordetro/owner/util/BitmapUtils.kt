@@ -110,6 +110,7 @@ fun saveToGallery(
     return result
 }
 
+@JvmName("scaleCenterCropOf")
 fun scaleCenterCrop(bitmap: Bitmap, newWidth: Int, newHeight: Int): Bitmap = bitmap.scaleCenterCrop(newWidth, newHeight)
 
 fun Bitmap.scaleCenterCrop(newWidth: Int, newHeight: Int): Bitmap {

@@ -1,0 +1,48 @@
+package kr.co.dordetro.owner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import kr.co.dordetro.owner.network.api.ApiClient;
+import kr.co.dordetro.owner.setting.OwnerSettings;
+import kr.co.dordetro.owner.stub.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the server stand-in on loopback, with the app pointed at it through its host setting. */
+public final class TestServer {
+    private TestServer() {
+    }
+
+    public static StandInServer start() {
+        StandInServer server = new StandInServer();
+        String url = server.start(0);
+        OwnerSettings.setHost(DordetroOwnerApp.appContext, url);
+        ApiClient.baseUrl = url;
+        DordetroOwnerApp.instance.apiClient = ApiClient.Companion.create();
+        return server;
+    }
+
+    /** Runs the main looper while the app's network calls come back on it. */
+    public static void pump(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that [activity] starts, waiting up to five seconds for it. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+}
