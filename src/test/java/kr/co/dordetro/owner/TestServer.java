@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import kr.co.dordetro.owner.network.api.ApiClient;
+import kr.co.dordetro.owner.service.account.AccountRepository;
 import kr.co.dordetro.owner.setting.OwnerSettings;
 import kr.co.dordetro.owner.stub.server.StandInServer;
+import kr.co.dordetro.owner.util.PreferenceUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +46,18 @@ public final class TestServer {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /**
+     * Registers this device for [phone] at [server] through the app's AccountRepository (the session the app's calls
+     * need) and saves the phone and secret key as the registration flow does; returns the secret key.
+     */
+    public static String register(StandInServer server, String phone) {
+        AccountRepository.INSTANCE.fetchVerification(phone).blockingFirst();
+        String key = AccountRepository.INSTANCE.registerDevice(phone, server.lastVerificationCode(phone), "", false)
+                .blockingFirst().getSecretKey();
+        PreferenceUtil.setString(DordetroOwnerApp.appContext, "pref_key_my_phone", phone);
+        PreferenceUtil.setString(DordetroOwnerApp.appContext, "pref_key_secretkey", key);
+        return key;
     }
 }
