@@ -4,11 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
+import kr.co.dordetro.owner.fcm.FcmMessageHandler;
+import kr.co.dordetro.owner.fcm.OwnerFcmIntentService;
 import kr.co.dordetro.owner.network.api.ApiClient;
 import kr.co.dordetro.owner.service.account.AccountRepository;
 import kr.co.dordetro.owner.setting.OwnerSettings;
 import kr.co.dordetro.owner.stub.server.StandInServer;
+import kr.co.dordetro.owner.ui.IntroActivity;
+import kr.co.dordetro.owner.ui.MainActivity;
 import kr.co.dordetro.owner.util.PreferenceUtil;
+
+import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +67,43 @@ public final class TestServer {
         PreferenceUtil.setString(DordetroOwnerApp.appContext, "pref_key_my_phone", phone);
         PreferenceUtil.setString(DordetroOwnerApp.appContext, "pref_key_secretkey", key);
         return key;
+    }
+
+    /**
+     * OwnerFcmIntentService keeps one FcmMessageHandler per process, made with the context of the first Application.
+     * Robolectric makes a new Application (with its own preferences) for every test in the same JVM, so a test that
+     * sends pushes gives the handler this test's Application, as a new process would.
+     */
+    public static void bindPushHandler() throws ReflectiveOperationException {
+        Field delegate = OwnerFcmIntentService.class.getDeclaredField("fcmMessageHandler$delegate");
+        delegate.setAccessible(true);
+        Object lazy = delegate.get(null);
+        Field value = lazy.getClass().getDeclaredField("_value");
+        value.setAccessible(true);
+        value.set(lazy, new FcmMessageHandler(DordetroOwnerApp.appContext));
+    }
+
+    /**
+     * Registers [phone] (register above), lets IntroActivity log it in as the app does (service info, GlobalData) and
+     * opens the MainActivity it starts at menu position [menu] (extra_select_menu_item, as deep links and in-page
+     * links open a menu); the new-feature guide counts as seen.
+     */
+    public static MainActivity openMain(StandInServer server, String phone, int menu) throws InterruptedException {
+        register(server, phone);
+        PreferenceUtil.setBoolean(DordetroOwnerApp.appContext, "pref_key_new_feature_guide_popup", false);
+        Intent next = nextStarted(Robolectric.buildActivity(IntroActivity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next.putExtra("extra_select_menu_item", menu))
+                .setup().get();
+        pump(300);
+        return main;
+    }
+
+    /** Runs the main looper until [done] holds, waiting up to five seconds; returns whether it holds. */
+    public static boolean pumpUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
     }
 }

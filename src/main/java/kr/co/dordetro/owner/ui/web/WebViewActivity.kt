@@ -200,7 +200,8 @@ class WebViewActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val cookieSyncManager = CookieSyncManager.getInstance()
+        // createInstance gives the one instance, made here when onCreate handed over no cookies.
+        val cookieSyncManager = CookieSyncManager.createInstance(this)
         cookieSyncManager?.startSync()
     }
 
