@@ -63,6 +63,8 @@ public class IntroActivityTest {
         TestServer.register(server, PHONE);
         String appId = server.getState().device(PHONE).getAppId();
         GlobalData.getInstance().setAppId(null);
+        GlobalData.getInstance().setRestaurantList(new java.util.ArrayList<>());
+        GlobalData.getInstance().setShowMall(false);
         // a notification tap carrying a deep link and the order page
         Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse("ygyownerapp://notice"))
                 .putExtra("intent_type", "gcm").putExtra("orderLink", "https://order.example/7");

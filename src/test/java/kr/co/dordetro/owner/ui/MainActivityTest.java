@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import kr.co.dordetro.owner.DordetroOwnerApp;
 import kr.co.dordetro.owner.R;
@@ -113,6 +114,14 @@ public class MainActivityTest {
             drawer.computeScroll();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while network replies come back, until [done] holds (three seconds at most). */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            TestServer.pump(20);
+        }
+        return done.getAsBoolean();
     }
 
     public static boolean drawerOpen(MainActivity main) {
@@ -232,7 +241,7 @@ public class MainActivityTest {
         Thread.sleep(2100); // the app reads the wall clock
         orders.onBackPressed();
         assertFalse("a press after 2 s is a first press again", orders.isFinishing());
-        Thread.sleep(1500);
+        Thread.sleep(500);
         orders.onBackPressed();
         assertTrue(orders.isFinishing());
         assertNull(DordetroOwnerApp.instance.getMainActivity());

@@ -1,6 +1,5 @@
 package kr.co.dordetro.owner.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -79,6 +78,8 @@ public class RegisterServiceActivityTest {
     @Test
     public void freshInstallRegistersPhoneWithSmsCodeThenSecondStartLogsIn() throws Exception {
         StandInServer server = TestServer.start();
+        GlobalData.getInstance().setAppId(null);
+        GlobalData.getInstance().setRestaurantList(new java.util.ArrayList<>());
         shadowOf(DordetroOwnerApp.appContext.getSystemService(TelephonyManager.class)).setLine1Number("+821012345678");
         Intent launcher = DordetroOwnerApp.appContext.getPackageManager().getLaunchIntentForPackage(DordetroOwnerApp.appContext.getPackageName());
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup().get();

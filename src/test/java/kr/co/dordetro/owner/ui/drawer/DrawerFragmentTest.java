@@ -32,6 +32,7 @@ import static kr.co.dordetro.owner.ui.MainActivityTest.login;
 import static kr.co.dordetro.owner.ui.MainActivityTest.openMain;
 import static kr.co.dordetro.owner.ui.MainActivityTest.register;
 import static kr.co.dordetro.owner.ui.MainActivityTest.settle;
+import static kr.co.dordetro.owner.ui.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,9 +75,7 @@ public class DrawerFragmentTest {
 
     /** The dialog shown after [shown], once the server's reply has come back. */
     private static AlertDialog nextAlert(AlertDialog shown) throws InterruptedException {
-        for (int i = 0; i < 100 && latestAlert() == shown; i++) {
-            TestServer.pump(20);
-        }
+        waitFor(() -> latestAlert() != shown);
         return latestAlert();
     }
 
@@ -91,13 +90,9 @@ public class DrawerFragmentTest {
         main.toggleDrawer();
         settle(main);
         main.findViewById(R.id.tv_menu_shopping).performClick();
-        DialogFragment list = null;
-        for (int i = 0; i < 100 && list == null; i++) {
-            TestServer.pump(20);
-            list = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("linklist_dialog");
-        }
-        assertNotNull(list);
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("linklist_dialog") != null));
         settle(main);
+        DialogFragment list = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("linklist_dialog");
         ListView rows = list.getView().findViewById(R.id.listview);
         assertEquals(2, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(1, null, rows);
@@ -122,14 +117,12 @@ public class DrawerFragmentTest {
         server.putRestaurant("{\"id\":\"1003\",\"name\":\"Noodle House\",\"phones\":[\"0311234567\"]}");
         settle(main);
         mall.performClick();
-        TestServer.pump(1000);
-        assertEquals("No shopping mall is linked to your restaurants", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> "No shopping mall is linked to your restaurants".equals(ShadowToast.getTextOfLatestToast())));
 
         server.stop();
         settle(main);
         mall.performClick();
-        TestServer.pump(1000);
-        assertEquals(main.getString(R.string.msg_failed_to_receive_from_server), ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> main.getString(R.string.msg_failed_to_receive_from_server).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -182,9 +175,8 @@ public class DrawerFragmentTest {
     @Test
     public void badgesFollowServerFlagsEventsAndWaitingOrders() throws Exception {
         MainActivity main = openMain(server, TWO).get();
-        TestServer.pump(300);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_billingBadge).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_oe_pause).getVisibility());
+        assertTrue(waitFor(() -> main.findViewById(R.id.iv_billingBadge).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> main.findViewById(R.id.iv_oe_pause).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_new_content).getVisibility()); // two unread events
         assertEquals(View.GONE, main.findViewById(R.id.iv_new_order).getVisibility());
 
@@ -192,12 +184,13 @@ public class DrawerFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.iv_billingBadge).getVisibility());
         assertFalse(PreferenceUtil.getBoolean(main, "pref_key_clear_billing_badge", true));
 
-        // a false billing result keeps the stored (hidden) badge; the pause badge follows the flag
+        // a rebuilt drawer asks again: a false billing result keeps the stored (hidden) badge
         server.getState().setOwnerFlag(TWO, "billing_new", false);
         server.getState().setRestaurantFlag("1002", "paused", false);
         PreferenceUtil.setInt(main, "pref_key_waiting_order_count", 3);
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.pump(500);
+        waitFor(() -> server.requests().stream().filter(r -> r.contains("/billing/new_badge/")).count() == 2);
+        TestServer.pump(200);
         assertEquals(View.GONE, again.findViewById(R.id.iv_billingBadge).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.iv_oe_pause).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_new_order).getVisibility());

@@ -143,6 +143,7 @@ class OrderListMainFragmentTest {
             .onMessageReceived(RemoteMessage.Builder("owner@fcm.googleapis.com").addData("type", "order_updated").build())
         var steps = 0
         while (count(0) != "4" && steps++ < 150) pump(20)
+        pump(200)
         assertEquals("4", count(0))
         assertEquals(0, main.findViewById<ViewPager>(R.id.view_pager_order_list).currentItem)
         assertEquals(5, list(0).adapter!!.itemCount)

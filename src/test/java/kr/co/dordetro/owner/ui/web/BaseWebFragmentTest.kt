@@ -108,6 +108,8 @@ class BaseWebFragmentTest {
         assertTrue(chrome.onJsConfirm(web, "u", "Delete?", result()))
         assertEquals("Delete?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         val dd = ShadowAlertDialog.getLatestAlertDialog()
+        val ac = AlertDialog::class.java.getDeclaredField("mAlert").apply { isAccessible = true }.get(dd)
+        println("DBG msg=" + ac.javaClass.getDeclaredField("mButtonNegativeMessage").apply { isAccessible = true }.get(ac) + " pmsg=" + ac.javaClass.getDeclaredField("mButtonPositiveMessage").apply { isAccessible = true }.get(ac))
         println("DBG neg=" + dd.getButton(AlertDialog.BUTTON_NEGATIVE) + " vis=" + dd.getButton(AlertDialog.BUTTON_NEGATIVE)?.visibility + " text=" + dd.getButton(AlertDialog.BUTTON_NEGATIVE)?.text + " pos=" + dd.getButton(AlertDialog.BUTTON_POSITIVE)?.text)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         TestServer.pump(0)

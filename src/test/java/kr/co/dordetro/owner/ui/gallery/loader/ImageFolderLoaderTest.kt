@@ -6,8 +6,7 @@ import kr.co.dordetro.owner.ui.localmedia.LocalMediaFolder
 import kr.co.dordetro.owner.ui.photo.PhotoTestBase
 import kr.co.dordetro.owner.ui.photo.TestMediaStore
 import kr.co.dordetro.owner.ui.photo.TestMediaStore.Companion.put
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

@@ -9,9 +9,7 @@ import kr.co.dordetro.owner.R
 import kr.co.dordetro.owner.ui.photo.PhotoTestBase
 import kr.co.dordetro.owner.ui.photo.TestMediaStore
 import kr.co.dordetro.owner.ui.photo.home.PhotoHelperHomeActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

@@ -8,9 +8,7 @@ import kr.co.dordetro.owner.ui.photo.PhotoTestBase
 import kr.co.dordetro.owner.ui.photo.camera.CameraActivity
 import kr.co.dordetro.owner.ui.photo.picker.PhotoPickerActivity
 import kr.co.dordetro.owner.ui.photo.preview.PhotoPreviewActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

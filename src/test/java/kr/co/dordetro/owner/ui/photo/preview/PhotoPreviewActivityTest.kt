@@ -1,9 +1,8 @@
 package kr.co.dordetro.owner.ui.photo.preview
 
-import android.Manifest
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -12,12 +11,7 @@ import kr.co.dordetro.owner.ui.photo.PhotoTestBase
 import kr.co.dordetro.owner.ui.photo.TestMediaStore
 import kr.co.dordetro.owner.ui.photo.TestMediaStore.Companion.put
 import kr.co.dordetro.owner.ui.photo.edit.PhotoEditActivity
-import kr.co.dordetro.owner.ui.photo.picker.folders
-import kr.co.dordetro.owner.ui.photo.picker.grid
-import kr.co.dordetro.owner.ui.photo.picker.header
-import kr.co.dordetro.owner.ui.photo.picker.thumb
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,42 +28,40 @@ class PhotoPreviewActivityTest : PhotoTestBase() {
     private fun openPreview(): PhotoPreviewActivity {
         put("DCIM/Camera/a1.jpg", 800, 600)
         put("Pictures/$appFolder/b1.png", 400, 400)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        return Robolectric.buildActivity(PhotoPreviewActivity::class.java, fromHome(R.id.ly_preview_photos)).setup().get()
-            .also { settle(300) }
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
+        return fromHome(R.id.ly_preview_photos)
     }
 
-    private fun PhotoPreviewActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-
-    /** Taps the first photo of the grid; true once it is drawn into the sample image [sample]. */
-    private fun PhotoPreviewActivity.showFirstPhotoIn(sample: Int): Boolean {
+    /** Taps the first photo: the grid folds away and the photo is drawn into the sample image [sample]. */
+    private fun PhotoPreviewActivity.showFirstPhotoIn(sample: Int) {
         thumb(0).performClick()
         settle()
-        return !shown(R.id.rv_photos) && waitFor { findViewById<ImageView>(sample)?.drawable != null }
+        assertFalse(shown(R.id.rv_photos))
+        assertTrue(waitFor { findViewById<ImageView>(sample)?.drawable != null })
     }
 
     @Test
     fun sampleScreensShowTheChosenPhotoAndEditReturnsHere() {
         val preview = openPreview()
+        val buttons = listOf(R.id.tv_edit, R.id.tv_save, R.id.tv_finish)
         assertEquals(appFolder, preview.header())
-        assertTrue(!preview.shown(R.id.tv_edit) && !preview.shown(R.id.tv_save) && preview.shown(R.id.tv_finish))
+        assertEquals(listOf(false, false, true), buttons.map { preview.shown(it) }) // the app's own photos: finish only
 
         preview.click(R.id.tv_representative_screen)
         settle()
         val tab = preview.findViewById<TextView>(R.id.tv_representative_screen)
         assertEquals(3, preview.findViewById<ViewPager>(R.id.view_pager_preview_sample).currentItem)
-        assertTrue(tab.isSelected && !preview.findViewById<View>(R.id.tv_menu_detail).isSelected)
+        assertTrue(tab.isSelected && !preview.findViewById<TextView>(R.id.tv_menu_detail).isSelected)
         assertEquals(preview.getString(R.string.this_screen_is_a_selected_screen_example, tab.text),
             preview.findViewById<TextView>(R.id.tv_alert_message).text.toString())
-        assertTrue(!preview.shown(R.id.rv_photos))
+        assertFalse(preview.shown(R.id.rv_photos))
         preview.click(R.id.cl_current_folder) // grid back
         assertTrue(preview.shown(R.id.rv_photos))
 
         preview.folders(choose = "Camera")
-        settle()
         assertEquals("Camera", preview.header())
-        assertTrue(preview.shown(R.id.tv_edit) && preview.shown(R.id.tv_save) && !preview.shown(R.id.tv_finish))
-        assertTrue(preview.showFirstPhotoIn(R.id.iv_sample_representative_screen))
+        assertEquals(listOf(true, true, false), buttons.map { preview.shown(it) })
+        preview.showFirstPhotoIn(R.id.iv_sample_representative_screen)
 
         preview.click(R.id.tv_edit)
         val edit = next(preview)!!
@@ -86,19 +78,17 @@ class PhotoPreviewActivityTest : PhotoTestBase() {
     fun saveStoresTheSampleImageAtTheScreenSizeAndReloads() {
         val preview = openPreview()
         preview.folders(choose = "Camera")
-        settle()
-        assertTrue(preview.showFirstPhotoIn(R.id.iv_sample_menu_detail))
+        preview.showFirstPhotoIn(R.id.iv_sample_menu_detail)
 
         preview.click(R.id.tv_save)
         settle(500)
         assertEquals(preview.getString(R.string.it_has_been_saved), ShadowToast.getTextOfLatestToast())
         val saved = File(TestMediaStore.root, "DCIM/$appFolder").listFiles()!!.single()
         BitmapFactory.decodeFile(saved.path).let { assertEquals(1080 to 640, it.width to it.height) }
-        // reloaded: the saved image is in the store (no longer pending)
+        // reloaded, with the saved image out of pending
         settle(300)
         preview.click(R.id.cl_current_folder) // grid back, then the drop-down
         preview.folders(choose = app.getString(R.string.all_images))
-        settle()
         assertEquals(3, preview.grid().adapter!!.itemCount)
     }
 }
