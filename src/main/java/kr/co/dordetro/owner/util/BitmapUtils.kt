@@ -158,7 +158,7 @@ fun Bitmap.getResizedBitmap(newWidth: Int, newHeight: Int): Bitmap {
 
     // The same instance comes back unrecycled only when the size already matches. Otherwise the
     // source is recycled.
-    if (true) {
+    if (newWidth == width && newHeight == height) {
         return this
     }
 

@@ -16,12 +16,12 @@ object ImageFolderLoader {
 
     fun loadFolders(contentResolver: ContentResolver): Flowable<Pair<List<LocalMediaFolder>, Int>> {
         val cursorLoader = ImageCursorOnSubscribe(contentResolver)
-        val folderHashMap = HashMap<String, LocalMediaFolder>()
         return Flowable.create(cursorLoader, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.trampoline())
                 .doFinally { cursorLoader.unregisterObserver() }
                 .map {
                     // A map of its own per emission, so a reload after a change starts from empty.
+                    val folderHashMap = HashMap<String, LocalMediaFolder>()
                     val selectedIndex: Int
                     val localMediaList: ArrayList<LocalMedia> = ArrayList()
                     while (it.moveToNext()) {

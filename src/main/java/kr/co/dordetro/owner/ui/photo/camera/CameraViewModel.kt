@@ -36,7 +36,7 @@ class CameraViewModel : ActionViewModel() {
                 // ticks once per second while counting down, mapped to 3, 2, 1, 0
                 Observable.interval(0, 1, TimeUnit.SECONDS)
                     .takeWhile { countingDown }
-                    .take(3L)
+                    .take(3L + 1L)
                     .map(CountdownMapper)
             }
             .subscribe({

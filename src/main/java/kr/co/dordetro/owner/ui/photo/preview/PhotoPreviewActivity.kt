@@ -100,7 +100,7 @@ class PhotoPreviewActivity : BaseActivity() {
             // before startActivity.
             PhotoEditActivity.setPendingBitmap(photoPreviewListAdapter.viewModel.currentBitmap())
             startActivity(Intent(this@PhotoPreviewActivity, PhotoEditActivity::class.java).apply {
-                putExtra("from_photo_preview", false)
+                putExtra("from_photo_preview", true)
             })
         }
         tv_save.setOnClickListener {
