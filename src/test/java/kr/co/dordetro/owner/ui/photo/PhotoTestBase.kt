@@ -48,7 +48,10 @@ abstract class PhotoTestBase {
         TestMediaStore.install()
     }
 
-    @After fun rxReset() = RxJavaPlugins.reset()
+    @After fun reset() {
+        RxJavaPlugins.reset()
+        TestMediaStore.root.deleteRecursively()
+    }
 
     /** Runs the main looper and the Rx clock [ms] forward (+ a few frames for layout). */
     fun settle(ms: Long = 0) {
