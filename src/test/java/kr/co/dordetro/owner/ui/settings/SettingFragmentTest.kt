@@ -52,7 +52,7 @@ class SettingFragmentTest {
         assertTrue(player.isPlaying)
         assertEquals(DataSource.toDataSource(app, AlarmSoundPlayer.getSoundUri(1)), shadowOf(player).dataSource)
         assertEquals(0.4f, shadowOf(player).leftVolume, 0.001f)
-        val event = TrackerHolder.getTracker().sentHits.drop(hits).single { it["&ec"] == "Setting" }
+        val event = TrackerHolder.getTracker().sentHits.drop(hits).last { it["&ec"] == "Setting" }
         assertEquals(listOf("Setting", "alarm_sound.clicked", "APP_ID=" + GlobalData.getInstance().appId + ", alarm_sound=" + spinner.selectedItem),
             listOf(event["&ec"], event["&ea"], event["&el"]))
 

@@ -62,8 +62,10 @@ class BaseWebFragmentTest {
 
         shadowOf(web).pushEntryToHistory(server.baseUrl + "/owner/app/bill/")     // a page followed inside
         shadowOf(web).pushEntryToHistory(server.baseUrl + "/owner/app/bill/2024/")
-        main.onBackPressed()
-        assertEquals(1, shadowOf(web).goBackInvocations)
+        shadowOf(web).pushEntryToHistory(server.baseUrl + "/owner/app/bill/2024/05/")
+        main.findViewById<View>(R.id.backIv).performClick()           // the back arrow
+        main.onBackPressed()                                          // MainActivity's back
+        assertEquals(2, shadowOf(web).goBackInvocations)
         assertFalse(main.isFinishing)
         main.onBackPressed()                                          // no history left: leave
         assertTrue(main.isFinishing)
