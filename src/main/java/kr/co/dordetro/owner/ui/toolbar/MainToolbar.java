@@ -51,10 +51,6 @@ public class MainToolbar extends Toolbar {
         titleView.setText(title);
     }
 
-    public String getCustomTitle() {
-        return titleView.getText().toString();
-    }
-
     /**
      * MODE_DEFAULT shows the drawer button if hasDrawer, else the back button; MODE_BACK the back
      * button; MODE_CLOSE the close button.

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.dordetro.owner.R;
@@ -70,7 +70,7 @@ public class DrawerFragmentTest {
     }
 
     private static AlertDialog latestAlert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The dialog shown after [shown], once the server's reply has come back. */

@@ -134,14 +134,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Marks that the screen saved a change (the host switch); read by isSaved.
+     * Marks that the screen saved a change (the host switch).
      */
     public void setSaved(boolean saved) {
         this.saved = saved;
-    }
-
-    public boolean isSaved() {
-        return saved;
     }
 
     /**
