@@ -1,6 +1,5 @@
 package kr.co.dordetro.owner.ui;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import kr.co.dordetro.owner.DordetroOwnerApp;
 import kr.co.dordetro.owner.R;
@@ -74,17 +71,6 @@ public class MainActivityTest {
         server.stop();
     }
 
-    /** A device of [phone] registered on the stand-in, its keys saved as registration saves them. */
-    public static String register(StandInServer server, String phone) {
-        Application app = RuntimeEnvironment.getApplication();
-        server.getState().sendVerificationCode(phone);
-        Map<String, String> form = Map.of("phone_number", phone, "device_id", "test-device", "veri_code", server.lastVerificationCode(phone));
-        String secret = server.getState().register(form).getBody().getAsJsonObject().get("secret_key").getAsString();
-        PreferenceUtil.setString(app, "pref_key_secretkey", secret);
-        PreferenceUtil.setString(app, "pref_key_my_phone", phone);
-        return secret;
-    }
-
     /** IntroActivity (given [link] as its data, if any) logs the saved device in and opens the main screen. */
     public static ActivityController<MainActivity> login(String link) throws Exception {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class);
@@ -99,7 +85,7 @@ public class MainActivityTest {
     }
 
     public static ActivityController<MainActivity> openMain(StandInServer server, String phone) throws Exception {
-        register(server, phone);
+        TestServer.register(server, phone);
         return login(null);
     }
 
@@ -114,14 +100,6 @@ public class MainActivityTest {
             drawer.computeScroll();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper while network replies come back, until [done] holds (three seconds at most). */
-    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            TestServer.pump(20);
-        }
-        return done.getAsBoolean();
     }
 
     public static boolean drawerOpen(MainActivity main) {
@@ -262,7 +240,7 @@ public class MainActivityTest {
 
     @Test
     public void deepLinksOpenTheScreenTheyName() throws Exception {
-        register(server, TWO);
+        TestServer.register(server, TWO);
         ActivityController<MainActivity> controller = login("ygyownerapp://notice");
         MainActivity main = controller.get();
         Intent opened = shadowOf(main).getNextStartedActivity();
@@ -306,7 +284,7 @@ public class MainActivityTest {
 
     @Test
     public void deepLinkWithOneRestaurantOpensItsPage() throws Exception {
-        register(server, ONE);
+        TestServer.register(server, ONE);
         ActivityController<MainActivity> controller = login("ygyownerapp://restaurant/review");
         MainActivity main = controller.get();
         Intent opened = shadowOf(main).getNextStartedActivity();

@@ -30,9 +30,7 @@ import static kr.co.dordetro.owner.ui.MainActivityTest.TWO;
 import static kr.co.dordetro.owner.ui.MainActivityTest.drawerOpen;
 import static kr.co.dordetro.owner.ui.MainActivityTest.login;
 import static kr.co.dordetro.owner.ui.MainActivityTest.openMain;
-import static kr.co.dordetro.owner.ui.MainActivityTest.register;
 import static kr.co.dordetro.owner.ui.MainActivityTest.settle;
-import static kr.co.dordetro.owner.ui.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,7 +73,7 @@ public class DrawerFragmentTest {
 
     /** The dialog shown after [shown], once the server's reply has come back. */
     private static AlertDialog nextAlert(AlertDialog shown) throws InterruptedException {
-        waitFor(() -> latestAlert() != shown);
+        TestServer.pumpUntil(() -> latestAlert() != shown);
         return latestAlert();
     }
 
@@ -90,7 +88,7 @@ public class DrawerFragmentTest {
         main.toggleDrawer();
         settle(main);
         main.findViewById(R.id.tv_menu_shopping).performClick();
-        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("linklist_dialog") != null));
+        assertTrue(TestServer.pumpUntil(() -> main.getSupportFragmentManager().findFragmentByTag("linklist_dialog") != null));
         settle(main);
         DialogFragment list = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("linklist_dialog");
         ListView rows = list.getView().findViewById(R.id.listview);
@@ -104,7 +102,7 @@ public class DrawerFragmentTest {
 
     @Test
     public void mallWithOneCompanyOpensItsLinkAndErrorsShowTheirMessage() throws Exception {
-        register(server, ONE);
+        TestServer.register(server, ONE);
         assertEquals(View.GONE, login(null).get().findViewById(R.id.tv_menu_shopping).getVisibility());
 
         server.getState().setOwnerFlag(ONE, "show_mall", true);
@@ -117,12 +115,12 @@ public class DrawerFragmentTest {
         server.putRestaurant("{\"id\":\"1003\",\"name\":\"Noodle House\",\"phones\":[\"0311234567\"]}");
         settle(main);
         mall.performClick();
-        assertTrue(waitFor(() -> "No shopping mall is linked to your restaurants".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.pumpUntil(() -> "No shopping mall is linked to your restaurants".equals(ShadowToast.getTextOfLatestToast())));
 
         server.stop();
         settle(main);
         mall.performClick();
-        assertTrue(waitFor(() -> main.getString(R.string.msg_failed_to_receive_from_server).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.pumpUntil(() -> main.getString(R.string.msg_failed_to_receive_from_server).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -157,7 +155,7 @@ public class DrawerFragmentTest {
 
     @Test
     public void serviceCancellationFailureShowsServerMessageAndKeepsKeys() throws Exception {
-        String secret = register(server, ONE);
+        String secret = TestServer.register(server, ONE);
         MainActivity main = login(null).get();
         server.getState().unregister(secret);
 
@@ -175,8 +173,8 @@ public class DrawerFragmentTest {
     @Test
     public void badgesFollowServerFlagsEventsAndWaitingOrders() throws Exception {
         MainActivity main = openMain(server, TWO).get();
-        assertTrue(waitFor(() -> main.findViewById(R.id.iv_billingBadge).getVisibility() == View.VISIBLE));
-        assertTrue(waitFor(() -> main.findViewById(R.id.iv_oe_pause).getVisibility() == View.VISIBLE));
+        assertTrue(TestServer.pumpUntil(() -> main.findViewById(R.id.iv_billingBadge).getVisibility() == View.VISIBLE));
+        assertTrue(TestServer.pumpUntil(() -> main.findViewById(R.id.iv_oe_pause).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_new_content).getVisibility()); // two unread events
         assertEquals(View.GONE, main.findViewById(R.id.iv_new_order).getVisibility());
 
@@ -189,7 +187,7 @@ public class DrawerFragmentTest {
         server.getState().setRestaurantFlag("1002", "paused", false);
         PreferenceUtil.setInt(main, "pref_key_waiting_order_count", 3);
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> server.requests().stream().filter(r -> r.contains("/billing/new_badge/")).count() == 2);
+        TestServer.pumpUntil(() -> server.requests().stream().filter(r -> r.contains("/billing/new_badge/")).count() == 2);
         TestServer.pump(200);
         assertEquals(View.GONE, again.findViewById(R.id.iv_billingBadge).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.iv_oe_pause).getVisibility());
