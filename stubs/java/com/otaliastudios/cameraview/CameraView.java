@@ -125,6 +125,10 @@ public class CameraView extends FrameLayout {
         orientationListener.enable();
     }
 
+    public boolean isStarted() {
+        return opened;
+    }
+
     public void stop() {
         if (!opened) return;
         opened = false;

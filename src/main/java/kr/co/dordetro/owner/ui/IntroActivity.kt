@@ -38,7 +38,7 @@ class IntroActivity : AppCompatActivity() {
         setContentView(R.layout.activity_intro)
         findViewById<TextView>(R.id.tv_label_version_info).text = getString(R.string.shell_intro_version, DordetroOwnerApp.version)
 
-        // MainActivity opens a stored deep link in onResume, and the order page of a push in onNewIntent.
+        // MainActivity opens a stored deep link in onResume, and the order page of a push in onCreate or onNewIntent.
         intent.dataString?.let { DeepLinkManager.storeAppLink(it) }
         intent.getStringExtra(PushParamConstants.EXTRA_PUSH_ORDER_LINK)?.takeIf { it.isNotEmpty() }?.let {
             GlobalData.getInstance().orderLink = it

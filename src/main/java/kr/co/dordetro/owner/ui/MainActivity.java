@@ -359,6 +359,7 @@ public class MainActivity extends BaseActivity {
         DordetroOwnerApp.instance.setMainActivity(this);
         appId = GlobalData.getInstance().getAppId();
         showFeatureGuidePopup();
+        openOrderLink();
     }
 
     /**
@@ -404,6 +405,14 @@ public class MainActivity extends BaseActivity {
             selectMenuItem(menuItem);
         }
 
+        openOrderLink();
+    }
+
+    /**
+     * Opens the order page of a tapped notification, kept by IntroActivity, over this screen: on a
+     * cold start from onCreate, else from onNewIntent.
+     */
+    private void openOrderLink() {
         String orderLink = GlobalData.getInstance().orderLink;
 
         // orderLink must not be null. A non-empty link is opened once and then reset so later

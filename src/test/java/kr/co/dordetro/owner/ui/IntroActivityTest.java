@@ -18,6 +18,7 @@ import kr.co.dordetro.owner.TestServer;
 import kr.co.dordetro.owner.data.GlobalData;
 import kr.co.dordetro.owner.stub.server.ServerState;
 import kr.co.dordetro.owner.stub.server.StandInServer;
+import kr.co.dordetro.owner.ui.web.WebViewActivity;
 import kr.co.dordetro.owner.util.DeepLinkManager;
 import kr.co.dordetro.owner.util.PreferenceUtil;
 
@@ -77,6 +78,14 @@ public class IntroActivityTest {
         assertTrue(GlobalData.getInstance().getShowMall());
         assertEquals("https://order.example/7", GlobalData.getInstance().orderLink);
         assertTrue(DeepLinkManager.INSTANCE.hasAppLink());
+        // on this cold start the main screen opens the order page over itself, once
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(7, shadowOf(main).getNextStartedActivity().getIntExtra("extra_select_menu_item", -1)); // the link, on resume
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(6, page.getIntExtra("TYPE", -1));
+        assertEquals("https://order.example/7", page.getStringExtra("URL"));
+        assertEquals("", GlobalData.getInstance().orderLink);
         server.stop();
     }
 

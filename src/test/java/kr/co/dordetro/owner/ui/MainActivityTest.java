@@ -147,13 +147,13 @@ public class MainActivityTest {
         main.findViewById(R.id.tv_take_picture_helper).performClick();
         assertEquals(PhotoHelperHomeActivity.class.getName(), started(main));
 
-        KeyEvent menuKey = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU);
-        assertTrue(main.onKeyUp(KeyEvent.KEYCODE_MENU, menuKey));
-        settle(main);
-        assertTrue(drawerOpen(main));
-        main.onKeyUp(KeyEvent.KEYCODE_MENU, menuKey);
-        settle(main);
-        assertFalse(drawerOpen(main));
+        for (boolean open : new boolean[]{true, false}) {
+            // the MENU key as a device delivers it: through the window, down then up
+            main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+            settle(main);
+            assertEquals(open, drawerOpen(main));
+        }
     }
 
     @Test

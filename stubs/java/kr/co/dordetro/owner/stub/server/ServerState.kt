@@ -57,7 +57,7 @@ class ServerState(seed: JsonObject) {
             (codeRequests[phone] ?: 0) >= MAX_CODE_REQUESTS -> error(429, "ban_error", "Too many verification requests")
             else -> {
                 codeRequests[phone] = (codeRequests[phone] ?: 0) + 1
-                codes[phone] = String.format("%06d", random.nextInt(1000000))
+                codes[phone] = String.format("%04d", random.nextInt(10000))
                 ok()
             }
         }

@@ -5,6 +5,7 @@ import com.newrelic.agent.android.instrumentation.GsonInstrumentation
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
+import kr.co.dordetro.owner.DordetroOwnerApp
 import kr.co.dordetro.owner.common.ActionViewModel
 import kr.co.dordetro.owner.packet.OrderListInfoByType
 import kr.co.dordetro.owner.packet.OrderListType
@@ -12,6 +13,7 @@ import kr.co.dordetro.owner.packet.data.OrderListInfoData
 import kr.co.dordetro.owner.ui.orderlist.domain.OrderListSource
 import kr.co.dordetro.owner.ui.order.mapping.ApiOrderListSource
 import kr.co.dordetro.owner.util.Logger
+import kr.co.dordetro.owner.util.PreferenceUtil
 import kr.co.dordetro.owner.util.plusAssign
 import retrofit2.HttpException
 import java.util.concurrent.TimeUnit
@@ -86,6 +88,8 @@ class OrderListMainViewModel(
                 // toOrderListType.
                 tabCountSubject.onNext(Pair(0, waitingOrderTotalCount))
                 tabCountSubject.onNext(Pair(1, processingOrderTotalCount))
+                // The drawer shows its new-order badge from this stored count.
+                PreferenceUtil.setInt(DordetroOwnerApp.appContext, "pref_key_waiting_order_count", waitingOrderTotalCount)
                 setCurrentTotalCount(if (type == OrderListType.WAITING) waitingOrderTotalCount else processingOrderTotalCount)
                 isAlarmNeeded2 = data.isAlarmNeeded
                 hasNextByType[type] = hasNext

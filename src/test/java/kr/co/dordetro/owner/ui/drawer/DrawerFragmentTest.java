@@ -185,13 +185,25 @@ public class DrawerFragmentTest {
         // a rebuilt drawer asks again: a false billing result keeps the stored (hidden) badge
         server.getState().setOwnerFlag(TWO, "billing_new", false);
         server.getState().setRestaurantFlag("1002", "paused", false);
-        PreferenceUtil.setInt(main, "pref_key_waiting_order_count", 3);
+        // the new-order badge shows the waiting total of the last order list loaded (three orders, then none)
+        TestServer.pumpUntil(() -> waitingListsLoaded() == 1);
+        for (String order : new String[]{"A0001", "A0002", "A0003"}) {
+            server.getState().setOrderStatus(order, "completed");
+        }
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.pumpUntil(() -> server.requests().stream().filter(r -> r.contains("/billing/new_badge/")).count() == 2);
         TestServer.pump(200);
         assertEquals(View.GONE, again.findViewById(R.id.iv_billingBadge).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.iv_oe_pause).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_new_order).getVisibility());
+        TestServer.pumpUntil(() -> waitingListsLoaded() == 2);
+        TestServer.pump(200);
+        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, third.findViewById(R.id.iv_new_order).getVisibility());
+    }
+
+    private long waitingListsLoaded() {
+        return server.requests().stream().filter(r -> r.contains("status=waiting")).count();
     }
 
     @Test

@@ -50,10 +50,6 @@ public class BaseActivity extends AppCompatActivity {
         if (toolbar == null) {
             return;
         }
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        }
         if (toolbar instanceof MainToolbar) {
             View.OnClickListener back = this instanceof View.OnClickListener ? (View.OnClickListener) this : v -> onBackPressed();
             ((MainToolbar) toolbar).setNavigationListeners(v -> toggleDrawerLayout(), back, v -> onBackPressed());

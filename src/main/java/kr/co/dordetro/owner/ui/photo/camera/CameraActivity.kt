@@ -103,11 +103,8 @@ class CameraActivity : BaseActivity() {
     }
 
     private fun bindClickListeners() {
-        // Progress stays up until a photo arrives, the photo stream fails, the orientation changes
-        // or the camera reports an error.
         findViewById<ImageView>(R.id.iv_take_a_photo).setOnClickListener {
             viewModel.takePicture()
-            showProgress()
         }
         findViewById<ImageView>(R.id.iv_grid).setOnClickListener {
             findViewById<GridLineLayout>(R.id.container_grid).let {
@@ -205,6 +202,9 @@ class CameraActivity : BaseActivity() {
                     findViewById<ImageView>(R.id.iv_take_a_photo).setImageResource(R.drawable.btn_shutter_stop)
                 } else {
                     blinkDarkScreen()
+                    // Progress stays up until a photo arrives, the photo stream fails, the
+                    // orientation changes or the camera reports an error; a closed camera takes none.
+                    if (findViewById<CameraView>(R.id.camera).isStarted) showProgress()
                     findViewById<CameraView>(R.id.camera).capturePicture()
                 }
             }, ShutterErrorHandler)

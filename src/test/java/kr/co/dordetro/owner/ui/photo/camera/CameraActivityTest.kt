@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +35,9 @@ class CameraActivityTest : PhotoTestBase() {
     private fun CameraActivity.icon(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
     private fun CameraActivity.count() = findViewById<TextView>(R.id.tv_timer_count)
 
+    /** The progress spinner, once the camera has shown one. */
+    private fun spinner() = ShadowDialog.getLatestDialog()
+
     /** The camera opened the editor (from_camera) with its 1280x720 frame. */
     private fun assertEditorGotPicture(camera: CameraActivity) {
         val intent = next(camera)!!
@@ -45,11 +49,15 @@ class CameraActivityTest : PhotoTestBase() {
     fun asksForTheCameraThenShutterOpensTheEditorWithThePicture() {
         val camera = openCamera(granted = false)
         assertEquals(102, shadowOf(camera).lastRequestedPermission.requestCode)
+        camera.click(R.id.iv_take_a_photo) // the camera is closed: nothing is taken, no spinner is left up
+        settle(1000)
+        assertNull(spinner())
         shadowOf(app).grantPermissions(CAMERA)
         camera.onRequestPermissionsResult(102, arrayOf(CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         camera.click(R.id.iv_take_a_photo)
         settle()
         assertEditorGotPicture(camera)
+        assertFalse(spinner()!!.isShowing) // up while the picture was taken, gone once it reached the editor
     }
 
     @Test
@@ -66,6 +74,7 @@ class CameraActivityTest : PhotoTestBase() {
         assertEquals("2", camera.count().text.toString())
         camera.click(R.id.iv_take_a_photo) // cancel
         settle(5000)
+        assertNull(spinner()) // nothing modal over the shutter while counting or after the cancel
         assertFalse(camera.shown(R.id.tv_timer_count))
         assertEquals(R.drawable.btn_shutter, camera.icon(R.id.iv_take_a_photo))
         assertNull(next(camera))
