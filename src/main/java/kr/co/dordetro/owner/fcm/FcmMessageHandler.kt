@@ -87,7 +87,7 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
                         AlarmSoundPlayer.stopAlarm()
                         DordetroOwnerApp.instance.showNewOrderEvent(PushStatus.NoPush)
                     }
-                    Firebase.crashlytics.recordException(Http403Exception(t.message ?: ""))
+                    Firebase.crashlytics.recordException(if (t is HttpException && t.code() == 403) Http403Exception(t.message ?: "") else t)
                     Observable.empty()
                 }
                 .filter { it.third.orderListData != null }

@@ -25,7 +25,8 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
 
         context?.applicationContext?.let { applicationContext ->
             try {
-                applicationContext.registerReceiver(this, IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"))
+                // Only a sender holding the SMS retriever's permission (Play services) can deliver a code.
+                applicationContext.registerReceiver(this, IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"), SmsRetriever.SEND_PERMISSION, null)
             } catch (e: IllegalArgumentException) {
                 Logger.error(e.message)
             }

@@ -61,6 +61,7 @@ object AlarmSoundPlayer {
     fun playDefaultSound(loop: Boolean = true) {
         player?.reset()
         prepareSound(getRingSetting(), loop)
+        player.start()
     }
 
     /**

@@ -96,9 +96,11 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        // Set before the switch so that position 10, which opens an activity, also counts as
-        // selected. A second tap on it then only closes the drawer.
-        selectedMenuItem = position;
+        // Position 10 opens an activity and leaves the shown content as it is, so it does not
+        // become the selection and can be opened again.
+        if (position != 10) {
+            selectedMenuItem = position;
+        }
 
         switch (position) {
             case 1:
@@ -141,8 +143,8 @@ public class MainActivity extends BaseActivity {
                 setToolbarTitle(getString(R.string.registered_restaurants));
                 setProgressStep(0);
                 break;
-            // Cases 5 and 6 always create a new fragment with no arguments and share the default
-            // "SelectRestaurantFragment" tag.
+            // Cases 5 and 6 always create a new fragment, with only its type as arguments, and share
+            // the default "SelectRestaurantFragment" tag.
             case 5:
                 fragment = new SelectRestaurantFragment(1);
                 setToolbarTitle(getString(R.string.review_management));
@@ -221,7 +223,7 @@ public class MainActivity extends BaseActivity {
         supportInvalidateOptionsMenu();
         drawerLayout.closeDrawer(Gravity.START);
         // Keeps the drawer's highlighted entry in step with the shown content.
-        menuFragment.selectMenu(position);
+        menuFragment.selectMenu(selectedMenuItem);
     }
 
     /**

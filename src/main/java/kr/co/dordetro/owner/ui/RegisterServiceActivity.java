@@ -141,8 +141,11 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
             PreferenceUtil.putBoolean(this, "pref_key_was_permission_dialog_shown", true);
         }
 
-        // The root screen is not on the back stack, so back from it finishes the activity.
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new MobileAuthFragment()).commit();
+        // The root screen is not on the back stack, so back from it finishes the activity. A
+        // recreated activity keeps the screens that the fragment manager restored.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new MobileAuthFragment()).commit();
+        }
         onVerificationSuccess();
     }
 

@@ -48,6 +48,9 @@ class AlarmSoundPlayerTest {
         AlarmSoundPlayer.stopAlarm()
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15))
         assertFalse(player.isPlaying)
+        AlarmSoundPlayer.playDefaultSound()                  // the ring chosen in the settings
+        assertTrue(player.isPlaying)
+        AlarmSoundPlayer.stopAlarm()
 
         PreferenceUtil.setBoolean(app, "pref_key_sound_always_off", true)
         AlarmSoundPlayer.playAlarm(100, 0, true)

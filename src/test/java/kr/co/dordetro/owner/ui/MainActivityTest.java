@@ -251,12 +251,12 @@ public class MainActivityTest {
         settle(main);
         assertTrue(content(main) instanceof NoticeFragment);
 
-        String[] links = {"ygyownerapp://oe_pause", "ygyownerapp://qna", "ygyownerapp://contact", "ygyownerapp://photo",
+        String[] links = {"ygyownerapp://oe_pause", "ygyownerapp://qna", "ygyownerapp://contact", "ygyownerapp://photo", "ygyownerapp://photo",
                 "ygyownerapp://billing_history", "ygyownerapp://setting", "ygyownerapp://restaurant/review",
                 "ygyownerapp://restaurant/introduction", "ygyownerapp://restaurant/origin", "ygyownerapp://elsewhere",
                 "https://partner.example/owner/app?deeplink=notice",
                 "https://partner.example/owner/app?deeplink=" + Uri.encode("ygyownerapp://qna")};
-        int[] menus = {3, 8, 9, 10, 2, 11, 5, 6, 4, 1, 7, 8};
+        int[] menus = {3, 8, 9, 10, 10, 2, 11, 5, 6, 4, 1, 7, 8};
         for (int i = 0; i < links.length; i++) {
             DeepLinkManager.INSTANCE.storeAppLink(links[i]);
             controller.pause().resume();
@@ -280,6 +280,9 @@ public class MainActivityTest {
             controller.pause().resume();
             assertNull(bad, shadowOf(main).getNextStartedActivity());
         }
+        // recreated (e.g. rotated), the fragment manager makes its fragments again, the restaurant lists among them
+        MainActivity restored = controller.recreate().get();
+        assertTrue(restored.getSupportFragmentManager().findFragmentByTag("SelectRestaurantFragment") instanceof SelectRestaurantFragment);
     }
 
     @Test

@@ -10,12 +10,14 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterServiceActivityTest {
+    private static final String TWO_RESTAURANTS = "01012345678";
 
     private static RegisterServiceActivity open(Intent intent) {
         return Robolectric.buildActivity(RegisterServiceActivity.class, intent).setup().get();
@@ -71,7 +74,8 @@ public class RegisterServiceActivityTest {
         Bundle extras = new Bundle();
         extras.putParcelable("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(0));
         extras.putString("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", message);
-        DordetroOwnerApp.appContext.sendBroadcast(new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED").putExtras(extras));
+        // Play services sends it with the retriever's permission, which the receiver requires
+        DordetroOwnerApp.appContext.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(extras), SmsRetriever.SEND_PERMISSION);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -185,6 +189,17 @@ public class RegisterServiceActivityTest {
         again.onBackPressed();
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+
+        // recreated (e.g. rotated) on the code screen, it stays there, and back still returns to the phone screen
+        ActivityController<RegisterServiceActivity> rotated = Robolectric.buildActivity(RegisterServiceActivity.class, new Intent()).setup();
+        submit(rotated.get(), R.id.inputTelEdit, TWO_RESTAURANTS);
+        await(rotated.get(), VerificationFragment.class);
+        RegisterServiceActivity restored = rotated.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown(restored) instanceof VerificationFragment);
+        restored.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown(restored) instanceof MobileAuthFragment);
         server.stop();
     }
 }

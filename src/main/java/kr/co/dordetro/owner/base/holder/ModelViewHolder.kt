@@ -26,6 +26,8 @@ abstract class ModelViewHolder<VIEW_MODEL : AdapterModel, ITEM>(
      */
     fun bind(item: Any?) {
         try {
+            // Shown again, since a holder hidden by a failed bind may be recycled for a valid item.
+            containerView.visibility = View.VISIBLE
             bindItem(item as? ITEM)
         } catch (e: Exception) {
             containerView.visibility = View.GONE

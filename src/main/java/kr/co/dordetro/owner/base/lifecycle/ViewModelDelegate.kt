@@ -12,6 +12,7 @@ internal class ViewModelDelegate<VIEW_MODEL : ViewModel>(
         private val shared: Boolean,
         private val fragment: Fragment,
         private val customKey: String,
+        private val modelClass: Class<VIEW_MODEL>,
         initializer: () -> VIEW_MODEL) : Lazy<VIEW_MODEL> {
 
     private var initializer: (() -> VIEW_MODEL)? = initializer
@@ -34,7 +35,8 @@ internal class ViewModelDelegate<VIEW_MODEL : ViewModel>(
                     if (customKey.isNotEmpty()) {
                         it.get(customKey, ViewModel::class.java)
                     } else {
-                        it.get(ViewModel::class.java.getCustomKey(), ViewModel::class.java)
+                        // Keyed by the model's own class, so delegates of different types don't share one.
+                        it.get(modelClass.getCustomKey(), ViewModel::class.java)
                     }
                 }
                 cachedModel = viewModel

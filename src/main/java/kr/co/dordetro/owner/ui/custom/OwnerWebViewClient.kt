@@ -101,7 +101,12 @@ class OwnerWebViewClient(
                 DialogHelper.showAlertDialog(context, context.getString(R.string.app_name), context.getString(R.string.msg_enable_call_for_tel), null, false, null)
             }
 
-            url.startsWith("mailto:") -> context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+            // Devices with no mail app throw ActivityNotFoundException; the link then does nothing.
+            url.startsWith("mailto:") -> try {
+                context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+            } catch (anf: ActivityNotFoundException) {
+                Logger.log(anf.message ?: "")
+            }
         }
     }
 

@@ -621,6 +621,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                             .subscribe(new io.reactivex.functions.Consumer<UnregisterResult>() {
                                     @Override
                                     public void accept(UnregisterResult result) throws Exception {
+                                        dismissProgress();
                                         // Only an "ok" result, in any letter case, clears the app
                                         // id, secret key and phone. Any other result leaves them
                                         // as they are.

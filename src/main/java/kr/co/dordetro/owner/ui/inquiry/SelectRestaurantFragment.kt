@@ -44,7 +44,16 @@ import java.util.Locale
 /**
  * 기능: list 화면
  */
-class SelectRestaurantFragment(val restaurantType: Int) : BaseFragment() {
+class SelectRestaurantFragment() : BaseFragment() {
+
+    // The type is kept in the arguments, so the fragment manager can recreate this fragment.
+    constructor(restaurantType: Int) : this() {
+        arguments = Bundle().apply { putInt("restaurant_type", restaurantType) }
+    }
+
+    val restaurantType: Int
+        get() = requireArguments().getInt("restaurant_type")
+
     // region Private property
     private var disposable: Disposable? = null
     private var listDisposable: Disposable? = null

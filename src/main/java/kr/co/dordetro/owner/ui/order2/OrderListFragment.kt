@@ -53,7 +53,7 @@ class OrderListFragment : BaseFragment() {
         OrderListRecyclerAdapter(ofRecyclerViewModel as BaseOrderListAdapterViewModel)
     }
 
-    private val viewModel: OrderListViewModel by ViewModelDelegate<OrderListViewModel>(false, this, OrderListViewModel::class.java.getCustomKey()) {
+    private val viewModel: OrderListViewModel by ViewModelDelegate<OrderListViewModel>(false, this, OrderListViewModel::class.java.getCustomKey(), OrderListViewModel::class.java) {
         OrderListViewModel(mainViewModel, adapterViewModel, getType())
     }
 
@@ -79,11 +79,12 @@ class OrderListFragment : BaseFragment() {
             val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
             if (mainViewModel.hasNextForTab(getType())) {
                 val more = (itemCount - 2)
-                // Paging fires only when the last visible position is exactly itemCount - 2, for
-                // example 18 with 20 items. With fewer than 2 items the target is negative and
-                // never matches.
-                if (lastVisibleItem == more) {
+                // Paging fires once the last visible position reaches itemCount - 2, for example
+                // 18 with 20 items, also when a fling lands further on.
+                if (lastVisibleItem >= more) {
                     val orderNumber = mainViewModel.getLastOrderNumber()
+                    // The cursor is taken, so each page is asked for once; its answer sets the next.
+                    mainViewModel.setLastOrderNumber(null)
                     // A null last order number skips the request.
                     orderNumber?.let { mainViewModel.requestOrderListByNumber(getType(), orderNumber) }
                 }
@@ -132,9 +133,8 @@ class OrderListFragment : BaseFragment() {
         val disposable = vm.getPositionSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::scrollTop, ScrollTopErrorLogger)
-        // This subscription is added to the activity-scoped view model, so it is not cleared in
-        // onDestroyView.
-        vm.disposables += disposable
+        // Added to this fragment's own view model, which onDestroyView clears.
+        viewModel.disposables += disposable
     }
 
     // 현재 탭 타입과 같으면 화면에 보이는 리스트를 맨 위로 스크롤

@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import com.newrelic.agent.android.NewRelic
@@ -33,6 +34,8 @@ class OrderListMainFragment : BaseFragment() {
         ViewModelProviders.of(activity!!).get(OrderListMainViewModel::class.java)
     }
 
+    private val disposables = CompositeDisposable()
+
     private val orderListMainPagerAdapter: OrderListMainPagerAdapter by lazy {
         OrderListMainPagerAdapter(childFragmentManager)
     }
@@ -40,9 +43,6 @@ class OrderListMainFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         NewRelic.startInteraction("Display OrderListMainFragment")
-        // Subscriptions go into the view model's disposables, so they are tied to the view model
-        // rather than to this fragment's view.
-        bindViewModel(orderListMainViewModel)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -51,6 +51,9 @@ class OrderListMainFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Subscriptions go into this fragment's disposables, which onDestroyView clears, since the
+        // view model outlives the view and the fragment.
+        bindViewModel(orderListMainViewModel)
         setupViews()
     }
 
@@ -67,6 +70,7 @@ class OrderListMainFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         // Detaches the adapter, which outlives the view, so setupViews can attach it to the next
         // pager.
         view?.view_pager_order_list?.adapter = null
@@ -147,18 +151,18 @@ class OrderListMainFragment : BaseFragment() {
     }
 
     fun bindViewModel(viewModel: OrderListMainViewModel) {
-        viewModel.disposables += viewModel.getLoadingSubject().observeOn(AndroidSchedulers.mainThread()).subscribe({
+        disposables += viewModel.getLoadingSubject().observeOn(AndroidSchedulers.mainThread()).subscribe({
             if (it) showProgress() else dismissProgress()
         }, {
             Logger.error("OrderListMainFragment", "@## progressVisibility error ${it.message}")
         })
-        viewModel.disposables += viewModel.getTabCountSubject().observeOn(AndroidSchedulers.mainThread()).subscribe({
+        disposables += viewModel.getTabCountSubject().observeOn(AndroidSchedulers.mainThread()).subscribe({
             showIfNewOrder(it.first, it.second)
         }, {
             Logger.error("OrderListMainFragment", "@## totalCount error ${it.message}")
         })
 
-        viewModel.disposables += viewModel.getErrorMessageSubject().observeOn(AndroidSchedulers.mainThread()).subscribe({ message ->
+        disposables += viewModel.getErrorMessageSubject().observeOn(AndroidSchedulers.mainThread()).subscribe({ message ->
             if(message.isNullOrEmpty()) {
                 showServerErrorToast()
             } else {

@@ -55,6 +55,8 @@ class OrderListMainViewModel(
                 repository.fetchOrderList(type, lastOrderNum)
                     .onErrorResumeNext { throwable: Throwable ->
                         hideLoading()
+                        // A failed page gives its cursor back, so scrolling to the end asks again.
+                        if (lastOrderNum != null && lastOrderNumber == null) setLastOrderNumber(lastOrderNum)
                         // A failed fetch becomes an error message plus an empty stream, so the
                         // request pipeline stays subscribed for later requests. Non-HTTP failures
                         // and unparsable bodies give "".
@@ -81,9 +83,9 @@ class OrderListMainViewModel(
                 val waitingOrderTotalCount = data.waitingTotalCount
                 val processingOrderTotalCount = data.processingTotalCount
 
-                // A response without orderListData throws here and reaches the error consumer
-                // below instead of updating any list.
-                val newList = data.orderListData!!
+                // A response without orderListData counts as an empty list, so the request stream
+                // stays subscribed for later requests.
+                val newList = data.orderListData ?: emptyList()
                 // Tab 0 is always the waiting count and tab 1 the processing count, matching
                 // toOrderListType.
                 tabCountSubject.onNext(Pair(0, waitingOrderTotalCount))

@@ -238,7 +238,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
                 val extractUrl = Uri.parse(url).getQueryParameter("url")
 
                 return startExternalActivity(
-                    Intent(Intent.ACTION_VIEW).setData(Uri.parse(extractUrl))
+                    Intent(Intent.ACTION_VIEW).setData(extractUrl?.let { Uri.parse(it) })
                 )
             }
         }

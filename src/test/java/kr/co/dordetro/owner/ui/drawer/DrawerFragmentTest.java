@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.dordetro.owner.R;
@@ -75,6 +76,11 @@ public class DrawerFragmentTest {
     private static AlertDialog nextAlert(AlertDialog shown) throws InterruptedException {
         TestServer.pumpUntil(() -> latestAlert() != shown);
         return latestAlert();
+    }
+
+    /** Whether the screen's progress spinner (a plain Dialog) is up. */
+    private static boolean spinnerShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.getClass() == android.app.Dialog.class && d.isShowing());
     }
 
     private static String messageOf(AlertDialog dialog) {
@@ -142,6 +148,7 @@ public class DrawerFragmentTest {
         tap(confirm, AlertDialog.BUTTON_POSITIVE);
         AlertDialog done = nextAlert(confirm);
         assertEquals(main.getString(R.string.unregister_success), messageOf(done));
+        assertFalse(spinnerShowing());
         assertNull(server.getState().device(ONE));
         for (String key : new String[]{"pref_key_app_id", "pref_key_secretkey", "pref_key_my_phone"}) {
             assertEquals(key, "", PreferenceUtil.getString(main, key, "?"));

@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -32,13 +33,15 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class OrderListMainFragmentTest {
     private lateinit var server: StandInServer
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     @Before
     fun openOrderList() {
         server = TestServer.start()
         TestServer.register(server, "01012345678")
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         pump(1000)
     }
 
@@ -99,11 +102,11 @@ class OrderListMainFragmentTest {
         pump(1500)
         val rv = list(1)
         assertEquals(List(7) { 1 }, types(rv))
-        var steps = 0
-        while (server.requests().none { "last_order_number" in it } && steps++ < 200) { rv.scrollBy(0, 50); pump(20) }
+        rv.scrollBy(0, 10000)                   // a fling lands on the last row, past the one before it
         pump(1500)
-        // the cursor is the 7th order of the page (A0010); the 8th and last order follows, then the bottom row
-        assertTrue(server.requests().toString(), server.requests().any { it.endsWith("status=processing&last_order_number=A0010") })
+        // the cursor is the 7th order of the page (A0010), asked for once; the 8th and last order follows, then the bottom row
+        assertEquals(server.requests().toString(), listOf(true), server.requests().filter { "last_order_number" in it }
+            .map { it.endsWith("status=processing&last_order_number=A0010") })
         assertEquals(List(8) { 1 } + 3, types(rv))
 
         main.findViewById<View>(R.id.iv_top_order_list).performClick()
@@ -125,8 +128,12 @@ class OrderListMainFragmentTest {
         assertEquals(0, PreferenceUtil.getInt(main, "pref_key_push_notice_count", -1))
 
         TestServer.start().also { server.stop(); server = it } // a server that has no session for this device: 403
+        main = controller.recreate().get()                     // rotated: the new order screen alone answers
+        pump(1000)
+        ShadowToast.reset()
         refresh()
         assertEquals("Login is needed", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, ShadowToast.shownToastCount())
         server.stop()
         refresh()
         assertEquals(main.getString(R.string.msg_failed_to_receive_from_server), ShadowToast.getTextOfLatestToast())

@@ -111,7 +111,7 @@ class TestMediaStore : ContentProvider() {
 
     // Like the real store: pending rows hidden, only the asked types, newest first.
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
-        MatrixCursor(projection).apply {
+        if (failing) throw IllegalStateException("the media store is unavailable") else MatrixCursor(projection).apply {
             rows.filter { it.pending == 0 && (args == null || it.mime in args) }.sortedByDescending { it.id }.forEach { r ->
                 addRow(projection!!.map { mapOf(Media.DATA to r.file.path, Media.DATE_TAKEN to r.id, Media._ID to r.id)[it] })
             }
@@ -138,8 +138,11 @@ class TestMediaStore : ContentProvider() {
 
     companion object {
         lateinit var root: File
+        /** Set by a test: every query fails, as with a store that has crashed. */
+        var failing = false
 
         fun install() {
+            failing = false
             root = Files.createTempDirectory("media").toFile()
             Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
         }

@@ -9,6 +9,7 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.JsResult
 import android.webkit.SslErrorHandler
+import android.webkit.WebSettings
 import android.webkit.WebView
 import kr.co.dordetro.owner.R
 import kr.co.dordetro.owner.TestServer
@@ -52,6 +53,7 @@ class BaseWebFragmentTest {
         assertEquals(server.baseUrl + "/owner/app/bill/", shadowOf(web).lastLoadedUrl)
         assertTrue(CookieManager.getInstance().getCookie(server.baseUrl).contains("sessionid="))
         assertTrue(web.settings.javaScriptEnabled && web.settings.domStorageEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         assertTrue(web.settings.userAgentString.endsWith(" " + AppExitHelper.getUserAgent()))
 
         val progress = main.findViewById<View>(R.id.loadingPb)
@@ -99,6 +101,11 @@ class BaseWebFragmentTest {
         assertEquals("market", opened("market://details?id=other.app")!!.data!!.scheme)
         // an intent: link whose app is missing goes to its browser_fallback_url
         assertEquals(ext, opened("intent://scan/#Intent;scheme=zxing;package=no.app;S.browser_fallback_url=https%3A%2F%2Fext.example%2Fx;end")!!.data)
+        // one whose app is installed opens it as a browser would: as a browsable link
+        resolvable(Intent(Intent.ACTION_VIEW, Uri.parse("zxing://scan/")).setPackage("other.app").addCategory(Intent.CATEGORY_BROWSABLE))
+        assertTrue(opened("intent://scan/#Intent;scheme=zxing;package=other.app;end")!!.hasCategory(Intent.CATEGORY_BROWSABLE))
+        // one with neither data nor package that nothing handles is left to the page
+        assertFalse(client.shouldOverrideUrlLoading(web, "intent:#Intent;action=other.app.SHOW;end"))
 
         val chrome = shadowOf(web).webChromeClient
         val answers = ArrayList<Boolean>()

@@ -87,6 +87,9 @@ class WebViewActivityTest {
         assertEquals("https://ext.example/b", opened("ownerinapp://openbrowser?url=https://ext.example/b")!!.dataString)
         assertEquals(Intent.ACTION_DIAL, opened("tel:0212345678")!!.action)
         assertEquals(Intent.ACTION_SENDTO, opened("mailto:a@b.example")!!.action)
+        shadowOf(a.application).checkActivities(true)                          // a device without a mail app
+        assertNull(opened("mailto:a@b.example"))
+        shadowOf(a.application).checkActivities(false)
         assertNull(opened("sms:0101"))                                           // other schemes are dropped
         assertNull(opened("ownerinapp://openact?title=&url=https://ext.example/c"))
 

@@ -70,24 +70,24 @@ class OrderListViewModelImpl(context: Context) : DefaultAdapterModel(context), O
                         }else {
                             (orderListItem.second as ViewHolderType).viewType == 1 && (orderListItem.first as OrderListInfoData).remainingDeliverySeconds >= 0
                         }
-                    }.forEachIndexed { index, item ->
+                    }.forEach { item ->
 
                         val orderListItem = (item as Pair<*, *>).first as OrderListInfoData
 
-                        // index counts positions within the filtered rows, and that is what
-                        // itemChangedListener receives.
+                        // itemChangedListener receives the row's position in the whole list, not
+                        // its index among the filtered rows.
                         if (type == OrderListType.WAITING.ordinal) {
                             // Counters stop at zero: a row at 0 is kept by the filter but no
                             // longer decremented or refreshed.
                             if(orderListItem.pendingSeconds > 0) {
                                 orderListItem.pendingSeconds -= it
-                                getItemChangedListener()(index)
+                                getItemChangedListener()(itemList.indexOf(item))
                             }
                         }else {
                             // Own-delivery orders never count down delivery time.
                             if(!orderListItem.isOwnDelivery && orderListItem.remainingDeliverySeconds > 0) {
                                 orderListItem.remainingDeliverySeconds -= it
-                                getItemChangedListener()(index)
+                                getItemChangedListener()(itemList.indexOf(item))
                             }
                         }
                     }

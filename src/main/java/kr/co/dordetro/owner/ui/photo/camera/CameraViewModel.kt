@@ -29,9 +29,9 @@ class CameraViewModel : ActionViewModel() {
 
     init {
         disposables += startTimerSubject
-            .flatMap {
-                // Each start runs its own interval. The flag is set before the first tick so
-                // takeWhile lets it through.
+            .switchMap {
+                // Each start replaces the interval of the one before. The flag is set before the
+                // first tick so takeWhile lets it through.
                 countingDown = true
                 // ticks once per second while counting down, mapped to 3, 2, 1, 0
                 Observable.interval(0, 1, TimeUnit.SECONDS)

@@ -10,13 +10,16 @@ import kotlinx.android.synthetic.main.dialog_exit_without_image_save.*
 import kr.co.dordetro.owner.R
 
 /**
- * OK runs the given callback without dismissing; cancel only dismisses.
+ * OK dismisses and runs the given callback; cancel only dismisses.
  */
 class ExitConfirmDialog(context: Context, val finishActivity: () -> Unit) : Dialog(context, R.style.Theme_DialogCommonSkin) {
 
     private fun bindButtons() {
         tv_cancel.setOnClickListener { dismiss() }
-        tv_ok.setOnClickListener { finishActivity() }
+        tv_ok.setOnClickListener {
+            dismiss()
+            finishActivity()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -125,9 +125,9 @@ class PhotoEditActivity : BaseActivity() {
     }
 
     private fun bindViewModel(viewModel: PhotoEditViewModel) {
-        // Only the first value in each one-second window reaches the button, so a burst of overlay
-        // moves toggles it once.
-        viewModel.disposables += viewModel.onImageChangedSubject.throttleFirst(1000, TimeUnit.MILLISECONDS)
+        // Only a change of value reaches the button, so a burst of overlay moves toggles it once.
+        // The subscriptions are this activity's, cleared when it is destroyed.
+        disposables += viewModel.onImageChangedSubject.distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ changed ->
                     if (changed) {
@@ -139,7 +139,7 @@ class PhotoEditActivity : BaseActivity() {
                 }, {
                     // Nothing to do
                 })
-        viewModel.disposables += viewModel.showToastSubject
+        disposables += viewModel.showToastSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ message ->
                     if (message.isNotEmpty()) {
@@ -149,7 +149,7 @@ class PhotoEditActivity : BaseActivity() {
                     // Nothing to do
                 })
         // Navigation runs 300 ms after the save result, whose toast is posted before this event.
-        viewModel.disposables += viewModel.finishActivitySubject
+        disposables += viewModel.finishActivitySubject
                 .delay(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -168,7 +168,7 @@ class PhotoEditActivity : BaseActivity() {
                     // Nothing to do
                 })
 
-        viewModel.disposables += viewModel.showAlertDialogSubject.observeOn(AndroidSchedulers.mainThread())
+        disposables += viewModel.showAlertDialogSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ _ ->
                     with(ExitConfirmDialog(this) { finish() }) {
                         show()

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 import java.util.concurrent.TimeUnit
 
@@ -17,11 +18,12 @@ class PhotoEditViewModel : ActionViewModel() {
 
     val onImageChangedSubject = BehaviorSubject.create<Boolean>()
 
-    val showToastSubject = BehaviorSubject.create<String>()
+    // One-off events: not replayed to the screen that subscribes after a rotation.
+    val showToastSubject = PublishSubject.create<String>()
 
-    val finishActivitySubject = BehaviorSubject.create<Boolean>()
+    val finishActivitySubject = PublishSubject.create<Boolean>()
 
-    val showAlertDialogSubject = BehaviorSubject.create<Boolean>()
+    val showAlertDialogSubject = PublishSubject.create<Boolean>()
 
     private val saveImageSubject = BehaviorSubject.create<Bitmap>()
 
@@ -33,8 +35,9 @@ class PhotoEditViewModel : ActionViewModel() {
 
     init {
         // Repeated saves within one second, such as a double tap, are dropped after the first.
+        // The save runs on the io thread, off the main thread that publishes the bitmap.
         disposables += saveImageSubject.throttleFirst(1L, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map { bitmap -> BitmapUtils.saveToGallery(bitmap, cropSize[0], cropSize[1]) }
                 .subscribe({ result ->
                     if (result) {

@@ -18,15 +18,12 @@ class PhotoPickerViewModel : ActionViewModel() {
     val loadPhotosSubject: BehaviorSubject<Pair<List<LocalMediaFolder>, Int>> = BehaviorSubject.create()
 
     /**
-     * Every call adds a new subscription. Loader errors are dropped, so a failed load emits
-     * nothing.
+     * Every call adds a new subscription. A loader error is passed on to the subject's subscriber.
      */
     fun loadPhotos(contentResolver: ContentResolver) {
         disposables += ImageFolderLoader.loadFolders(contentResolver)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ (folders, index) -> loadPhotosSubject.onNext(Pair(folders.toList(), index)) }, {
-                    // errors are ignored
-                })
+                .subscribe({ (folders, index) -> loadPhotosSubject.onNext(Pair(folders.toList(), index)) }, loadPhotosSubject::onError)
     }
 }

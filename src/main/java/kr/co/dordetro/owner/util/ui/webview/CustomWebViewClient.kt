@@ -143,6 +143,10 @@ class CustomWebViewClient : WebViewClient() {
     private fun handleIntentUrl(context: Context, url: String): Boolean {
         return try {
             val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+            // Started as a browser starts a link: browsable activities only, none named by the page.
+            intent.addCategory(Intent.CATEGORY_BROWSABLE)
+            intent.component = null
+            intent.selector = null
 
             startActivityIfPossible(context, intent).let { loaded ->
                 if (!loaded) handleBrowserFallback(intent, context) else loaded
@@ -169,7 +173,7 @@ class CustomWebViewClient : WebViewClient() {
                 context,
                 intent.`package`.let {
                     when {
-                        it.isNullOrBlank() -> Intent(Intent.ACTION_VIEW, Uri.parse(intent.dataString))
+                        it.isNullOrBlank() -> Intent(Intent.ACTION_VIEW, intent.data)
                         else -> Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:$it"))
                     }
                 }

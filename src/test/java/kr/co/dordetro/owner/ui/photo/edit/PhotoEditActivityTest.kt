@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -21,11 +22,14 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PhotoEditActivityTest : PhotoTestBase() {
 
-    private fun openEditor(fromCamera: Boolean, bitmap: Bitmap? = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)): PhotoEditActivity {
+    private fun editor(fromCamera: Boolean, bitmap: Bitmap? = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)): ActivityController<PhotoEditActivity> {
         PhotoEditActivity.setPendingBitmap(bitmap)
         val intent = Intent(app, PhotoEditActivity::class.java).putExtra("from_camera", fromCamera)
-        return Robolectric.buildActivity(PhotoEditActivity::class.java, intent).setup().get().also { settle() }
+        return Robolectric.buildActivity(PhotoEditActivity::class.java, intent).setup().also { settle() }
     }
+
+    private fun openEditor(fromCamera: Boolean, bitmap: Bitmap? = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)) =
+        editor(fromCamera, bitmap).get()
 
     @Test
     fun cropsWithTheChosenRatioRotatesRestoresAndSavesToTheGallery() {
@@ -60,13 +64,21 @@ class PhotoEditActivityTest : PhotoTestBase() {
 
     @Test
     fun leavingUnsavedAsksOnlyWhenFromTheCamera() {
-        val fromCamera = openEditor(fromCamera = true)
-        fromCamera.onBackPressed()
+        val controller = editor(fromCamera = true)
+        controller.get().onBackPressed()
         settle()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is ExitConfirmDialog && dialog.isShowing)
         dialog.findViewById<View>(R.id.tv_cancel).performClick()
-        assertFalse(dialog.isShowing || fromCamera.isFinishing)
+        assertFalse(dialog.isShowing || controller.get().isFinishing)
+        // rotated, the editor does not ask again, and a save is told once
+        val fromCamera = controller.recreate().get()
+        settle()
+        assertSame(dialog, ShadowDialog.getLatestDialog())
+        ShadowToast.reset()
+        fromCamera.click(R.id.rl_save)
+        settle(300)
+        assertEquals(1, ShadowToast.shownToastCount())
         fromCamera.click(R.id.rl_back)
         settle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()

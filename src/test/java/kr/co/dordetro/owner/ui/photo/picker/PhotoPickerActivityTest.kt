@@ -7,12 +7,14 @@ import android.view.View
 import kr.co.dordetro.owner.R
 import kr.co.dordetro.owner.common.ui.ThumbnailImageView
 import kr.co.dordetro.owner.ui.photo.PhotoTestBase
+import kr.co.dordetro.owner.ui.photo.TestMediaStore
 import kr.co.dordetro.owner.ui.photo.TestMediaStore.Companion.put
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoPickerActivityTest : PhotoTestBase() {
@@ -58,6 +60,14 @@ class PhotoPickerActivityTest : PhotoTestBase() {
         assertEquals(appFolder, picker.header())
         picker.folders(choose = "Camera")
         assertEquals(3, picker.grid().adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFailedLoadTakesTheSpinnerDown() {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
+        TestMediaStore.failing = true
+        fromHome<PhotoPickerActivity>(R.id.ly_edit_photos)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
