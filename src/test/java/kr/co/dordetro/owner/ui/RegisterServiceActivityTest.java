@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterServiceActivityTest {
-    private static final String TWO_RESTAURANTS = "01012345678";
 
     private static RegisterServiceActivity open(Intent intent) {
         return Robolectric.buildActivity(RegisterServiceActivity.class, intent).setup().get();
@@ -192,7 +191,7 @@ public class RegisterServiceActivityTest {
 
         // recreated (e.g. rotated) on the code screen, it stays there, and back still returns to the phone screen
         ActivityController<RegisterServiceActivity> rotated = Robolectric.buildActivity(RegisterServiceActivity.class, new Intent()).setup();
-        submit(rotated.get(), R.id.inputTelEdit, TWO_RESTAURANTS);
+        submit(rotated.get(), R.id.inputTelEdit, MainActivityTest.TWO);
         await(rotated.get(), VerificationFragment.class);
         RegisterServiceActivity restored = rotated.recreate().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
