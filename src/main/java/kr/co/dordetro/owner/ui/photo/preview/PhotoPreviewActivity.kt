@@ -84,7 +84,7 @@ class PhotoPreviewActivity : BaseActivity() {
         }
     }
 
-    private fun dismissProgressFragment(): SampleFragment? {
+    private fun currentSampleFragment(): SampleFragment? {
         // This tag follows the format FragmentPagerAdapter gives the fragments it adds:
         // "android:switcher:", the view pager id, then the page index. The lookup therefore finds
         // the fragment of the page now on screen.
@@ -185,7 +185,7 @@ class PhotoPreviewActivity : BaseActivity() {
                     var result = false
                     // If no page fragment is found or no bitmap is captured, result stays false
                     // and the failure message is shown.
-                    dismissProgressFragment()?.currentBitmap()?.let { bitmap ->
+                    currentSampleFragment()?.currentBitmap()?.let { bitmap ->
                         result = BitmapUtils.saveToGallery(bitmap, range.first, range.second)
                     }
                     result
@@ -284,7 +284,7 @@ class PhotoPreviewActivity : BaseActivity() {
         // Nothing is drawn when no photo is selected. The second argument is false only on page 3,
         // the representative screen.
         photoPreviewListAdapter.viewModel.currentBitmap()?.let { bitmap ->
-            dismissProgressFragment()?.showBitmap(bitmap, view_pager_preview_sample.currentItem != 3)
+            currentSampleFragment()?.showBitmap(bitmap, view_pager_preview_sample.currentItem != 3)
         }
     }
 
