@@ -22,8 +22,6 @@ import kr.co.dordetro.owner.ui.common.ui.BaseActivity
 import kr.co.dordetro.owner.ui.photo.edit.PhotoEditActivity
 import kr.co.dordetro.owner.ui.photo.picker.adapter.FolderAdapter
 import kr.co.dordetro.owner.ui.photo.picker.adapter.PreviewAdapter
-import kr.co.dordetro.owner.ui.photo.picker.viewmodel.FolderViewModel
-import kr.co.dordetro.owner.ui.photo.picker.viewmodel.PreviewViewModel
 import kr.co.dordetro.owner.ui.photo.preview.pager.PreviewPagerAdapter
 import kr.co.dordetro.owner.util.BitmapUtils
 import kr.co.dordetro.owner.util.dpToPx
@@ -211,7 +209,7 @@ class PhotoPreviewActivity : BaseActivity() {
                     // within the list, or list[index] throws.
                     val list = it.first
                     val index = it.second
-                    (photoFolderListAdapter.viewModel as FolderViewModel).setFolders(list)
+                    photoFolderListAdapter.viewModel.setFolders(list)
                     val currentFolder = list[index]
                     tv_current_folder_name.text = currentFolder.name
                     // Show edit and save buttons only for non-default folders
@@ -230,13 +228,13 @@ class PhotoPreviewActivity : BaseActivity() {
                     } else {
                         View.GONE
                     }
-                    (photoPreviewListAdapter.viewModel as PreviewViewModel).setPreviewList(list[index].images)
+                    photoPreviewListAdapter.viewModel.setPreviewList(list[index].images)
                     updatePreviewImage()
                     dismissProgress()
                 }, { dismissProgress() })
         // Tapping a photo collapses the grid, marks the photo as selected and redraws the sample
         // page with it.
-        disposables += (photoPreviewListAdapter.viewModel as PreviewViewModel)
+        disposables += photoPreviewListAdapter.viewModel
                 .positionSubject
                 .observeOn(mainThread())
                 .subscribe({
@@ -246,7 +244,7 @@ class PhotoPreviewActivity : BaseActivity() {
                     photoPreviewListAdapter.viewModel.selectItem(it)
                     updatePreviewImage()
                 }, {})
-        disposables += (photoFolderListAdapter.viewModel as FolderViewModel)
+        disposables += photoFolderListAdapter.viewModel
                 .folderSubject
                 .observeOn(mainThread())
                 .subscribe({ folder ->
@@ -272,7 +270,7 @@ class PhotoPreviewActivity : BaseActivity() {
                     // When folder.name is null, the header and button visibility keep their
                     // previous state, but the folder filter and preview list are still replaced.
                     photoFolderListAdapter.viewModel.filterFolders(folder.path)
-                    (photoPreviewListAdapter.viewModel as PreviewViewModel).setPreviewList(folder.images)
+                    photoPreviewListAdapter.viewModel.setPreviewList(folder.images)
                     updatePreviewImage()
                     // The drop-down closes only after the preview list is replaced.
                     folderWindow.dismiss()
