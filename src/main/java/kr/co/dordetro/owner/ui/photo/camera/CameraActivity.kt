@@ -159,9 +159,8 @@ class CameraActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 102 must match the request code used when asking for camera permission. Only the first
-        // result is checked.
-        if (requestCode == 102
+        // Only the first result is checked.
+        if (requestCode == REQUEST_CAMERA_PERMISSION
             && permissions.isNotEmpty()
             && grantResults.isNotEmpty()
             && grantResults[0] == PackageManager.PERMISSION_GRANTED

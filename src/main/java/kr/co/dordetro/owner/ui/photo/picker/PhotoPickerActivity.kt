@@ -136,7 +136,7 @@ class PhotoPickerActivity : BaseActivity() {
         bindStreams()
 
         // When this returns false nothing loads here; loading waits for a granted result under
-        // request code 101.
+        // REQUEST_STORAGE_PERMISSION.
         if (ensureStoragePermissions(true)) {
             showProgress()
             viewModel.loadPhotos(contentResolver)
@@ -147,7 +147,7 @@ class PhotoPickerActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // Only the first grant result is checked.
-        if (requestCode == 101 && permissions.isNotEmpty() && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_STORAGE_PERMISSION && permissions.isNotEmpty() && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showProgress()
             viewModel.loadPhotos(contentResolver)
         }

@@ -58,7 +58,7 @@ class PhotoPreviewActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            101 -> {
+            REQUEST_STORAGE_PERMISSION -> {
                 // Only the first permission result is checked.
                 if (permissions.isNotEmpty() && grantResults.isNotEmpty()
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
