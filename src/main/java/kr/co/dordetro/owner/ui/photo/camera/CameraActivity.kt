@@ -51,9 +51,9 @@ class CameraActivity : BaseActivity() {
             it.setLifecycleOwner(this)
             it.addCameraListener(object : CameraListener() {
                 // The byte array may be null; publishPhoto drops null captures.
-                override fun onPictureTaken(bs: ByteArray?) {
-                    super.onPictureTaken(bs)
-                    viewModel.publishPhoto(bs)
+                override fun onPictureTaken(jpeg: ByteArray?) {
+                    super.onPictureTaken(jpeg)
+                    viewModel.publishPhoto(jpeg)
                 }
 
                 override fun onOrientationChanged(orientation: Int) {

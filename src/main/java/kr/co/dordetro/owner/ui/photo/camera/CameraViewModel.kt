@@ -69,8 +69,8 @@ class CameraViewModel : ActionViewModel() {
         }
     }
 
-    fun publishPhoto(bs: ByteArray?) {
-        if (bs != null) photoBytesSubject.onNext(bs)
+    fun publishPhoto(jpeg: ByteArray?) {
+        if (jpeg != null) photoBytesSubject.onNext(jpeg)
     }
 
 }
