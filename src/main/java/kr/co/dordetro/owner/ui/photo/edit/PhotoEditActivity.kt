@@ -32,14 +32,12 @@ class PhotoEditActivity : BaseActivity() {
         }
     }
 
-    private val viewModelDelegate = ActivityViewModelDelegate<PhotoEditViewModel>(this, PhotoEditViewModel::class.java.getCustomKey()) { PhotoEditViewModel() }
-    private val viewModel: PhotoEditViewModel by viewModelDelegate
+    private val viewModel: PhotoEditViewModel by ActivityViewModelDelegate(this, PhotoEditViewModel::class.java.getCustomKey()) { PhotoEditViewModel() }
 
     /**
      * Lazy because the launch intent is not available while fields are initialized.
      */
-    private val fromCameraDelegate = lazy { intent.getBooleanExtra("from_camera", false) }
-    private val fromCamera: Boolean by fromCameraDelegate
+    private val fromCamera: Boolean by lazy { intent.getBooleanExtra("from_camera", false) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

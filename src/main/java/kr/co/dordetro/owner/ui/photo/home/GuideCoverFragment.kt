@@ -31,7 +31,7 @@ class GuideCoverFragment : BaseFragment() {
                     }
     }
 
-    private val positionLazy = lazy {
+    private val position by lazy {
         // Falls back to the first cover if the fragment has no arguments.
         arguments?.getInt(KEY_GUIDE_POSITION) ?: 0
     }
@@ -48,19 +48,19 @@ class GuideCoverFragment : BaseFragment() {
 
     private fun setupView() {
         Glide.with(this)
-                .load(coverImageIds[positionLazy.value])
+                .load(coverImageIds[position])
                 .centerCrop()
                 .dontAnimate()
                 .into(iv_guide_cover)
 
         iv_guide_cover.setOnClickListener {
             // Only the first covers link to a guide post
-            if (positionLazy.value < 3) {
+            if (position < 3) {
                 // photoUrls holds three entries, so the guard above also keeps this index in
                 // range; covers 3 and 4 open nothing.
                 Intent(ACTION_VIEW)
                         .also {
-                            it.data = Uri.parse(photoUrls[positionLazy.value])
+                            it.data = Uri.parse(photoUrls[position])
                         }
                         .also { intent ->
                             startActivity(intent)

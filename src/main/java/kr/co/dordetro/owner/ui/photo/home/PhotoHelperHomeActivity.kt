@@ -23,10 +23,10 @@ class PhotoHelperHomeActivity : BaseActivity() {
      * Created on first use inside setupView, so supportFragmentManager is read only once the
      * activity exists.
      */
-    private val pagerAdapterLazy = lazy { PhotoGuidePagerAdapter(supportFragmentManager) }
+    private val pagerAdapter by lazy { PhotoGuidePagerAdapter(supportFragmentManager) }
 
     private fun setupView() {
-        view_pager_guide.adapter = pagerAdapterLazy.value
+        view_pager_guide.adapter = pagerAdapter
 
         indicator_guide
             .also {
