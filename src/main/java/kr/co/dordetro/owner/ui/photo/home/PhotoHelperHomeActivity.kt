@@ -15,10 +15,6 @@ import kr.co.dordetro.owner.ui.photo.preview.PhotoPreviewActivity
 
 class PhotoHelperHomeActivity : BaseActivity() {
 
-    companion object {
-
-    }
-
     /**
      * Created on first use inside setupView, so supportFragmentManager is read only once the
      * activity exists.
