@@ -48,7 +48,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
     private var allowExternalLinks = false
 
     // Copies the API client's cookies into the WebView cookie store.
-    private fun dismissProgressDialog() {
+    private fun copyApiCookies() {
 
         val cookieManager = CookieManager.getInstance()
         val cookieList: List<HttpCookie>? = ApiClient.getOkHttpBuilderLazy().cookies
@@ -210,7 +210,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
 
             // The API client's cookies are copied before loadUrl, so the first request already
             // carries them.
-            dismissProgressDialog()
+            copyApiCookies()
 
             // A missing or blank url loads nothing.
             option?.url?.takeIf(String::isNotBlank)?.also(webView::loadUrl)
