@@ -45,7 +45,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
 
     private var fileUploadCallback: ValueCallback<Uri>? = null
     private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
-    private var allowExternalLinks = false
+    private var onlyNavigateInThisPage = false
 
     // Copies the API client's cookies into the WebView cookie store.
     private fun copyApiCookies() {
@@ -204,7 +204,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
             settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
 
             // When true, http(s) links stay in this WebView (see shouldOverrideUrlLoading).
-            allowExternalLinks = option?.onlyNavigateInThisPage ?: false
+            onlyNavigateInThisPage = option?.onlyNavigateInThisPage ?: false
 
             initialize(option?.zoomIn ?: false)
 
@@ -228,7 +228,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
         // installed app resolves the intent.
         url?.also {
             if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
-                if (!allowExternalLinks) {
+                if (!onlyNavigateInThisPage) {
                     return startExternalActivity(
                         Intent(Intent.ACTION_VIEW).setData(Uri.parse(url))
                     )
