@@ -272,9 +272,9 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
                 it,
                 it.getString(R.string.app_name),
                 message,
-                ConfirmJsRunnableFirst(result),
+                AlertOkJsRunnable(result),
                 false,
-                ConfirmJsRunnableSecond(result)
+                AlertCancelJsRunnable(result)
             )
             true
         } ?: false
@@ -287,15 +287,15 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
         result: JsResult?
     ): Boolean {
 
-        // JavaScript confirm() gets true through ConfirmJsRunnableThird and false through
-        // CancelJsRunnable.
+        // JavaScript confirm() gets true through ConfirmOkJsRunnable and false through
+        // ConfirmCancelJsRunnable.
         return context?.let {
             DialogHelper.showConfirm(
                 it,
                 it.getString(R.string.app_name),
                 message,
-                ConfirmJsRunnableThird(result),
-                CancelJsRunnable(result),
+                ConfirmOkJsRunnable(result),
+                ConfirmCancelJsRunnable(result),
                 false
             )
 
@@ -303,7 +303,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
         } ?: false
     }
 
-    private class ConfirmJsRunnableFirst(
+    private class AlertOkJsRunnable(
         private val result: JsResult?
     ) : Runnable {
         override fun run() {
@@ -311,7 +311,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
         }
     }
 
-    private class ConfirmJsRunnableSecond(
+    private class AlertCancelJsRunnable(
         private val result: JsResult?
     ) : Runnable {
         override fun run() {
@@ -319,7 +319,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
         }
     }
 
-    private class ConfirmJsRunnableThird(
+    private class ConfirmOkJsRunnable(
         private val result: JsResult?
     ) : Runnable {
         override fun run() {
@@ -327,7 +327,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
         }
     }
 
-    private class CancelJsRunnable(private val result: JsResult?) :
+    private class ConfirmCancelJsRunnable(private val result: JsResult?) :
         Runnable {
         override fun run() {
             result?.cancel()
