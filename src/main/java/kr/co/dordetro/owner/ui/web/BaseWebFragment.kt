@@ -217,7 +217,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
         }
     }
 
-    override fun onError(view: WebView?, url: String?) {
+    override fun onError(view: WebView?, description: String?) {
         this.view?.findViewById<ProgressBar?>(ViewIds.loadingPb)?.visibility = View.GONE
     }
 
