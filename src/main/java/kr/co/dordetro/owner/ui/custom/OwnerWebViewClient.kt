@@ -82,7 +82,7 @@ class OwnerWebViewClient(
                             // code 3, so that activity gets a result back. Other contexts start it
                             // plainly.
                             if (context is WebViewActivity) {
-                                context.startActivityForResult(intent, 3)
+                                context.startActivityForResult(intent, WebViewActivity.INPUT_FILE_REQUEST_CODE_REPORT_SUBMIT)
                             } else {
                                 context.startActivity(intent)
                             }

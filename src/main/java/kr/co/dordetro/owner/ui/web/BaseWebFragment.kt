@@ -92,14 +92,14 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
         // For request 1 the single picked uri is passed on only when the result is OK. Request 2
         // goes through parseResult, which also covers a cancelled pick. Every other case,
         // including a cancelled request 1, shows the toast.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == WebViewActivity.INPUT_FILE_REQUEST_CODE_PRE_LOLLIPOP && resultCode == Activity.RESULT_OK) {
 
             val result: Uri? = data?.data
 
             if (fileUploadCallback != null) {
                 fileUploadCallback?.onReceiveValue(result)
             }
-        } else if (requestCode == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        } else if (requestCode == WebViewActivity.INPUT_FILE_REQUEST_CODE_LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (fileChooserCallback != null) {
                 fileChooserCallback?.onReceiveValue(
@@ -393,7 +393,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
 
         val chooserIntent =
             Intent.createChooser(intent, "File Chooser")
-        startActivityForResult(chooserIntent, 2)
+        startActivityForResult(chooserIntent, WebViewActivity.INPUT_FILE_REQUEST_CODE_LOLLIPOP)
 
         // Returning true means the chooser is handled here and the callback will be answered.
         return true
