@@ -69,7 +69,7 @@ class WebViewActivity : BaseActivity() {
             val result = if (data == null || resultCode != Activity.RESULT_OK) null else data!!.data
             uploadMessage?.onReceiveValue(result)
             uploadMessage = null
-        } else if (requestCode == WebViewActivity.INPUT_FILE_REQUEST_CODE_LOLLIPOP && Build.VERSION.SDK_INT >= 21) {
+        } else if (requestCode == WebViewActivity.INPUT_FILE_REQUEST_CODE_LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (uploadMessageLollipop == null) return
             uploadMessageLollipop?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
             uploadMessageLollipop = null
@@ -128,7 +128,7 @@ class WebViewActivity : BaseActivity() {
             val settings = lastWebView.settings
             settings.javaScriptEnabled = true
 
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 settings.useWideViewPort = true
                 settings.loadWithOverviewMode = true
                 settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
