@@ -112,20 +112,19 @@ class WebViewActivity : BaseActivity() {
         setupToolbar()
 
         webview_main.apply {
-            val lastWebView = this
             // Going to the home tab reuses an existing MainActivity with menu item 3 selected and
             // closes this screen.
-            lastWebView.webViewClient = OwnerWebViewClient(context, pb_loading, onlyNavigateInThisPage, moveOePause = {
+            webViewClient = OwnerWebViewClient(context, pb_loading, onlyNavigateInThisPage, moveOePause = {
                 val intent = Intent(this@WebViewActivity, MainActivity::class.java)
                 intent.putExtra("extra_select_menu_item", 3)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 startActivity(intent)
                 finish()
             }, navigationBack = { onBackPressed() })
-            lastWebView.webChromeClient = AppChromeClient()
+            webChromeClient = AppChromeClient()
             isVerticalScrollBarEnabled = false
 
-            val settings = lastWebView.settings
+            val settings = this.settings
             settings.javaScriptEnabled = true
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
@@ -134,8 +133,7 @@ class WebViewActivity : BaseActivity() {
                 settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
 
                 // Keeps the default agent and appends the app suffix.
-                var userAgentString = settings.userAgentString
-                settings.userAgentString = "$userAgentString ${AppExitHelper.getUserAgent()}"
+                settings.userAgentString = "${settings.userAgentString} ${AppExitHelper.getUserAgent()}"
             }
 
             // Cookie setup failures are only logged; the page still loads, possibly without the
@@ -182,7 +180,7 @@ class WebViewActivity : BaseActivity() {
                 else -> "about:blank"
             }
 
-            lastWebView.loadUrl(url)
+            loadUrl(url)
         }
     }
 
