@@ -66,7 +66,7 @@ class WebViewActivity : BaseActivity() {
         if (requestCode == WebViewActivity.INPUT_FILE_REQUEST_CODE_PRE_LOLLIPOP) {
             if (uploadMessage == null) return
             // A cancelled pick or empty result is reported as null.
-            val result = if (data == null || resultCode != Activity.RESULT_OK) null else data!!.data
+            val result = if (data == null || resultCode != Activity.RESULT_OK) null else data.data
             uploadMessage?.onReceiveValue(result)
             uploadMessage = null
         } else if (requestCode == WebViewActivity.INPUT_FILE_REQUEST_CODE_LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
