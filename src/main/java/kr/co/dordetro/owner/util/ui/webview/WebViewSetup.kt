@@ -71,8 +71,8 @@ private fun configureSettings(settings: WebSettings, zoomEnabled: Boolean) {
 private fun configureDatabasePath(settings: WebSettings, context: Context) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
         val filesDir = context.filesDir
-        val databaseDir = filesDir.path
-        val cacheDir = File(databaseDir, "database").let { file ->
+        val filesPath = filesDir.path
+        val databasePath = File(filesPath, "database").let { file ->
             when {
                 file.exists() -> {
                     file.path
@@ -81,10 +81,10 @@ private fun configureDatabasePath(settings: WebSettings, context: Context) {
                     file.path
                 }
                 else -> {
-                    databaseDir
+                    filesPath
                 }
             }
         }
-        settings.databasePath = cacheDir
+        settings.databasePath = databasePath
     }
 }
