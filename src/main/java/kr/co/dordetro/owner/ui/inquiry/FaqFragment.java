@@ -60,7 +60,7 @@ public class FaqFragment extends BaseFragment {
         if (TextUtils.isEmpty(this.code) && savedInstanceState != null) this.code = savedInstanceState.getString("key_code");
 
         View rootView = inflater.inflate(R.layout.fragment_main_center_faq, null);
-        this.backButton = (ImageView) rootView.findViewById(R.id.backIv);
+        this.backButton = rootView.findViewById(R.id.backIv);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,14 +68,14 @@ public class FaqFragment extends BaseFragment {
             }
         });
 
-        this.progressBar = (ProgressBar) rootView.findViewById(R.id.loadingPb);
+        this.progressBar = rootView.findViewById(R.id.loadingPb);
         this.progressBar.setVisibility(View.GONE);
 
-        this.dateView = (TextView) rootView.findViewById(R.id.dateTv);
-        this.codeView = (TextView) rootView.findViewById(R.id.codeTv);
+        this.dateView = rootView.findViewById(R.id.dateTv);
+        this.codeView = rootView.findViewById(R.id.codeTv);
         this.codeView.setText(this.code);
 
-        this.webView = (WebView) rootView.findViewById(R.id.faq_webview);
+        this.webView = rootView.findViewById(R.id.faq_webview);
         this.webView.getSettings().setJavaScriptEnabled(true); // enable javascript
 
         // Appends the app's agent token to the default user agent instead of replacing it, so the
