@@ -47,7 +47,7 @@ public class FaqFragment extends BaseFragment {
      * Scoped to the activity, so the same TimerViewModel instance is shared with the activity's
      * other fragments.
      */
-    private TimerViewModel findProgressFragment() {
+    private TimerViewModel getTimerViewModel() {
         return ViewModelProviders.of(getActivity()).get(TimerViewModel.class);
     }
 
@@ -117,7 +117,7 @@ public class FaqFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Each title emitted by the timer view model becomes the date text. Errors are only logged
         // and end the subscription.
-        this.subscription = this.findProgressFragment().getTitleObservable()
+        this.subscription = this.getTimerViewModel().getTitleObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (text) -> dateView.setText(text),
