@@ -9,8 +9,8 @@ import kr.co.dordetro.owner.R;
 class ContentTouchListener implements View.OnTouchListener {
     final InquiryFormFragment fragment;
 
-    ContentTouchListener(InquiryFormFragment apt) {
-        this.fragment = apt;
+    ContentTouchListener(InquiryFormFragment fragment) {
+        this.fragment = fragment;
     }
 
     @SuppressLint("ClickableViewAccessibility")

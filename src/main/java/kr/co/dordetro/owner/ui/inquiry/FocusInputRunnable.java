@@ -4,16 +4,16 @@ package kr.co.dordetro.owner.ui.inquiry;
  * Given to the validation alert; focuses the field that failed, if one was set.
  */
 class FocusInputRunnable implements Runnable {
-    final SubmitClickListener apt;
+    final SubmitClickListener listener;
 
-    FocusInputRunnable(SubmitClickListener apt) {
-        this.apt = apt;
+    FocusInputRunnable(SubmitClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        if (apt.fragment.focusTarget != null) {
-            apt.fragment.focusTarget.requestFocus();
+        if (listener.fragment.focusTarget != null) {
+            listener.fragment.focusTarget.requestFocus();
         }
     }
 }

@@ -10,8 +10,8 @@ import android.text.TextWatcher;
 class InquiryTextWatcher implements TextWatcher {
     final InquiryFormFragment fragment;
 
-    InquiryTextWatcher(InquiryFormFragment apt) {
-        this.fragment = apt;
+    InquiryTextWatcher(InquiryFormFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

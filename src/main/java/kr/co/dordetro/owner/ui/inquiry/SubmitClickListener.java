@@ -9,8 +9,8 @@ import kr.co.dordetro.owner.util.ui.DialogHelper;
 class SubmitClickListener implements View.OnClickListener {
     final InquiryFormFragment fragment;
 
-    SubmitClickListener(InquiryFormFragment apt) {
-        this.fragment = apt;
+    SubmitClickListener(InquiryFormFragment fragment) {
+        this.fragment = fragment;
     }
 
     @SuppressLint("NewApi")
