@@ -22,7 +22,6 @@ import kr.co.dordetro.owner.ui.common.ui.BaseFragment
 import kr.co.dordetro.owner.ui.custom.DateWithAppCodeLayout
 import kr.co.dordetro.owner.ui.list.EventAdapter
 import kr.co.dordetro.owner.ui.list.RestaurantAdapter
-import kr.co.dordetro.owner.ui.list.viewmodel.DateViewModel
 import kr.co.dordetro.owner.ui.web.WebViewActivity
 import kr.co.dordetro.owner.util.AppExitHelper
 import kr.co.dordetro.owner.util.db.EventReadStore
@@ -41,7 +40,7 @@ class NoticeFragment : BaseFragment() {
     private fun loadEvents() {
         // Clearing first makes a repeated call replace the list instead of appending to it. If
         // serviceInfo is null, the list stays empty and no change is signalled.
-        val viewModel = listAdapter.viewModel as DateViewModel
+        val viewModel = listAdapter.viewModel
         viewModel.clear()
         DordetroOwnerApp.instance.serviceInfo?.let {
             viewModel.addItems(it.eventList)
@@ -63,7 +62,7 @@ class NoticeFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val viewModel = listAdapter.viewModel as DateViewModel
+        val viewModel = listAdapter.viewModel
 
         // Items that are not EventInfo are ignored. The item's new flag is cleared before the
         // detail opens.
