@@ -101,7 +101,7 @@ class NoticeFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(this@NoticeFragment.context, RecyclerView.VERTICAL, false)
             // Throws if the fragment has no activity. onViewCreated only runs while it is
             // attached.
-            addItemDecoration(RestaurantAdapter.DividerDecoration(activity!!, 1))
+            addItemDecoration(RestaurantAdapter.DividerDecoration(activity!!, RecyclerView.VERTICAL))
         }
 
         timerViewModel().titleObservable.apply {

@@ -200,7 +200,7 @@ class SelectRestaurantFragment() : BaseFragment() {
         requireView().findViewById<ImageView>(ViewIds.iv_back).setOnClickListener(SelectBackClickListener)
         requireView().findViewById<RecyclerView>(ViewIds.rv_main).apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-            addItemDecoration(RestaurantAdapter.DividerDecoration(activity!!, 1))
+            addItemDecoration(RestaurantAdapter.DividerDecoration(activity!!, RecyclerView.VERTICAL))
         }
 
         // Kept so onDestroyView can dispose it. The handler calls requireView, which throws once
