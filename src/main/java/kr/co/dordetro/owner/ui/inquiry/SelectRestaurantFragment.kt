@@ -67,7 +67,7 @@ class SelectRestaurantFragment() : BaseFragment() {
     private fun loadRestaurants() {
         // Read while the fragment is attached, and throws if it is not. This is the fallback text
         // when a non-ok response carries no error message.
-        val noRestaurantsMessage = activity!!.getString(R.string.msg_failed_to_receive_from_server)
+        val failureMessage = activity!!.getString(R.string.msg_failed_to_receive_from_server)
 
         listDisposable = MiscRepository
                 .fetchRestaurantList()
@@ -119,7 +119,7 @@ class SelectRestaurantFragment() : BaseFragment() {
                             // A null or empty errorMessage falls back to the generic failure text.
                             val errorMessage = value.errorMessage
                             Toast.makeText(activity,
-                                    if (errorMessage.isNullOrEmpty()) noRestaurantsMessage else errorMessage,
+                                    if (errorMessage.isNullOrEmpty()) failureMessage else errorMessage,
                                     Toast.LENGTH_LONG)
                                     .show()
                         }
