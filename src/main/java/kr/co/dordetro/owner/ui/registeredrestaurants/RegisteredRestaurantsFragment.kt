@@ -38,7 +38,7 @@ class RegisteredRestaurantsFragment : BaseFragment() {
     /**
      * Built on the adapter's model, so loadRestaurants fills the list this RecyclerView shows.
      */
-    private val viewModel: RestaurantManagementNavigator by lazy {
+    private val navigator: RestaurantManagementNavigator by lazy {
         RegisteredRestaurantsNavigatorImpl(
                 restaurantListAdapter.viewModel)
     }
@@ -65,7 +65,7 @@ class RegisteredRestaurantsFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        viewModel.trackScreen()
+        navigator.trackScreen()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ class RegisteredRestaurantsFragment : BaseFragment() {
 
         // Must run before loadRestaurants. Both callbacks are lateinit, and calling an unset one
         // throws.
-        getAdapter(viewModel)
+        setUpNavigator(navigator)
 
         requireView().findViewById<ImageView>(ViewIds.img_btn_back).setOnClickListener { AppExitHelper.goBack() }
 
@@ -96,7 +96,7 @@ class RegisteredRestaurantsFragment : BaseFragment() {
         }
         // Must come after the visibility reset, or an empty result's empty view would be hidden
         // again.
-        viewModel.loadRestaurants()
+        navigator.loadRestaurants()
 
         requireView().findViewById<DateWithAppCodeLayout>(ViewIds.view_date_with_app_code)
                 .setDateTimeStream(timerViewModel.titleObservable)
@@ -108,7 +108,7 @@ class RegisteredRestaurantsFragment : BaseFragment() {
     private val timerViewModel
         get() = ViewModelProviders.of(activity as FragmentActivity)[TimerViewModel::class.java]
 
-    private fun getAdapter(navigator: RestaurantManagementNavigator) {
+    private fun setUpNavigator(navigator: RestaurantManagementNavigator) {
         navigator.goToManageMenu = { name, id ->
             val intent = Intent(context, RestaurantManagementActivity::class.java).apply {
                 putExtra("key-title", name)
