@@ -10,8 +10,8 @@ import java.util.ArrayList;
 
 public class CustomListView extends ListView {
 
-    private ArrayList<FixedViewInfo> headerViews = new ArrayList<FixedViewInfo>();;
-    private ArrayList<FixedViewInfo> footerViews = new ArrayList<FixedViewInfo>();;
+    private ArrayList<FixedViewInfo> headerViews = new ArrayList<FixedViewInfo>();
+    private ArrayList<FixedViewInfo> footerViews = new ArrayList<FixedViewInfo>();
 
     public CustomListView(Context context) {
         super(context);
