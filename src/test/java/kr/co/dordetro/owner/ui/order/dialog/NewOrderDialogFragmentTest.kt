@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** The order-arrival dialog (NOTES Decision 9) shown by a new_order push while MainActivity is in front. */
+/** The order-arrival dialog that a new_order push shows while MainActivity is in front. */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderDialogFragmentTest {
     private var server: StandInServer? = null
