@@ -141,7 +141,7 @@ class OrderListMainFragment : BaseFragment() {
                 view?.view_pager_order_list?.currentItem = 0
             }
             // Stop the alarm once no order needs it anymore
-            if(!orderListMainViewModel.isAlarmNeeded2){
+            if(!orderListMainViewModel.isAlarmNeeded){
                 AlarmSoundPlayer.stopAlarm()
             }
         }, Consumer<Throwable> {

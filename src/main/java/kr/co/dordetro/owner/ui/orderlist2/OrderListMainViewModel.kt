@@ -93,7 +93,7 @@ class OrderListMainViewModel(
                 // The drawer shows its new-order badge from this stored count.
                 PreferenceUtil.setInt(DordetroOwnerApp.appContext, "pref_key_waiting_order_count", waitingOrderTotalCount)
                 setCurrentTotalCount(if (type == OrderListType.WAITING) waitingOrderTotalCount else processingOrderTotalCount)
-                isAlarmNeeded2 = data.isAlarmNeeded
+                isAlarmNeeded = data.isAlarmNeeded
                 hasNextByType[type] = hasNext
 
                 // The next page cursor is the seventh item's order number, e.g. items 0..9 give
@@ -173,7 +173,7 @@ class OrderListMainViewModel(
 
     fun getTabCountSubject() = tabCountSubject
 
-    var isAlarmNeeded2: Boolean
+    var isAlarmNeeded: Boolean
         get() = alarmNeeded
         set(alarmNeeded) {
             this.alarmNeeded = alarmNeeded
