@@ -6,7 +6,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
-import kr.co.dordetro.owner.common.base.type.ViewHolderType
 import kr.co.dordetro.owner.base.viewmodel.DefaultAdapterModel
 import kr.co.dordetro.owner.packet.OrderListType
 import kr.co.dordetro.owner.packet.data.OrderListInfoData
@@ -63,16 +62,14 @@ class OrderListViewModelImpl(context: Context) : DefaultAdapterModel(context), O
                     // Items are pairs of OrderListInfoData and ViewHolderType; only rows matching
                     // the countdown type with a non-negative counter are kept.
                     itemList.filter { item ->
-                        val orderListItem = item as Pair<*, *>
-
                         if (type == OrderListType.WAITING.ordinal) {
-                            (orderListItem.second as ViewHolderType).viewType == 0 && (orderListItem.first as OrderListInfoData).pendingSeconds >= 0
+                            item.second.viewType == 0 && (item.first as OrderListInfoData).pendingSeconds >= 0
                         }else {
-                            (orderListItem.second as ViewHolderType).viewType == 1 && (orderListItem.first as OrderListInfoData).remainingDeliverySeconds >= 0
+                            item.second.viewType == 1 && (item.first as OrderListInfoData).remainingDeliverySeconds >= 0
                         }
                     }.forEach { item ->
 
-                        val orderListItem = (item as Pair<*, *>).first as OrderListInfoData
+                        val orderListItem = item.first as OrderListInfoData
 
                         // itemChangedListener receives the row's position in the whole list, not
                         // its index among the filtered rows.
