@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +20,6 @@ import kr.co.dordetro.owner.base.lifecycle.getCustomKey
 import kr.co.dordetro.owner.packet.data.OrderListInfoData
 import kr.co.dordetro.owner.ui.common.ui.BaseFragment
 import kr.co.dordetro.owner.ui.orderlist.OrderListAdapter as OrderListRecyclerAdapter
-import kr.co.dordetro.owner.ui.orderlist.viewmodel.OrderListViewModel as BaseOrderListAdapterViewModel
 import kr.co.dordetro.owner.ui.orderlist.viewmodel.OrderListViewModelImpl as OrderListAdapterViewModel
 import kr.co.dordetro.owner.ui.orderlist2.OrderListMainViewModel
 import kr.co.dordetro.owner.ui.orderlist2.OrderListViewModel
@@ -45,12 +43,12 @@ class OrderListFragment : BaseFragment() {
     private val recyclerAdapter: OrderListRecyclerAdapter by lazy {
         val factory = createFactory { adapterViewModel }
         val factoryProvider = ViewModelProviders.of(this, factory)
-        val ofRecyclerViewModel: ViewModel = if ("".isNotEmpty()) {
+        val ofRecyclerViewModel = if ("".isNotEmpty()) {
             factoryProvider.get("", OrderListAdapterViewModel::class.java)
         } else {
             factoryProvider.get(OrderListAdapterViewModel::class.java.getCustomKey(), OrderListAdapterViewModel::class.java)
         }
-        OrderListRecyclerAdapter(ofRecyclerViewModel as BaseOrderListAdapterViewModel)
+        OrderListRecyclerAdapter(ofRecyclerViewModel)
     }
 
     private val viewModel: OrderListViewModel by ViewModelDelegate<OrderListViewModel>(false, this, OrderListViewModel::class.java.getCustomKey(), OrderListViewModel::class.java) {
