@@ -19,7 +19,7 @@ import kr.co.dordetro.owner.base.lifecycle.createFactory
 import kr.co.dordetro.owner.base.lifecycle.getCustomKey
 import kr.co.dordetro.owner.packet.data.OrderListInfoData
 import kr.co.dordetro.owner.ui.common.ui.BaseFragment
-import kr.co.dordetro.owner.ui.orderlist.OrderListAdapter as OrderListRecyclerAdapter
+import kr.co.dordetro.owner.ui.orderlist.OrderListAdapter
 import kr.co.dordetro.owner.ui.orderlist.viewmodel.OrderListViewModelImpl as OrderListAdapterViewModel
 import kr.co.dordetro.owner.ui.orderlist2.OrderListMainViewModel
 import kr.co.dordetro.owner.ui.orderlist2.OrderListViewModel
@@ -40,7 +40,7 @@ class OrderListFragment : BaseFragment() {
         OrderListAdapterViewModel(context!!)
     }
 
-    private val recyclerAdapter: OrderListRecyclerAdapter by lazy {
+    private val recyclerAdapter: OrderListAdapter by lazy {
         val factory = createFactory { adapterViewModel }
         val factoryProvider = ViewModelProviders.of(this, factory)
         val ofRecyclerViewModel = if ("".isNotEmpty()) {
@@ -48,7 +48,7 @@ class OrderListFragment : BaseFragment() {
         } else {
             factoryProvider.get(OrderListAdapterViewModel::class.java.getCustomKey(), OrderListAdapterViewModel::class.java)
         }
-        OrderListRecyclerAdapter(ofRecyclerViewModel)
+        OrderListAdapter(ofRecyclerViewModel)
     }
 
     private val viewModel: OrderListViewModel by ViewModelDelegate<OrderListViewModel>(false, this, OrderListViewModel::class.java.getCustomKey(), OrderListViewModel::class.java) {

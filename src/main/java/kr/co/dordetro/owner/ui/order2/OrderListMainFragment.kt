@@ -20,7 +20,7 @@ import kr.co.dordetro.owner.DordetroOwnerApp
 import kr.co.dordetro.owner.sound.AlarmSoundPlayer
 import kr.co.dordetro.owner.tracking.sendScreen
 import kr.co.dordetro.owner.ui.common.ui.BaseFragment
-import kr.co.dordetro.owner.ui.order.pager.OrderTypePagerAdapter as OrderListMainPagerAdapter
+import kr.co.dordetro.owner.ui.order.pager.OrderTypePagerAdapter
 import kr.co.dordetro.owner.ui.orderlist2.OrderListMainViewModel
 import kr.co.dordetro.owner.util.Logger
 import kr.co.dordetro.owner.util.network.NetworkUtil
@@ -36,8 +36,8 @@ class OrderListMainFragment : BaseFragment() {
 
     private val disposables = CompositeDisposable()
 
-    private val orderListMainPagerAdapter: OrderListMainPagerAdapter by lazy {
-        OrderListMainPagerAdapter(childFragmentManager)
+    private val orderListMainPagerAdapter: OrderTypePagerAdapter by lazy {
+        OrderTypePagerAdapter(childFragmentManager)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
