@@ -150,10 +150,10 @@ class OrderListFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::goToDetailWebView, GoToDetailErrorLogger)
         vm.disposables += disposable
-        vm.loadBottomEmptyViewHolder = this::moveableNaviEvent
+        vm.loadBottomEmptyViewHolder = this::addBottomItem
     }
 
-    private fun moveableNaviEvent() {
+    private fun addBottomItem() {
         // Returns before the view is touched when isDetachedOrFinishing() is true.
         if (isDetachedOrFinishing())
             return
