@@ -41,11 +41,11 @@ class OrderTypePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
      * Fills a custom tab view with the title for its position. Positions outside 0..1 get the
      * waiting title.
      */
-    fun bindTabView(tabLayout: View, position: Int): View {
-        val tvIcon = tabLayout.findViewById<TextView>(R.id.tv_tab_order_type)
-        val context = tabLayout.context
-        tvIcon.text = getTabTitle(context, position)
-        return tabLayout
+    fun bindTabView(tabView: View, position: Int): View {
+        val tvTitle = tabView.findViewById<TextView>(R.id.tv_tab_order_type)
+        val context = tabView.context
+        tvTitle.text = getTabTitle(context, position)
+        return tabView
     }
 
 }
