@@ -92,8 +92,7 @@ class OwnerFcmIntentService : JobIntentService() {
                 }
                 ACTION_FCM_REGISTRATION -> {
                     Logger.debug("@FcmIntentService - ACTION_FCM_REGISTRATION")
-                    val instanceID = FirebaseInstanceId.getInstance()
-                    var token = instanceID.getToken()
+                    var token = FirebaseInstanceId.getInstance().getToken()
                     // If the first call yields null, deleteInstanceId() runs and getToken() is asked
                     // again. The second result may still be null.
                     if (token == null) {
