@@ -79,7 +79,7 @@ class ApiClient {
          * The cookie store behind the current client (web pages copy the session from it).
          */
         @Synchronized
-        fun getOkHttpBuilderLazy(): CookieStore {
+        fun getCookieStore(): CookieStore {
             instance
             return cookieStore!!
         }

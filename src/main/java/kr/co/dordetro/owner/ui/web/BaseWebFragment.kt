@@ -51,7 +51,7 @@ open class BaseWebFragment : BaseFragment(), WebViewCallback {
     private fun copyApiCookies() {
 
         val cookieManager = CookieManager.getInstance()
-        val cookieList: List<HttpCookie>? = ApiClient.getOkHttpBuilderLazy().cookies
+        val cookieList: List<HttpCookie>? = ApiClient.getCookieStore().cookies
 
         if (cookieList != null) {
             for (cookie in cookieList) {

@@ -148,7 +148,7 @@ class WebViewActivity : BaseActivity() {
                 }
 
                 // Hand the API session cookies over to the WebView
-                val cookieList = ApiClient.getOkHttpBuilderLazy().getCookies()
+                val cookieList = ApiClient.getCookieStore().getCookies()
                 if (cookieList.isNotEmpty()) {
                     // createInstance must precede any CookieSyncManager.getInstance call.
                     CookieSyncManager.createInstance(this@WebViewActivity)
