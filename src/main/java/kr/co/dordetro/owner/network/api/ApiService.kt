@@ -78,12 +78,12 @@ interface ApiService {
     fun fetchTakeoutRestaurantCheck(@Path("id") id: String): Single<TakeoutRestaurantCheck>
 
     /**
-     * status is "waiting" or "processing"; value is the order number the next page starts after
+     * status is "waiting" or "processing"; lastOrderNumber is the order number the next page starts after
      * (null for the first page).
      */
     @GET("owner/api/orders/")
     fun fetchOrderList(@Query("status") status: String,
-                       @Query("last_order_number") value: String?): Flowable<OrderListInfoByType>
+                       @Query("last_order_number") lastOrderNumber: String?): Flowable<OrderListInfoByType>
 
     @FormUrlEncoded
     @POST("owner/api/push_token/")
