@@ -74,18 +74,18 @@ class ItemList {
     }
 
     fun add(
-        type: Any?,
-        section: Int,
-        id: Int,
-        isShowHeader: Boolean,
-        isShowFooter: Boolean
+        item: Any?,
+        viewType: Int,
+        partnerViewType: Int,
+        isSection: Boolean,
+        isShowHolder: Boolean
     ): Int? {
 
         // build a data item
-        val data = type to ViewHolderInfo(section, id, isShowHeader, isShowFooter)
+        val data = item to ViewHolderInfo(viewType, partnerViewType, isSection, isShowHolder)
 
         // add data
-        when (section) {
+        when (viewType) {
             // Replaces any previous header. No item is added to items.
             TYPE_HEADER -> headerItem = data
             TYPE_FOOTER -> footerItem = data
