@@ -99,8 +99,8 @@ public class ManageBindingImpl extends ManageBinding  {
     }
 
     @Override
-    public void setViewModel(@Nullable RestaurantManagementMenuViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+    public void setViewModel(@Nullable RestaurantManagementMenuViewModel viewModel) {
+        this.mViewModel = viewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -113,11 +113,11 @@ public class ManageBindingImpl extends ManageBinding  {
         switch (localFieldId) {
             // Slot 0 is the registration made in executeBindings for the takeout flag.
             case 0 :
-                return onChangeVisibilityFlag((androidx.databinding.ObservableBoolean) object, fieldId);
+                return onChangeTakeoutRestaurant((androidx.databinding.ObservableBoolean) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeVisibilityFlag(androidx.databinding.ObservableBoolean Visibility, int fieldId) {
+    private boolean onChangeTakeoutRestaurant(androidx.databinding.ObservableBoolean takeoutRestaurant, int fieldId) {
         // ObservableBoolean.set reports its change with field id 0. Other ids are ignored.
         if (fieldId == 0) {
             synchronized(this) {
@@ -137,27 +137,27 @@ public class ManageBindingImpl extends ManageBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        androidx.databinding.ObservableBoolean visibilityFlag = null;
+        androidx.databinding.ObservableBoolean takeoutRestaurant = null;
         int visibilityViewVISIBLEViewGONE = 0;
         kr.co.dordetro.owner.ui.manage.RestaurantManagementMenuViewModel viewModel = mViewModel;
 
         if ((dirtyFlags & 0x7L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.getTakeoutRestaurant()
-                    visibilityFlag = viewModel.getTakeoutRestaurant();
+                    takeoutRestaurant = viewModel.getTakeoutRestaurant();
                 }
                 // Registering null drops the listener on the previous flag when the view model
                 // changes or is cleared.
-                updateRegistration(0, visibilityFlag);
+                updateRegistration(0, takeoutRestaurant);
 
                 // With no view model or no flag, this stays false, so both views become GONE.
-                boolean visibilityFlagGet = false;
-                if (visibilityFlag != null) {
-                    visibilityFlagGet = visibilityFlag.get();
+                boolean takeoutRestaurantGet = false;
+                if (takeoutRestaurant != null) {
+                    takeoutRestaurantGet = takeoutRestaurant.get();
                 }
 
                 if((dirtyFlags & 0x7L) != 0) {
-                    if(visibilityFlagGet) {
+                    if(takeoutRestaurantGet) {
                             dirtyFlags |= 0x10L;
                     }
                     else {
@@ -166,7 +166,7 @@ public class ManageBindingImpl extends ManageBinding  {
                 }
 
                 // the views are shown only while the flag is set
-                visibilityViewVISIBLEViewGONE = ((visibilityFlagGet) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                visibilityViewVISIBLEViewGONE = ((takeoutRestaurantGet) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x7L) != 0) {
             this.tvMenuManagement.setVisibility(visibilityViewVISIBLEViewGONE);

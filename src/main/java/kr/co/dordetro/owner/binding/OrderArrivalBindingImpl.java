@@ -26,9 +26,9 @@ public class OrderArrivalBindingImpl extends OrderArrivalBinding implements kr.c
   @NonNull
   private final android.widget.FrameLayout mboundView0;
   @Nullable
-  private final android.view.View.OnClickListener mCallback8;
+  private final android.view.View.OnClickListener mRejectCallback;
   @Nullable
-  private final android.view.View.OnClickListener mCallback7;
+  private final android.view.View.OnClickListener mAcceptCallback;
 
   public OrderArrivalBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
@@ -52,8 +52,8 @@ public class OrderArrivalBindingImpl extends OrderArrivalBinding implements kr.c
     this.countText.setTag(null);
     setRootTag(root);
     // These action ids must match the cases in onAction: 2 goes to reject and 1 to accept.
-    mCallback8 = new kr.co.dordetro.owner.listener.click.ClickHandler(this, 2);
-    mCallback7 = new kr.co.dordetro.owner.listener.click.ClickHandler(this, 1);
+    mRejectCallback = new kr.co.dordetro.owner.listener.click.ClickHandler(this, 2);
+    mAcceptCallback = new kr.co.dordetro.owner.listener.click.ClickHandler(this, 1);
     invalidateAll();
   }
 
@@ -93,8 +93,8 @@ public class OrderArrivalBindingImpl extends OrderArrivalBinding implements kr.c
   }
 
   @Override
-  public void setViewModel(@Nullable NewOrderViewModel ViewModel) {
-    this.mViewModel = ViewModel;
+  public void setViewModel(@Nullable NewOrderViewModel viewModel) {
+    this.mViewModel = viewModel;
     synchronized(this) {
       mDirtyFlags |= 0x8L;
     }
@@ -106,15 +106,15 @@ public class OrderArrivalBindingImpl extends OrderArrivalBinding implements kr.c
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeStateField((androidx.databinding.ObservableField<java.lang.Integer>) object, fieldId);
+        return onChangeMultipleTypeVisibility((androidx.databinding.ObservableField<java.lang.Integer>) object, fieldId);
       case 1 :
-        return onChangeCountField((androidx.databinding.ObservableField<java.lang.Integer>) object, fieldId);
+        return onChangeSingleTypeVisibility((androidx.databinding.ObservableField<java.lang.Integer>) object, fieldId);
       case 2 :
-        return onChangeMessageField((androidx.databinding.ObservableField<java.lang.String>) object, fieldId);
+        return onChangeMultipleMessage((androidx.databinding.ObservableField<java.lang.String>) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeStateField(androidx.databinding.ObservableField<java.lang.Integer> stateField, int fieldId) {
+  private boolean onChangeMultipleTypeVisibility(androidx.databinding.ObservableField<java.lang.Integer> multipleTypeVisibility, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;
@@ -123,7 +123,7 @@ public class OrderArrivalBindingImpl extends OrderArrivalBinding implements kr.c
     }
     return false;
   }
-  private boolean onChangeCountField(androidx.databinding.ObservableField<java.lang.Integer> countField, int fieldId) {
+  private boolean onChangeSingleTypeVisibility(androidx.databinding.ObservableField<java.lang.Integer> singleTypeVisibility, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         mDirtyFlags |= 0x2L;
@@ -132,7 +132,7 @@ public class OrderArrivalBindingImpl extends OrderArrivalBinding implements kr.c
     }
     return false;
   }
-  private boolean onChangeMessageField(androidx.databinding.ObservableField<java.lang.String> messageField, int fieldId) {
+  private boolean onChangeMultipleMessage(androidx.databinding.ObservableField<java.lang.String> multipleMessage, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         mDirtyFlags |= 0x4L;
@@ -149,12 +149,12 @@ public class OrderArrivalBindingImpl extends OrderArrivalBinding implements kr.c
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    int stateFieldGet = 0;
-    int countFieldGet = 0;
-    androidx.databinding.ObservableField<java.lang.String> messageField = null;
-    androidx.databinding.ObservableField<java.lang.Integer> stateField = null;
-    androidx.databinding.ObservableField<java.lang.Integer> countField = null;
-    java.lang.String messageFieldGet = null;
+    int multipleTypeVisibilityGet = 0;
+    int singleTypeVisibilityGet = 0;
+    androidx.databinding.ObservableField<java.lang.String> multipleMessage = null;
+    androidx.databinding.ObservableField<java.lang.Integer> multipleTypeVisibility = null;
+    androidx.databinding.ObservableField<java.lang.Integer> singleTypeVisibility = null;
+    java.lang.String multipleMessageGet = null;
     kr.co.dordetro.owner.ui.order.dialog.NewOrderViewModel viewModel = mViewModel;
 
     if ((dirtyFlags & 0x1fL) != 0) {
@@ -163,53 +163,53 @@ public class OrderArrivalBindingImpl extends OrderArrivalBinding implements kr.c
       if ((dirtyFlags & 0x19L) != 0) {
           if (viewModel != null) {
             // read viewModel.getMultipleTypeVisibility()
-            stateField = viewModel.getMultipleTypeVisibility();
+            multipleTypeVisibility = viewModel.getMultipleTypeVisibility();
           }
           // Registering null drops the listener on the previous view model's field.
-          updateRegistration(0, stateField);
+          updateRegistration(0, multipleTypeVisibility);
 
           // read viewModel.getMultipleTypeVisibility().get()
-          stateFieldGet = ViewDataBinding.safeUnbox(stateField != null ? stateField.get() : null);
+          multipleTypeVisibilityGet = ViewDataBinding.safeUnbox(multipleTypeVisibility != null ? multipleTypeVisibility.get() : null);
       }
       if ((dirtyFlags & 0x1aL) != 0) {
           if (viewModel != null) {
             // read viewModel.getSingleTypeVisibility()
-            countField = viewModel.getSingleTypeVisibility();
+            singleTypeVisibility = viewModel.getSingleTypeVisibility();
           }
-          updateRegistration(1, countField);
+          updateRegistration(1, singleTypeVisibility);
 
           // read viewModel.getSingleTypeVisibility().get()
-          countFieldGet = ViewDataBinding.safeUnbox(countField != null ? countField.get() : null);
+          singleTypeVisibilityGet = ViewDataBinding.safeUnbox(singleTypeVisibility != null ? singleTypeVisibility.get() : null);
       }
       if ((dirtyFlags & 0x1cL) != 0) {
           if (viewModel != null) {
             // read viewModel.getMultipleMessage()
-            messageField = viewModel.getMultipleMessage();
+            multipleMessage = viewModel.getMultipleMessage();
           }
-          updateRegistration(2, messageField);
+          updateRegistration(2, multipleMessage);
 
-          if (messageField != null) {
+          if (multipleMessage != null) {
             // read viewModel.getMultipleMessage().get()
-            messageFieldGet = messageField.get();
+            multipleMessageGet = multipleMessage.get();
           }
       }
     }
     // Listeners are attached only on a full rebind. They read mViewModel at click time, so a new
     // view model needs no reattaching.
     if ((dirtyFlags & 0x10L) != 0) {
-      this.rejectButton.setOnClickListener(mCallback8);
-      this.acceptButton.setOnClickListener(mCallback7);
+      this.rejectButton.setOnClickListener(mRejectCallback);
+      this.acceptButton.setOnClickListener(mAcceptCallback);
     }
     if ((dirtyFlags & 0x1cL) != 0) {
-      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.messageText, messageFieldGet);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.messageText, multipleMessageGet);
     }
     if ((dirtyFlags & 0x19L) != 0) {
       // The field value goes straight to setVisibility, so it must be View.VISIBLE, INVISIBLE or
       // GONE. A null value unboxes to 0, which is VISIBLE.
-      this.messageText.setVisibility(stateFieldGet);
+      this.messageText.setVisibility(multipleTypeVisibilityGet);
     }
     if ((dirtyFlags & 0x1aL) != 0) {
-      this.countText.setVisibility(countFieldGet);
+      this.countText.setVisibility(singleTypeVisibilityGet);
     }
   }
 
