@@ -157,7 +157,7 @@ public class DordetroOwnerApp extends Application {
 
     public MainActivity getMainActivity() {
         // This returns null if no activity was set or the activity was collected.
-        return this.mainActivityRef != null && this.mainActivityRef.get() != null ? (MainActivity)this.mainActivityRef.get() : null;
+        return this.mainActivityRef != null && this.mainActivityRef.get() != null ? this.mainActivityRef.get() : null;
     }
 
     /**

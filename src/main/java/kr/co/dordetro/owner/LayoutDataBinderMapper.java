@@ -34,7 +34,7 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
     }
 
     public String convertBrIdToString(int id) {
-        return (String)BrIdNames.brIdNameMap.get(id);
+        return BrIdNames.brIdNameMap.get(id);
     }
 
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
@@ -73,7 +73,7 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
         if(tag == null) {
             return 0;
         } else {
-            Integer tmpVal = (Integer)LayoutDataBinderMapper.LayoutTagIds.layoutIdByTag.get(tag);
+            Integer tmpVal = LayoutDataBinderMapper.LayoutTagIds.layoutIdByTag.get(tag);
             return tmpVal == null?0:tmpVal.intValue();
         }
     }
@@ -100,10 +100,9 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
     static {
         // These codes must stay in step with the switch cases in getDataBinder and with
         // LayoutTagIds.
-        SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_manage_restaurant_menu, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_delivery_order_arrival, 2);
-        layoutCodes = INTERNAL_LAYOUT_ID_LOOKUP;
+        layoutCodes = new SparseIntArray(2);
+        layoutCodes.put(R.layout.activity_manage_restaurant_menu, 1);
+        layoutCodes.put(R.layout.dialog_delivery_order_arrival, 2);
     }
 
     private static class LayoutTagIds {
