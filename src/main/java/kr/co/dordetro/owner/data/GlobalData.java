@@ -98,7 +98,7 @@ public class GlobalData {
         registeredRestaurants.addAll(list);
     }
 
-    public void setShowMall(boolean is_show) {
-        this.showMall = is_show;
+    public void setShowMall(boolean showMall) {
+        this.showMall = showMall;
     }
 }
