@@ -116,15 +116,15 @@ data class OrderListInfoData(
      * example, 125 gives "2분 5초" and 45 gives "45초".
      */
     private fun getMinSec(type: OrderListType): String {
-        val pendingSeconds =
+        val seconds =
             when(type){
                 OrderListType.WAITING -> pendingSeconds
                 else -> remainingDeliverySeconds
             }
 
         return when {
-            pendingSeconds < 60 -> "${pendingSeconds % 60}초"
-            else -> "${pendingSeconds / 60}분 ${pendingSeconds % 60}초"
+            seconds < 60 -> "${seconds % 60}초"
+            else -> "${seconds / 60}분 ${seconds % 60}초"
         }
     }
 
