@@ -2,6 +2,7 @@ package kr.co.dordetro.owner;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class DordetroOwnerApp extends Application {
         this.apiClient = ApiClient.Companion.getInstance();
         NewOrderDialogController.register(this);
         // registerActivityLifecycleCallbacks exists only from API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                 public void onActivityStopped(Activity activity) {
                     // Example: A starts (count 1, state 2), then B starts (count 2, state 1), then
@@ -127,8 +128,8 @@ public class DordetroOwnerApp extends Application {
 
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // Level 20 is TRIM_MEMORY_UI_HIDDEN, sent when all of the app's UI goes to the background.
-        if (level == 20) {
+        // TRIM_MEMORY_UI_HIDDEN is sent when all of the app's UI goes to the background.
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             this.setResumed(false);
         }
 

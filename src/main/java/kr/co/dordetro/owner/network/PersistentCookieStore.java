@@ -41,7 +41,7 @@ public class PersistentCookieStore implements CookieStore {
      * @param context Context to attach cookie store to
      */
     public PersistentCookieStore(Context context) {
-        prefs = context.getSharedPreferences(PREF_OKHTTP_FILE, 0);
+        prefs = context.getSharedPreferences(PREF_OKHTTP_FILE, Context.MODE_PRIVATE);
         cookieMap = new HashMap<>();
 
         // A non-empty cookie in the old settings format is migrated instead of loading from prefs.

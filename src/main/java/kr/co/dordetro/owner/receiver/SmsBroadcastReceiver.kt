@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import kr.co.dordetro.owner.util.Logger
 import kr.co.dordetro.owner.util.StringUtil
@@ -26,7 +27,7 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
         context?.applicationContext?.let { applicationContext ->
             try {
                 // Only a sender holding the SMS retriever's permission (Play services) can deliver a code.
-                applicationContext.registerReceiver(this, IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"), SmsRetriever.SEND_PERMISSION, null)
+                applicationContext.registerReceiver(this, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), SmsRetriever.SEND_PERMISSION, null)
             } catch (e: IllegalArgumentException) {
                 Logger.error(e.message)
             }
@@ -37,14 +38,14 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED" == intent?.action) {
+        if (SmsRetriever.SMS_RETRIEVED_ACTION == intent?.action) {
             val extras = intent?.extras
-            val status = extras?.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS") as? Status
+            val status = extras?.get(SmsRetriever.EXTRA_STATUS) as? Status
 
-            // Only a non-null Status whose status code is 0 lets the message through; anything else is
+            // Only a non-null Status whose status code is SUCCESS lets the message through; anything else is
             // dropped silently.
-            if (status != null && status.statusCode == 0) {
-                val message = extras?.getString("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE")
+            if (status != null && status.statusCode == CommonStatusCodes.SUCCESS) {
+                val message = extras?.getString(SmsRetriever.EXTRA_SMS_MESSAGE)
                 extractCode(message)?.let {
                     smsCallback?.invoke(it)
                 }
