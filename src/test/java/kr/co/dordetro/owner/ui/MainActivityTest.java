@@ -52,7 +52,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen (issue 6): menu positions, back, the new-feature guide and deep links. */
+/** The main screen: menu positions, back, the new-feature guide and deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     /** Seed owners: two restaurants (two malls, show_mall, billing_new, one paused) and one restaurant. */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The drawer menu (issue 6): mall, service cancellation, badges, external links. */
+/** The drawer menu: mall, service cancellation, badges, external links. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerFragmentTest {
     private StandInServer server;
