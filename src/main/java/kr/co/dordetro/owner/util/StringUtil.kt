@@ -5,5 +5,5 @@ object StringUtil {
      * True when [s] has non-blank text.
      */
     @JvmStatic
-    fun hasText(s: String?): Boolean = isNullOrEmptyOrBlank(s)
+    fun hasText(s: String?): Boolean = isNotNullOrBlank(s)
 }
