@@ -15,13 +15,12 @@ public class PreferenceUtil {
     }
 
     /**
-     * Despite its name, defValue here is the value stored. commit writes to disk synchronously on
-     * the calling thread, and its result is ignored.
+     * commit writes to disk synchronously on the calling thread, and its result is ignored.
      */
-    public static void setBoolean(Context context, String key, boolean defValue) {
+    public static void setBoolean(Context context, String key, boolean value) {
         SharedPreferences sp = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(key, defValue);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
@@ -41,10 +40,10 @@ public class PreferenceUtil {
     /**
      * Same synchronous commit as setBoolean. Storing "" is how callers mark a value as cleared.
      */
-    public static void setString(Context context, String key, String defValue) {
+    public static void setString(Context context, String key, String value) {
         SharedPreferences sp = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(key, defValue);
+        editor.putString(key, value);
         editor.commit();
     }
 
@@ -53,17 +52,17 @@ public class PreferenceUtil {
         return sp.getLong(key, defValue);
     }
 
-    public static void setInt(Context context, String key, int defValue) {
+    public static void setInt(Context context, String key, int value) {
         SharedPreferences sp = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt(key, defValue);
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public static void setLong(Context context, String key, long defValue) {
+    public static void setLong(Context context, String key, long value) {
         SharedPreferences sp = context.getSharedPreferences("DORDETRO_OWNER_SETTING", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putLong(key, defValue);
+        editor.putLong(key, value);
         editor.commit();
     }
 
