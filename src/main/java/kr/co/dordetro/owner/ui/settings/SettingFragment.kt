@@ -33,7 +33,7 @@ class SettingFragment : Fragment() {
 
     private val disposables: CompositeDisposable by lazy { CompositeDisposable() }
 
-    private val ExitClickListener: View.OnClickListener = View.OnClickListener {
+    private val exitClickListener: View.OnClickListener = View.OnClickListener {
         AppExitHelper.exitApp()
     }
 
@@ -74,21 +74,21 @@ class SettingFragment : Fragment() {
         }
     }
 
-    private val ThrowableMessageLogger: Consumer<Throwable> = object : Consumer<Throwable> {
+    private val throwableMessageLogger: Consumer<Throwable> = object : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             // Throwables without a message are not logged at all.
             t.message?.let { Logger.log(it) }
         }
     }
 
-    private val TaggedErrorLogger: Consumer<Throwable> = object :
+    private val taggedErrorLogger: Consumer<Throwable> = object :
         Consumer<Throwable> {
         override fun accept(t: Throwable) {
             Logger.logError(TAG, t.message)
         }
     }
 
-    private val CheckedChangeListener: CompoundButton.OnCheckedChangeListener = object : CompoundButton.OnCheckedChangeListener {
+    private val checkedChangeListener: CompoundButton.OnCheckedChangeListener = object : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             // 진동으로 변경된 경우 테스트 진동 표현
             if (isChecked) {
@@ -96,7 +96,7 @@ class SettingFragment : Fragment() {
                 // Only the on state gets the test vibration; switching off skips it.
                 Completable.complete().delay(300, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(CheckedTimeoutAction)
+                    .subscribe(checkedTimeoutAction)
             }
             // The flag is stored for both states, after any test vibration has started.
             AlarmSoundPlayer.setVibrateEnabled(isChecked)
@@ -117,12 +117,12 @@ class SettingFragment : Fragment() {
         spinner.post(SoundSpinnerSetup(spinner, this))
         view.findViewById<CompoundButton>(R.id.swb_vibration).apply {
             isChecked = AlarmSoundPlayer.isVibrateOn
-            setOnCheckedChangeListener(CheckedChangeListener)
+            setOnCheckedChangeListener(checkedChangeListener)
         }
-        view.findViewById<View>(R.id.tv_exit_app).setOnClickListener(ExitClickListener)
+        view.findViewById<View>(R.id.tv_exit_app).setOnClickListener(exitClickListener)
     }
 
-    private val CheckedTimeoutAction: Action = object : Action {
+    private val checkedTimeoutAction: Action = object : Action {
         override fun run() {
             AlarmSoundPlayer.cancelVibration()
         }
