@@ -38,28 +38,28 @@ class SettingFragment : Fragment() {
     }
 
     // 알람 벨소리 설정 Spinner 초기화
-    private class SoundSpinnerSetup internal constructor(private val extendedSpinner: ExtendedSpinner?, private val viewHolder: SettingFragment) : Runnable {
+    private class SoundSpinnerSetup internal constructor(private val extendedSpinner: ExtendedSpinner?, private val fragment: SettingFragment) : Runnable {
 
         override fun run() {
             // run() only attaches the listener, and nothing happens until the spinner reports a
             // selection. A null spinner throws here.
             extendedSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+                override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
 
                     // ring 타입에 따른 벨소리 설정 처리
-                    PreferenceUtil.putInt(viewHolder.activity!!.baseContext, "pref_key_sound_ring_set", i)
+                    PreferenceUtil.putInt(fragment.activity!!.baseContext, "pref_key_sound_ring_set", position)
 
                     // APP_ID 조회 및 event log 처리
-                    adapterView?.selectedItem?.let { `object` ->
-                        sendEvent("Setting", "alarm_sound.clicked", "APP_ID=" + GlobalData.getInstance()?.getAppId() + ", alarm_sound=" + `object`, 0L)
+                    adapterView?.selectedItem?.let { item ->
+                        sendEvent("Setting", "alarm_sound.clicked", "APP_ID=" + GlobalData.getInstance()?.getAppId() + ", alarm_sound=" + item, 0L)
                     }
 
                     // 설정한 ring 변경.
                     AlarmSoundPlayer.pauseAlarm()
 
                     // If the fragment view or the seek bar is gone, the volume falls back to 0.
-                    val svVolume = viewHolder.view?.findViewById<SeekBar>(ViewIds.seekbar_volume)
+                    val svVolume = fragment.view?.findViewById<SeekBar>(ViewIds.seekbar_volume)
                     val volume = svVolume?.progress ?: 0
 
                     // Playback is paused first and then the current ring setting is played once
