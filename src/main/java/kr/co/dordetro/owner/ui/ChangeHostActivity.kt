@@ -119,8 +119,8 @@ class ChangeHostActivity : BaseActivity() {
                                         if (commonError != null && commonError.errorMessage != null && commonError.errorMessage!!.length > 0) {
                                             errorMsg = commonError.errorMessage!!
                                         }
-                                    } catch (excetopn: Exception) {
-                                        Logger.debug(excetopn.message)
+                                    } catch (exception: Exception) {
+                                        Logger.debug(exception.message)
                                     }
                                 }
                             }
