@@ -21,6 +21,7 @@ import kr.co.dordetro.owner.service.account.AccountRepository
 import kr.co.dordetro.owner.setting.OwnerSettings
 import kr.co.dordetro.owner.network.api.ApiClient
 import kr.co.dordetro.owner.ui.common.ui.BaseActivity
+import kr.co.dordetro.owner.ui.toolbar.MainToolbar
 import kr.co.dordetro.owner.util.Logger
 import kr.co.dordetro.owner.util.PreferenceUtil
 import okhttp3.ResponseBody
@@ -37,7 +38,7 @@ class ChangeHostActivity : BaseActivity() {
         setContentView(R.layout.activity_changehost)
 
         initLayout()
-        setToolbarMode(1)
+        setToolbarMode(MainToolbar.MODE_BACK)
         titleBar.setCustomTitle(getString(R.string.changing_host_menu))
 
         setupViews()

@@ -3,6 +3,7 @@ package kr.co.dordetro.owner.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import kr.co.dordetro.owner.tracking.TrackingFacadeKt;
 import kr.co.dordetro.owner.util.AppExitHelper;
 import kr.co.dordetro.owner.ui.adapter.RestaurantListAdapter;
 import kr.co.dordetro.owner.ui.common.ui.BaseActivity;
+import kr.co.dordetro.owner.ui.toolbar.MainToolbar;
 
 public class CheckRegisteredRestaurantsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -57,7 +59,7 @@ public class CheckRegisteredRestaurantsActivity extends BaseActivity implements 
         NewRelic.startInteraction("Display CheckRegisteredRestaurantsActivity");
         setContentView(R.layout.activity_registered_restaurants);
         initLayout();
-        setToolbarMode(2);
+        setToolbarMode(MainToolbar.MODE_CLOSE);
         setToolbarTitle(getString(R.string.check_registered_restaurants));
         this.startButton = (TextView) findViewById(R.id.startBtn);
         this.listView = (ListView) findViewById(R.id.listview);
@@ -71,9 +73,9 @@ public class CheckRegisteredRestaurantsActivity extends BaseActivity implements 
         this.listView.setEmptyView(this.emptyView);
         this.startButton.setOnClickListener(this);
         this.callCenterText.setOnClickListener(this);
-        // Unit 0 is pixels, matching getDimension, which returns pixels, so the size is not scaled
+        // The unit is pixels, matching getDimension, which returns pixels, so the size is not scaled
         // twice.
-        this.callCenterText.setTextSize(0, getResources().getDimension(R.dimen.text_size_cs_center));
+        this.callCenterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_cs_center));
     }
 
     @Override
