@@ -1,6 +1,5 @@
 package kr.co.dordetro.owner.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -49,7 +48,7 @@ public class CheckRegisteredRestaurantsActivity extends BaseActivity implements 
         if (this.startButton == view) {
             goBack(true);
         } else if (this.callCenterText == view) {
-            AppExitHelper.callPhone((Context) this);
+            AppExitHelper.callPhone(this);
         }
     }
 
@@ -61,10 +60,10 @@ public class CheckRegisteredRestaurantsActivity extends BaseActivity implements 
         initLayout();
         setToolbarMode(MainToolbar.MODE_CLOSE);
         setToolbarTitle(getString(R.string.check_registered_restaurants));
-        this.startButton = (TextView) findViewById(R.id.startBtn);
-        this.listView = (ListView) findViewById(R.id.listview);
-        this.callCenterText = (TextView) findViewById(R.id.callCenterTv);
-        this.emptyView = (TextView) findViewById(R.id.emptyView);
+        this.startButton = findViewById(R.id.startBtn);
+        this.listView = findViewById(R.id.listview);
+        this.callCenterText = findViewById(R.id.callCenterTv);
+        this.emptyView = findViewById(R.id.emptyView);
         this.adapter = new RestaurantListAdapter(this, 0);
         this.adapter.setItems(GlobalData.getInstance().getRestaurantList());
         this.listView.setAdapter(this.adapter);
