@@ -26,7 +26,7 @@ public class CheckRegisteredRestaurantsActivity extends BaseActivity implements 
     private TextView emptyView;
 
     @Override
-    public void goBack(boolean z) {
+    public void goBack(boolean animate) {
         if (getIntent() != null && getIntent().hasExtra("IS_OPEN_FORCED")) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("IS_OPEN_FORCED", true);
@@ -34,7 +34,7 @@ public class CheckRegisteredRestaurantsActivity extends BaseActivity implements 
             finish();
             return;
         }
-        super.goBack(z);
+        super.goBack(animate);
     }
 
     @Override
