@@ -41,7 +41,7 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
 
     /**
      * Set from an incoming SMS and cleared when backing out of VerificationFragment by key or
-     * button. Returned by getPhoneNumber.
+     * button. Returned by getVerificationCode.
      */
     private String verificationCode = null;
     private String mobileNumber;
@@ -70,11 +70,11 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Despite its name, this only starts SMS listening, and it is called at the end of onCreate. A
-     * code that arrives before VerificationFragment is shown is stored but not forwarded.
+     * Called at the end of onCreate. A code that arrives before VerificationFragment is shown is
+     * stored but not forwarded.
      */
     @Override
-    public void onVerificationSuccess() {
+    public void startSmsListening() {
         smsReceiver.startListening(this, certificationNumber -> {
             verificationCode = certificationNumber;
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -146,14 +146,14 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new MobileAuthFragment()).commit();
         }
-        onVerificationSuccess();
+        startSmsListening();
     }
 
     @Override
     protected void onDestroy() {
         dismissPermissionDialog();
-        // showLoading stops the SMS listener, so it must run before the activity is gone.
-        showLoading();
+        // The SMS listener must be stopped before the activity is gone.
+        stopSmsListening();
         super.onDestroy();
     }
 
@@ -205,11 +205,8 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
         setProgressStep(1);
     }
 
-    /**
-     * Only stops SMS listening; nothing is shown.
-     */
     @Override
-    public void showLoading() {
+    public void stopSmsListening() {
         smsReceiver.stopListening(this);
     }
 
@@ -235,7 +232,7 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
      * out of verification.
      */
     @Override
-    public String getPhoneNumber() {
+    public String getVerificationCode() {
         return verificationCode;
     }
 

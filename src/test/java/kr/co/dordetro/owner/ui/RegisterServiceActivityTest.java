@@ -168,11 +168,11 @@ public class RegisterServiceActivityTest {
         submit(reg, R.id.inputTelEdit, "01098765432");
         await(reg, VerificationFragment.class);
         sms("code 123456");
-        assertEquals("1234", reg.getPhoneNumber());
+        assertEquals("1234", reg.getVerificationCode());
         reg.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shown(reg) instanceof MobileAuthFragment);
-        assertNull(reg.getPhoneNumber());
+        assertNull(reg.getVerificationCode());
 
         submit(reg, R.id.inputTelEdit, "01098765432");
         await(reg, VerificationFragment.class);

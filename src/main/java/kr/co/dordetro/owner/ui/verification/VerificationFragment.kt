@@ -50,7 +50,7 @@ class VerificationFragment : BaseFragment() {
         view.findViewById<View>(R.id.registerServiceBtn).setOnClickListener { submit(false) }
 
         // A code that came by SMS before this screen was shown is kept by the activity.
-        (pendingCode ?: (activity as? VerificationView)?.getPhoneNumber())?.let { codeEdit?.setText(it) }
+        (pendingCode ?: (activity as? VerificationView)?.getVerificationCode())?.let { codeEdit?.setText(it) }
     }
 
     override fun onDestroyView() {

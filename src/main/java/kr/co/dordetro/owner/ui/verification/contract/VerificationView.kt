@@ -4,7 +4,7 @@ package kr.co.dordetro.owner.ui.verification.contract
  * Contract the verification screen implements for its presenter.
  */
 interface VerificationView {
-    fun getPhoneNumber(): String?
-    fun showLoading()
-    fun onVerificationSuccess()
+    fun getVerificationCode(): String?
+    fun stopSmsListening()
+    fun startSmsListening()
 }
