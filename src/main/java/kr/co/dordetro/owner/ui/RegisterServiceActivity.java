@@ -64,8 +64,7 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
     public void goBackInFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof MobileAuthFragment) {
-            MobileAuthFragment f = (MobileAuthFragment) fragment;
-            f.handleBack();
+            ((MobileAuthFragment) fragment).handleBack();
         }
     }
 
@@ -79,8 +78,7 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
             verificationCode = certificationNumber;
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof VerificationFragment) {
-                VerificationFragment f = (VerificationFragment) fragment;
-                f.setVerificationCode(certificationNumber);
+                ((VerificationFragment) fragment).setVerificationCode(certificationNumber);
             }
 
             return Unit.INSTANCE;
@@ -165,7 +163,6 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
 
             if (fragment instanceof VerificationFragment) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.getBackStackEntryCount();
                 fragmentManager.popBackStack();
 
                 setProgressStep(2);
