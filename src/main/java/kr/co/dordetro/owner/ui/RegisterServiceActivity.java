@@ -64,7 +64,7 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
     public void goBackInFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof MobileAuthFragment) {
-            ((MobileAuthFragment) fragment).handleBack();
+            ((MobileAuthFragment) fragment).onPermissionAnswered();
         }
     }
 

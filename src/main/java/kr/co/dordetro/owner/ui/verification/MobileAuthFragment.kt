@@ -60,7 +60,7 @@ class MobileAuthFragment : BaseFragment() {
      * Called by RegisterServiceActivity once the permission dialog is answered: the device's own
      * number can now be read to fill the field.
      */
-    fun handleBack() {
+    fun onPermissionAnswered() {
         fillPhoneNumber()
     }
 
