@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity {
                 // A second back press within two seconds exits the app
                 if (lastBackPressTime + 2000L > System.currentTimeMillis()) {
                     // Clears the app-wide reference set in onCreate before finishing.
-                    DordetroOwnerApp.instance.setMainActivity((MainActivity) null);
+                    DordetroOwnerApp.instance.setMainActivity(null);
                     finish();
                 } else {
                     // The first press only records the time and shows the exit hint.
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity {
         initLayout();
 
         // drawerLayout must be assigned before selectMenuItem, which closes the drawer through it.
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawer(Gravity.START);
         appId = GlobalData.getInstance().getAppId();
 

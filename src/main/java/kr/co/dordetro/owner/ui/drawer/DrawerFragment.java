@@ -486,7 +486,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                 }
             };
             request.subscribeWith(observer);
-            disposables.add((Disposable) observer);
+            disposables.add(observer);
         }
     }
 
