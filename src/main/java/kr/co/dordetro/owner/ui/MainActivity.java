@@ -273,10 +273,9 @@ public class MainActivity extends BaseActivity {
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         } else {
-            Class<OrderListMainFragment> orderListClass = OrderListMainFragment.class;
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
-            if (orderListClass.isInstance(fragment)) {
+            if (OrderListMainFragment.class.isInstance(fragment)) {
                 // A second back press within two seconds exits the app
                 if (lastBackPressTime + 2000L > System.currentTimeMillis()) {
                     // Clears the app-wide reference set in onCreate before finishing.
