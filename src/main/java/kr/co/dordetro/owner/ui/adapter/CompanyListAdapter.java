@@ -65,11 +65,11 @@ public class CompanyListAdapter extends BaseAdapter {
                         .inflate(R.layout.list_restaurants_links, null);
 
                 CompanyViewHolder viewHolder = new CompanyViewHolder();
-                viewHolder.nameText = (TextView) convertView
+                viewHolder.nameText = convertView
                         .findViewById(R.id.nameTv);
                 // phoneText shows the company number here; the field name only mirrors the
                 // restaurant holder.
-                viewHolder.phoneText = (TextView) convertView
+                viewHolder.phoneText = convertView
                         .findViewById(R.id.companyNumberTv);
 
                 convertView.setTag(viewHolder);

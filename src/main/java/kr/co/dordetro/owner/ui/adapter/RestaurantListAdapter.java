@@ -79,9 +79,9 @@ public class RestaurantListAdapter extends BaseAdapter {
                 }
 
                 RestaurantViewHolder viewHolder = new RestaurantViewHolder();
-                viewHolder.nameText = (TextView) convertView
+                viewHolder.nameText = convertView
                         .findViewById(R.id.nameTv);
-                viewHolder.phoneText = (TextView) convertView
+                viewHolder.phoneText = convertView
                         .findViewById(R.id.phoneTv);
 
                 convertView.setTag(viewHolder);
