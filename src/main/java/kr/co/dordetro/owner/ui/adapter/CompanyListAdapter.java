@@ -67,9 +67,7 @@ public class CompanyListAdapter extends BaseAdapter {
                 CompanyViewHolder viewHolder = new CompanyViewHolder();
                 viewHolder.nameText = convertView
                         .findViewById(R.id.nameTv);
-                // phoneText shows the company number here; the field name only mirrors the
-                // restaurant holder.
-                viewHolder.phoneText = convertView
+                viewHolder.companyNumberText = convertView
                         .findViewById(R.id.companyNumberTv);
 
                 convertView.setTag(viewHolder);
@@ -78,7 +76,7 @@ public class CompanyListAdapter extends BaseAdapter {
             CompanyViewHolder viewHolder = (CompanyViewHolder) convertView
                     .getTag();
             viewHolder.nameText.setText(eachItem.getName());
-            viewHolder.phoneText.setText(eachItem.getCompanyNumber());
+            viewHolder.companyNumberText.setText(eachItem.getCompanyNumber());
             // Set on every bind so a recycled row never keeps another company's link.
             viewHolder.url = eachItem.getUrl();
         }
@@ -89,7 +87,7 @@ public class CompanyListAdapter extends BaseAdapter {
     static class CompanyViewHolder {
         TextView nameText;
 
-        TextView phoneText;
+        TextView companyNumberText;
         String url;
     }
 }
