@@ -49,8 +49,8 @@ public class AppVersionUtil {
                 ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
 
-            TelephonyManager telNet = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String phoneNumber = telNet.getLine1Number();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String phoneNumber = telephonyManager.getLine1Number();
 
             Logger.info("phoneNumber=" + phoneNumber);
 
