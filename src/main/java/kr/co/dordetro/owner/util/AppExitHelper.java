@@ -148,15 +148,15 @@ public class AppExitHelper {
 		}
 	}
 
-	public static String padSegments(String version, String d, int w) {
+	public static String padSegments(String version, String delimiter, int width) {
 		// 1.3.2 => "%4s%4s%4s"
-		final Pattern PATTERN = Pattern.compile(d, Pattern.LITERAL);
+		final Pattern PATTERN = Pattern.compile(delimiter, Pattern.LITERAL);
 		// Pattern.LITERAL makes "." split literally rather than match any character. Segments
-		// longer than w are not truncated.
+		// longer than width are not truncated.
 		String ver[] = PATTERN.split(version);
 		StringBuilder sb = new StringBuilder();
 		for (String s : ver) {
-			sb.append(String.format("%" + w + "s", s));
+			sb.append(String.format("%" + width + "s", s));
 		}
 		return sb.toString();
 	}
