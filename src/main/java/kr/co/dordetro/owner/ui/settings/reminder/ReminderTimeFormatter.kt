@@ -33,7 +33,7 @@ class ReminderTimeFormatter(private val context: Context?) {
      * This is exposed as an Observable so callers cannot emit. A PublishSubject replays nothing,
      * so late subscribers miss earlier values.
      */
-    val getSubject: Observable<Boolean> = subject
+    val hasRepresentativeStoreStream: Observable<Boolean> = subject
 
     fun publish(hasRepresentativeStore: Boolean) {
         // With a null context the value is dropped and subscribers receive nothing.
