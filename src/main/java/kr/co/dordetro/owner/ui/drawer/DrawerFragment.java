@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
@@ -426,7 +425,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                                         final String body = response.errorBody() != null ? response.errorBody().string() : null;
                                         if (body != null) {
                                             Gson gson = new Gson();
-                                            CommonError error = GsonInstrumentation.fromJson(gson, body, CommonError.class);
+                                            CommonError error = gson.fromJson(body, CommonError.class);
                                             if ((error != null) && (error.getErrorMessage() != null) && !error.getErrorMessage().isEmpty()) {
                                                 errorMessage = error.getErrorMessage();
                                             }
@@ -596,7 +595,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                                                 final String body = response.errorBody() != null ? response.errorBody().string() : null;
                                                 if (body != null) {
                                                     Gson gson = new Gson();
-                                                    CommonError error = GsonInstrumentation.fromJson(gson, body, CommonError.class);
+                                                    CommonError error = gson.fromJson(body, CommonError.class);
                                                     if ((error != null) && (error.getErrorMessage() != null) && !error.getErrorMessage().isEmpty()) {
                                                         errorMessage = error.getErrorMessage();
                                                     }

@@ -1,7 +1,6 @@
 package kr.co.dordetro.owner.ui.orderlist2
 
 import com.google.gson.Gson
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
@@ -63,7 +62,7 @@ class OrderListMainViewModel(
                         val errorMsg = if (throwable is HttpException) {
                             val response = throwable.response()
                             try {
-                                GsonInstrumentation.fromJson(Gson(), response?.errorBody()?.string(), OrderListInfoByType::class.java)
+                                Gson().fromJson(response?.errorBody()?.string(), OrderListInfoByType::class.java)
                                     .errorMessage
                             } catch (ex: Exception) {
                                 Logger.error(TAG, ex.message)

@@ -6,14 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
-
 /**
  * Keeps the set of event ids already read in a local SQLite table, one row per id. open() must be
  * called before hasEvent or addEvent.
  */
-@Instrumented
 public class EventReadStore {
 
     private Context context;
@@ -66,7 +62,7 @@ public class EventReadStore {
             String[] columns = new String[]{"event_id"};
             String selection = "event_id = ?";
             String[] selectionArgs = new String[]{eventId};
-            cursor = !(database instanceof SQLiteDatabase) ? database.query("EVENT_TABLE", columns, selection, selectionArgs, null, null, null) : SQLiteInstrumentation.query(database, "EVENT_TABLE", columns, selection, selectionArgs, null, null, null);
+            cursor = database.query("EVENT_TABLE", columns, selection, selectionArgs, null, null, null);
             if (cursor.getCount() > 0) {
                 exists = true;
             }
@@ -97,15 +93,10 @@ public class EventReadStore {
             contentValues.put("event_id", eventId);
             SQLiteDatabase database = this.db;
             String tableName = "EVENT_TABLE";
-            if (!(database instanceof SQLiteDatabase)) {
-                database.insert(tableName, null, contentValues);
-            } else {
-                SQLiteInstrumentation.insert(database, tableName, null, contentValues);
-            }
+            database.insert(tableName, null, contentValues);
         }
     }
 
-    @Instrumented
     public class DatabaseHelper extends SQLiteOpenHelper {
         public DatabaseHelper(Context context) {
             // Schema version 1. Raising it runs onUpgrade, which drops every stored id.
@@ -118,11 +109,7 @@ public class EventReadStore {
             // failure is logged, not thrown.
             database.beginTransaction();
             try {
-                if (database instanceof SQLiteDatabase) {
-                    SQLiteInstrumentation.execSQL(database, "create table EVENT_TABLE(no INTEGER PRIMARY KEY AUTOINCREMENT, event_id VARCHAR(255));");
-                } else {
-                    database.execSQL("create table EVENT_TABLE(no INTEGER PRIMARY KEY AUTOINCREMENT, event_id VARCHAR(255));");
-                }
+                database.execSQL("create table EVENT_TABLE(no INTEGER PRIMARY KEY AUTOINCREMENT, event_id VARCHAR(255));");
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -133,11 +120,7 @@ public class EventReadStore {
 
         @Override
         public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-            if (database instanceof SQLiteDatabase) {
-                SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS EVENT_TABLE");
-            } else {
-                database.execSQL("DROP TABLE IF EXISTS EVENT_TABLE");
-            }
+            database.execSQL("DROP TABLE IF EXISTS EVENT_TABLE");
             onCreate(database);
         }
     }

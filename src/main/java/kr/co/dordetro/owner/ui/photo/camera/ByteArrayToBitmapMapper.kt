@@ -3,7 +3,6 @@ package kr.co.dordetro.owner.ui.photo.camera
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation
 
 import io.reactivex.functions.Function
 
@@ -18,7 +17,7 @@ internal val ByteArrayToBitmapMapper = object : Function<ByteArray, Bitmap?> {
                 inPreferredConfig = Bitmap.Config.ARGB_8888
                 inJustDecodeBounds = false
             }.let { options ->
-                BitmapFactoryInstrumentation.decodeByteArray(it, 0, it.size, options)
+                BitmapFactory.decodeByteArray(it, 0, it.size, options)
             }
         } catch (e: Exception) {
             null
