@@ -122,11 +122,11 @@ class OwnerFcmIntentService : JobIntentService() {
         @TargetApi(Build.VERSION_CODES.O)
         private fun createNotificationChannels() {
 
-            val notificatonMgr = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
             // A null list creates no channels.
             getNotificationChannels()?.forEach {
-                notificatonMgr.createNotificationChannel(it)
+                notificationManager.createNotificationChannel(it)
             }
         }
 
