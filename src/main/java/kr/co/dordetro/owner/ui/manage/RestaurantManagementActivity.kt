@@ -8,6 +8,7 @@ import kr.co.dordetro.owner.R
 import kr.co.dordetro.owner.binding.ManageBinding
 import kr.co.dordetro.owner.tracking.sendScreen
 import kr.co.dordetro.owner.ui.common.ui.BaseActivity
+import kr.co.dordetro.owner.ui.toolbar.MainToolbar
 import kr.co.dordetro.owner.ui.web.WebViewActivity
 
 class RestaurantManagementActivity : BaseActivity() {
@@ -44,7 +45,7 @@ class RestaurantManagementActivity : BaseActivity() {
         //타이틀 텍스트 설정
         setToolbarTitle(title)
         //탭 활성화
-        setToolbarMode(1)
+        setToolbarMode(MainToolbar.MODE_BACK)
         //메뉴판 관리
         tv_manage_menu.setOnClickListener{
             // Each button sends its own label as the subtitle, plus a distinct type code.

@@ -25,6 +25,7 @@ import kr.co.dordetro.owner.tracking.sendScreen
 import kr.co.dordetro.owner.ui.MainActivity
 import kr.co.dordetro.owner.ui.common.ui.BaseActivity
 import kr.co.dordetro.owner.ui.custom.OwnerWebViewClient
+import kr.co.dordetro.owner.ui.toolbar.MainToolbar
 import kr.co.dordetro.owner.util.AppExitHelper
 import kr.co.dordetro.owner.util.Logger
 
@@ -107,7 +108,7 @@ class WebViewActivity : BaseActivity() {
 
         setToolbarTitle(title)
 
-        setToolbarMode(1)
+        setToolbarMode(MainToolbar.MODE_BACK)
 
         setupToolbar()
 
