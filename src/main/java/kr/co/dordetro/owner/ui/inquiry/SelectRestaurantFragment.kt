@@ -179,11 +179,11 @@ class SelectRestaurantFragment() : BaseFragment() {
         // Only restaurantType 1 records access time. Each start overwrites it with local time as
         // "yyyy-MM-dd HH:mm:ss".
         if (restaurantType == 1) {
-            val lastClickedTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(
+            val lastAccessTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(
                     Date(System.currentTimeMillis()))
             PreferenceUtil.putString(DordetroOwnerApp.appContext,
                     "pref_key_last_access_time",
-                    lastClickedTime)
+                    lastAccessTime)
         }
     }
 
