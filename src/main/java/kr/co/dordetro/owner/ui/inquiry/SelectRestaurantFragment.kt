@@ -55,7 +55,7 @@ class SelectRestaurantFragment() : BaseFragment() {
         get() = requireArguments().getInt("restaurant_type")
 
     // region Private property
-    private var disposable: Disposable? = null
+    private var titleDisposable: Disposable? = null
     private var listDisposable: Disposable? = null
     /**
      * Assigned in onActivityCreated before loadRestaurants runs. The fetch callbacks read it.
@@ -167,9 +167,9 @@ class SelectRestaurantFragment() : BaseFragment() {
 
         listDisposable?.dispose()
         // Nulled after disposing so a later call does nothing.
-        if (disposable != null) {
-            disposable!!.dispose()
-            disposable = null
+        if (titleDisposable != null) {
+            titleDisposable!!.dispose()
+            titleDisposable = null
         }
     }
 
@@ -205,7 +205,7 @@ class SelectRestaurantFragment() : BaseFragment() {
 
         // Kept so onDestroyView can dispose it. The handler calls requireView, which throws once
         // the view is gone.
-        disposable = timerViewModel().titleObservable
+        titleDisposable = timerViewModel().titleObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     requireView().findViewById<TextView>(ViewIds.tv_date).text = it
