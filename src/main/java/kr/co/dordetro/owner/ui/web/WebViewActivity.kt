@@ -30,8 +30,8 @@ import kr.co.dordetro.owner.util.AppExitHelper
 import kr.co.dordetro.owner.util.Logger
 
 class WebViewActivity : BaseActivity() {
-    private var uploadMessage: ValueCallback<Uri>? = null
-    private var uploadMessageLollipop: ValueCallback<Array<Uri>>? = null
+    private var fileUploadCallback: ValueCallback<Uri>? = null
+    private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
     /**
      * type picks the loaded URL, the tracked screen name, the subtitle and the back/top button
      * visibility; missing extras give 0.
@@ -65,15 +65,15 @@ class WebViewActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == WebViewActivity.INPUT_FILE_REQUEST_CODE_PRE_LOLLIPOP) {
-            if (uploadMessage == null) return
+            if (fileUploadCallback == null) return
             // A cancelled pick or empty result is reported as null.
             val result = if (data == null || resultCode != Activity.RESULT_OK) null else data.data
-            uploadMessage?.onReceiveValue(result)
-            uploadMessage = null
+            fileUploadCallback?.onReceiveValue(result)
+            fileUploadCallback = null
         } else if (requestCode == WebViewActivity.INPUT_FILE_REQUEST_CODE_LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (uploadMessageLollipop == null) return
-            uploadMessageLollipop?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
-            uploadMessageLollipop = null
+            if (fileChooserCallback == null) return
+            fileChooserCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+            fileChooserCallback = null
         } else if (requestCode == WebViewActivity.INPUT_FILE_REQUEST_CODE_REPORT_SUBMIT && resultCode == Activity.RESULT_OK) {
             findViewById<WebView>(ViewIds.webview_main)?.reload()
         } else if (requestCode != WebViewActivity.INPUT_FILE_REQUEST_CODE_REPORT_SUBMIT) {
@@ -304,12 +304,12 @@ class WebViewActivity : BaseActivity() {
 
         override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: WebChromeClient.FileChooserParams): Boolean {
             // A still-pending callback is answered with null first so it is not left waiting.
-            if (uploadMessageLollipop != null) {
-                uploadMessageLollipop?.onReceiveValue(null)
-                uploadMessageLollipop = null
+            if (fileChooserCallback != null) {
+                fileChooserCallback?.onReceiveValue(null)
+                fileChooserCallback = null
             }
 
-            uploadMessageLollipop = filePathCallback
+            fileChooserCallback = filePathCallback
 
             val contentSelectionIntent = Intent(Intent.ACTION_GET_CONTENT)
             // Limits the chooser to openable image content.
