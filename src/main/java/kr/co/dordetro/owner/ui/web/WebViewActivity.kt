@@ -125,7 +125,6 @@ class WebViewActivity : BaseActivity() {
             webChromeClient = AppChromeClient()
             isVerticalScrollBarEnabled = false
 
-            val settings = this.settings
             settings.javaScriptEnabled = true
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
@@ -193,15 +192,13 @@ class WebViewActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        val cookieSyncManager = CookieSyncManager.getInstance()
-        cookieSyncManager?.stopSync()
+        CookieSyncManager.getInstance()?.stopSync()
     }
 
     override fun onResume() {
         super.onResume()
         // createInstance gives the one instance, made here when onCreate handed over no cookies.
-        val cookieSyncManager = CookieSyncManager.createInstance(this)
-        cookieSyncManager?.startSync()
+        CookieSyncManager.createInstance(this)?.startSync()
     }
 
     override fun onStart() {
