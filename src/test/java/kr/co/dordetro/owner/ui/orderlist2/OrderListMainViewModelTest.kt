@@ -17,8 +17,8 @@ class OrderListMainViewModelTest {
         val answers = ArrayDeque(listOf(OrderListInfoByType(waitingTotalCount = 2),
             OrderListInfoByType(orderListData = emptyList(), waitingTotalCount = 3)))
         val viewModel = OrderListMainViewModel(object : OrderListSource {
-            override fun fetchOrderList(type: OrderListType, value: String?) =
-                Observable.just(Triple(type, value, answers.removeFirst()))
+            override fun fetchOrderList(type: OrderListType, lastOrderNumber: String?) =
+                Observable.just(Triple(type, lastOrderNumber, answers.removeFirst()))
         })
         val waitingCounts = viewModel.getTabCountSubject().filter { it.first == 0 }.map { it.second }.test()
         viewModel.requestOrderList(0)

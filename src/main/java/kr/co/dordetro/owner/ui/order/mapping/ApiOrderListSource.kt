@@ -16,12 +16,12 @@ object ApiOrderListSource : OrderListSource {
     private val apiService: ApiService get() = DordetroOwnerApp.instance.apiClient
 
     /**
-     * The request type and value travel back with the response.
+     * The request type and last order number travel back with the response.
      */
-    override fun fetchOrderList(type: OrderListType, value: String?): Observable<Triple<OrderListType, String?, OrderListInfoByType>> {
-        return apiService.fetchOrderList(type.toStatusString(), value)
+    override fun fetchOrderList(type: OrderListType, lastOrderNumber: String?): Observable<Triple<OrderListType, String?, OrderListInfoByType>> {
+        return apiService.fetchOrderList(type.toStatusString(), lastOrderNumber)
                 .subscribeOn(Schedulers.io())
-                .map { Triple(type, value, it) }
+                .map { Triple(type, lastOrderNumber, it) }
                 .toObservable()
     }
 

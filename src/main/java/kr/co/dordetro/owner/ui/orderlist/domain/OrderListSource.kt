@@ -6,7 +6,7 @@ import kr.co.dordetro.owner.packet.OrderListType
 
 interface OrderListSource {
     /**
-     * Each emission carries back the type and value it was requested with.
+     * Each emission carries back the type and last order number it was requested with.
      */
-    fun fetchOrderList(type: OrderListType, value: String?): Observable<Triple<OrderListType, String?, OrderListInfoByType>>
+    fun fetchOrderList(type: OrderListType, lastOrderNumber: String?): Observable<Triple<OrderListType, String?, OrderListInfoByType>>
 }
