@@ -126,8 +126,8 @@ class OrderListMainViewModel(
     /**
      * Any index other than 0 or 1 is treated as the waiting tab.
      */
-    private fun toOrderListType(toIndex: Int): OrderListType =
-        when(toIndex) {
+    private fun toOrderListType(tabIndex: Int): OrderListType =
+        when(tabIndex) {
             0 -> OrderListType.WAITING
             1 -> OrderListType.PROCESSING
             else -> OrderListType.WAITING
@@ -136,13 +136,13 @@ class OrderListMainViewModel(
     /**
      * A tab that has never been fetched reports no next page.
      */
-    fun hasNextForTab(toIndex: Int): Boolean = hasNextByType[toOrderListType(toIndex)] ?: false
+    fun hasNextForTab(tabIndex: Int): Boolean = hasNextByType[toOrderListType(tabIndex)] ?: false
 
-    fun requestOrderList(toIndex: Int) =
-        orderListRequestSubject.onNext(Pair(toOrderListType(toIndex), null))
+    fun requestOrderList(tabIndex: Int) =
+        orderListRequestSubject.onNext(Pair(toOrderListType(tabIndex), null))
 
-    fun requestOrderListByNumber(toIndex: Int, lastOrderNumber: String) =
-        orderListRequestSubject.onNext(Pair(toOrderListType(toIndex), lastOrderNumber))
+    fun requestOrderListByNumber(tabIndex: Int, lastOrderNumber: String) =
+        orderListRequestSubject.onNext(Pair(toOrderListType(tabIndex), lastOrderNumber))
 
     fun emitTabPosition(position: Int) {
         positionSubject.onNext(position)

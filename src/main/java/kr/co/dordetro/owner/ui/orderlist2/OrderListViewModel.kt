@@ -81,12 +81,12 @@ class OrderListViewModel(
         }
     }
 
-    private fun refreshAdapter(toIndex: Int) {
+    private fun refreshAdapter(type: Int) {
         orderListAdapterViewModel.releaseResources()
 
         // The countdown restarts only when there are orders. Resources are released either way.
         if (mainViewModel.getCurrentTotalCount() > 0) {
-            orderListAdapterViewModel.startCountdown(toIndex)
+            orderListAdapterViewModel.startCountdown(type)
         }
     }
 
