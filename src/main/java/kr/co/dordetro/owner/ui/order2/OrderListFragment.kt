@@ -150,7 +150,7 @@ class OrderListFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::goToDetailWebView, GoToDetailErrorLogger)
         vm.disposables += disposable
-        vm.loadBottomEmptyViewHolder = this::addBottomItem
+        vm.addBottomItem = this::addBottomItem
     }
 
     private fun addBottomItem() {

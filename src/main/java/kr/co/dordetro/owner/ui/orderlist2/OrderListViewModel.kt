@@ -23,7 +23,7 @@ class OrderListViewModel(
     /**
      * Must be assigned before the first list arrives, or reading it throws.
      */
-    lateinit var loadBottomEmptyViewHolder: () -> Unit
+    lateinit var addBottomItem: () -> Unit
     private val listItemSubject: PublishSubject<OrderListInfoData> = PublishSubject.create()
 
     init {
@@ -45,7 +45,7 @@ class OrderListViewModel(
                 // When the adapter holds every order of the total, the bottom holder is loaded,
                 // e.g. total 7 and 7 items.
                 if (mainViewModel.getCurrentTotalCount() == orderListAdapterViewModel.getSize()) {
-                    loadBottomEmptyViewHolder()
+                    addBottomItem()
                 }
                 refreshAdapter(tabIndex)
             }, OrderListDataErrorLogger)
@@ -112,7 +112,7 @@ class OrderListViewModel(
             }, LoadOrderListItemsErrorLogger, {
                 // Checked once the page stream completes, not after each item.
                 if (mainViewModel.getCurrentTotalCount() == orderListAdapterViewModel.getSize()) {
-                    loadBottomEmptyViewHolder()
+                    addBottomItem()
                 }
             })
         refreshAdapter(tabIndex)
