@@ -117,13 +117,13 @@ class OrderListMainFragment : BaseFragment() {
         orderListMainViewModel.emitTabPosition(position)
     }
 
-    private fun showIfNewOrder(tabIndex: Int, listSize: Int) =
+    private fun showTabCount(tabIndex: Int, totalCount: Int) =
         requireView().tab_order_type.getTabAt(tabIndex)?.apply {
             // Every tab shows its count, including zero.
-            findViewById<TextView>(R.id.tv_tab_order_count).text = listSize.toString()
+            findViewById<TextView>(R.id.tv_tab_order_count).text = totalCount.toString()
             // The new-order icon is only shown on the first tab while it holds orders
             findViewById<ImageView>(R.id.iv_new_order_icon).visibility =
-                if (tabIndex == 0 && listSize > 0) View.VISIBLE else View.GONE
+                if (tabIndex == 0 && totalCount > 0) View.VISIBLE else View.GONE
         }
 
     /**
@@ -157,7 +157,7 @@ class OrderListMainFragment : BaseFragment() {
             Logger.error("OrderListMainFragment", "@## progressVisibility error ${it.message}")
         })
         disposables += viewModel.getTabCountSubject().observeOn(AndroidSchedulers.mainThread()).subscribe({
-            showIfNewOrder(it.first, it.second)
+            showTabCount(it.first, it.second)
         }, {
             Logger.error("OrderListMainFragment", "@## totalCount error ${it.message}")
         })
