@@ -43,12 +43,12 @@ class OrderListFragment : BaseFragment() {
     private val recyclerAdapter: OrderListAdapter by lazy {
         val factory = createFactory { adapterViewModel }
         val factoryProvider = ViewModelProviders.of(this, factory)
-        val ofRecyclerViewModel = if ("".isNotEmpty()) {
+        val providedAdapterViewModel = if ("".isNotEmpty()) {
             factoryProvider.get("", OrderListAdapterViewModel::class.java)
         } else {
             factoryProvider.get(OrderListAdapterViewModel::class.java.getCustomKey(), OrderListAdapterViewModel::class.java)
         }
-        OrderListAdapter(ofRecyclerViewModel)
+        OrderListAdapter(providedAdapterViewModel)
     }
 
     private val viewModel: OrderListViewModel by ViewModelDelegate<OrderListViewModel>(false, this, OrderListViewModel::class.java.getCustomKey(), OrderListViewModel::class.java) {
