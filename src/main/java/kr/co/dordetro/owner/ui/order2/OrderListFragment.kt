@@ -76,10 +76,9 @@ class OrderListFragment : BaseFragment() {
             val itemCount = recyclerAdapter.itemCount
             val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
             if (mainViewModel.hasNextForTab(getType())) {
-                val more = (itemCount - 2)
                 // Paging fires once the last visible position reaches itemCount - 2, for example
                 // 18 with 20 items, also when a fling lands further on.
-                if (lastVisibleItem >= more) {
+                if (lastVisibleItem >= itemCount - 2) {
                     val orderNumber = mainViewModel.getLastOrderNumber()
                     // The cursor is taken, so each page is asked for once; its answer sets the next.
                     mainViewModel.setLastOrderNumber(null)
