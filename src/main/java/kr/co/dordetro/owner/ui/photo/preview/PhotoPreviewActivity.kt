@@ -105,12 +105,12 @@ class PhotoPreviewActivity : BaseActivity() {
             showProgress()
             // Page 3, the representative screen, saves at 300x300. Every other page saves at
             // 1080x640. Index 0 is passed as the first value and index 1 as the second.
-            val range: Array<Int> = when {
+            val cropSize: Array<Int> = when {
                 view_pager_preview_sample.currentItem != 3 ->
                     arrayOf(1080, 640)
                 else -> arrayOf(300, 300)
             }
-            viewModel.postRange(range[0], range[1])
+            viewModel.postCropSize(cropSize[0], cropSize[1])
         }
         tv_menu_detail.apply {
             // Detail starts selected to match the pager's initial page 0. The alert text below
@@ -175,16 +175,16 @@ class PhotoPreviewActivity : BaseActivity() {
                     updatePreviewImage()
                 }, {})
         // Save image
-        disposables += viewModel.getRangeSubject()
+        disposables += viewModel.getCropSizeSubject()
                 // Prevent multiple click
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
-                .map { range ->
+                .map { cropSize ->
                     var result = false
                     // If no page fragment is found or no bitmap is captured, result stays false
                     // and the failure message is shown.
                     currentSampleFragment()?.currentBitmap()?.let { bitmap ->
-                        result = BitmapUtils.saveToGallery(bitmap, range.first, range.second)
+                        result = BitmapUtils.saveToGallery(bitmap, cropSize.first, cropSize.second)
                     }
                     result
                 }

@@ -14,21 +14,21 @@ class PhotoPreviewModel : ActionViewModel() {
 
     private val positionSubject: BehaviorSubject<Int> = BehaviorSubject.create()
 
-    private val rangeSubject: BehaviorSubject<Pair<Int, Int>> = BehaviorSubject.create()
+    private val cropSizeSubject: BehaviorSubject<Pair<Int, Int>> = BehaviorSubject.create()
 
     private val folderListSubject: BehaviorSubject<Pair<MutableList<LocalMediaFolder>, Int>> = BehaviorSubject.create()
 
     fun getPositionSubject(): BehaviorSubject<Int> = positionSubject
 
-    fun getRangeSubject(): BehaviorSubject<Pair<Int, Int>> = rangeSubject
+    fun getCropSizeSubject(): BehaviorSubject<Pair<Int, Int>> = cropSizeSubject
 
     fun getFolderListSubject(): BehaviorSubject<Pair<MutableList<LocalMediaFolder>, Int>> = folderListSubject
 
     /**
-     * Start and end go out together as one Pair, so observers never see a half-updated range.
+     * Width and height go out together as one Pair, so observers never see a half-updated size.
      */
-    fun postRange(start: Int, end: Int) {
-        rangeSubject.onNext(start to end)
+    fun postCropSize(width: Int, height: Int) {
+        cropSizeSubject.onNext(width to height)
     }
 
     fun postPosition(position: Int) {
