@@ -179,7 +179,7 @@ class CameraActivity : BaseActivity() {
                 }
             }, TimerToggleErrorHandler)
 
-        vm.disposables += vm.setTimerCountSubject
+        vm.disposables += vm.timerCountSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 findViewById<TextView>(R.id.tv_timer_count).also { view ->

@@ -21,7 +21,7 @@ class CameraViewModel : ActionViewModel() {
      * Starts with the current setting so the timer icon is set as soon as it subscribes.
      */
     val timerOnOffSubject = BehaviorSubject.createDefault<Boolean>(timerEnabled)
-    val setTimerCountSubject = BehaviorSubject.create<Int>()
+    val timerCountSubject = BehaviorSubject.create<Int>()
     val photoBytesSubject = BehaviorSubject.create<ByteArray>()
     val timerStopSubject = BehaviorSubject.create<Boolean>()
 
@@ -40,7 +40,7 @@ class CameraViewModel : ActionViewModel() {
                     .map(CountdownMapper)
             }
             .subscribe({
-                setTimerCountSubject.onNext(it.toInt())
+                timerCountSubject.onNext(it.toInt())
                 // At zero the countdown ends and false fires the actual capture.
                 if (it == 0L) {
                     countingDown = false
