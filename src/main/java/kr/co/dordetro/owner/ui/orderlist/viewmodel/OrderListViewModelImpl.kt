@@ -20,7 +20,7 @@ class OrderListViewModelImpl(context: Context) : DefaultAdapterModel(context), O
      * Every tick maps to 1, so each step subtracts exactly one second from a counter.
      */
     private object OneMapper: Function<Long, Int> {
-        override fun apply(it: Long): Int = 1
+        override fun apply(tick: Long): Int = 1
     }
 
     /**
@@ -57,7 +57,7 @@ class OrderListViewModelImpl(context: Context) : DefaultAdapterModel(context), O
             .map(OneMapper)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object: Consumer<Int> {
-                override fun accept(it: Int) {
+                override fun accept(step: Int) {
 
                     // Items are pairs of OrderListInfoData and ViewHolderType; only rows matching
                     // the countdown type with a non-negative counter are kept.
@@ -77,13 +77,13 @@ class OrderListViewModelImpl(context: Context) : DefaultAdapterModel(context), O
                             // Counters stop at zero: a row at 0 is kept by the filter but no
                             // longer decremented or refreshed.
                             if(orderListItem.pendingSeconds > 0) {
-                                orderListItem.pendingSeconds -= it
+                                orderListItem.pendingSeconds -= step
                                 getItemChangedListener()(itemList.indexOf(item))
                             }
                         }else {
                             // Own-delivery orders never count down delivery time.
                             if(!orderListItem.isOwnDelivery && orderListItem.remainingDeliverySeconds > 0) {
-                                orderListItem.remainingDeliverySeconds -= it
+                                orderListItem.remainingDeliverySeconds -= step
                                 getItemChangedListener()(itemList.indexOf(item))
                             }
                         }

@@ -11,13 +11,13 @@ import io.reactivex.functions.Function
  * throws.
  */
 internal val ByteArrayToBitmapMapper = object : Function<ByteArray, Bitmap?> {
-    override fun apply(it: ByteArray): Bitmap? {
+    override fun apply(bytes: ByteArray): Bitmap? {
         return try {
             BitmapFactory.Options().apply {
                 inPreferredConfig = Bitmap.Config.ARGB_8888
                 inJustDecodeBounds = false
             }.let { options ->
-                BitmapFactory.decodeByteArray(it, 0, it.size, options)
+                BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
             }
         } catch (e: Exception) {
             null

@@ -6,6 +6,6 @@ import io.reactivex.functions.Function
  * Maps interval ticks 0, 1, 2, 3 to the countdown 3, 2, 1, 0.
  */
 internal object CountdownMapper : Function<Long, Long> {
-    fun toCountdownValue(it: Long): Long = 3L - it
-    override fun apply(it: Long): Long = toCountdownValue(it)
+    fun toCountdownValue(tick: Long): Long = 3L - tick
+    override fun apply(tick: Long): Long = toCountdownValue(tick)
 }
