@@ -45,9 +45,9 @@ object ImageFolderLoader {
                     // Index in key order of the last directory path containing app_name2, or -1.
                     // Every match is flagged default. Key order matches values order for this
                     // unchanged map, so the index lines up with folders.
-                    selectedIndex = folderHashMap.keys.foldIndexed(-1, { index, acc, s ->
-                        if (s.contains(DordetroOwnerApp.instance.getString(R.string.app_name2))) {
-                            folderHashMap[s]?.isDefaultFolder = true
+                    selectedIndex = folderHashMap.keys.foldIndexed(-1, { index, acc, path ->
+                        if (path.contains(DordetroOwnerApp.instance.getString(R.string.app_name2))) {
+                            folderHashMap[path]?.isDefaultFolder = true
                             index
                         } else acc
                     })
