@@ -15,5 +15,5 @@ interface FolderViewModel : AdapterModel {
 
     fun setFolders(mediaFolderList: List<LocalMediaFolder>)
 
-    fun filterFolders(keyword: String?)
+    fun filterFolders(path: String?)
 }

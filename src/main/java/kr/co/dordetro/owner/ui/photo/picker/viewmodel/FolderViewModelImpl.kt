@@ -32,16 +32,16 @@ class FolderViewModelImpl(context: Context?) : DefaultAdapterModel(context), Fol
         refreshFolders(list)
     }
 
-    override fun filterFolders(keyword: String?) {
+    override fun filterFolders(path: String?) {
         // Previously hidden folders become visible again; the folder whose path matches is hidden
         tempMediaFolderList.toMutableList().forEach {
-            // A hidden folder is only unhidden in this pass and is not matched against keyword.
+            // A hidden folder is only unhidden in this pass and is not matched against path.
             if (it.isSelected) {
                 it.isSelected = false
                 return@forEach
             }
-            // A null keyword matches no path, so every folder ends up visible.
-            if (it.path.equals(keyword)) {
+            // A null path matches no folder, so every folder ends up visible.
+            if (it.path.equals(path)) {
                 it.isSelected = true
             }
         }
