@@ -11,7 +11,7 @@ class FolderViewModelImpl(context: Context?) : DefaultAdapterModel(context), Fol
      * Set only by setFolders; calling filterFolders first throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var tempMediaFolderList: List<LocalMediaFolder>
+    private lateinit var allFolders: List<LocalMediaFolder>
 
     override val folderSubject: BehaviorSubject<LocalMediaFolder> = BehaviorSubject.create()
 
@@ -26,7 +26,7 @@ class FolderViewModelImpl(context: Context?) : DefaultAdapterModel(context), Fol
     }
 
     override fun setFolders(mediaFolderList: List<LocalMediaFolder>) {
-        tempMediaFolderList = mediaFolderList
+        allFolders = mediaFolderList
         // Folders already flagged isSelected are left out of the shown list.
         val list = mediaFolderList.filter { !it.isSelected }
         refreshFolders(list)
@@ -34,7 +34,7 @@ class FolderViewModelImpl(context: Context?) : DefaultAdapterModel(context), Fol
 
     override fun filterFolders(path: String?) {
         // Previously hidden folders become visible again; the folder whose path matches is hidden
-        tempMediaFolderList.toMutableList().forEach {
+        allFolders.toMutableList().forEach {
             // A hidden folder is only unhidden in this pass and is not matched against path.
             if (it.isSelected) {
                 it.isSelected = false
@@ -45,7 +45,7 @@ class FolderViewModelImpl(context: Context?) : DefaultAdapterModel(context), Fol
                 it.isSelected = true
             }
         }
-        val list = tempMediaFolderList.filter { !it.isSelected }
+        val list = allFolders.filter { !it.isSelected }
         refreshFolders(list)
     }
 
