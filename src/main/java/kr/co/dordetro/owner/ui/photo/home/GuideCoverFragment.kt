@@ -43,7 +43,7 @@ class GuideCoverFragment : BaseFragment() {
     private val coverImageIds = arrayOf(R.drawable.main_001, R.drawable.main_002, R.drawable.main_003, R.drawable.main_004,
             R.drawable.main_005)
 
-    private val photoUrls = arrayOf<String>("http://pf.kakao.com/_sampleGuide/1001", "https://pf.kakao.com/_sampleGuide/1002",
+    private val guidePostUrls = arrayOf<String>("http://pf.kakao.com/_sampleGuide/1001", "https://pf.kakao.com/_sampleGuide/1002",
             "http://pf.kakao.com/_sampleGuide/1003")
 
     private fun setupView() {
@@ -56,11 +56,11 @@ class GuideCoverFragment : BaseFragment() {
         iv_guide_cover.setOnClickListener {
             // Only the first covers link to a guide post
             if (position < 3) {
-                // photoUrls holds three entries, so the guard above also keeps this index in
+                // guidePostUrls holds three entries, so the guard above also keeps this index in
                 // range; covers 3 and 4 open nothing.
                 Intent(ACTION_VIEW)
                         .also {
-                            it.data = Uri.parse(photoUrls[position])
+                            it.data = Uri.parse(guidePostUrls[position])
                         }
                         .also { intent ->
                             startActivity(intent)
