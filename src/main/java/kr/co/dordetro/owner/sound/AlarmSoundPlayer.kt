@@ -41,15 +41,15 @@ object AlarmSoundPlayer {
     private fun logVolumeState(context: Context) {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         try {
-            val v = "CurrentInterruptionFilter=" + (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) manager.currentInterruptionFilter.toString() else "None") +
+            val volumeState = "CurrentInterruptionFilter=" + (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) manager.currentInterruptionFilter.toString() else "None") +
                     ", MuteMode=" + isMuted() +
                     ", VibrateMode=" + isVibrateMode +
                     ", SilentMode=" + isSilentMode +
                     ", RingVolume=" + getStreamVolumeLevel(AudioManager.STREAM_RING)
             sendEvent("Push", "VolumeState",
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    v + ", isNotificationPolicyAccessGranted=" + manager.isNotificationPolicyAccessGranted
-                } else v, 0L)
+                    volumeState + ", isNotificationPolicyAccessGranted=" + manager.isNotificationPolicyAccessGranted
+                } else volumeState, 0L)
         } catch (e: Exception) {
             e.message?.let {
                 Logger.debug(it)
