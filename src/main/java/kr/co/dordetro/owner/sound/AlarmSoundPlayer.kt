@@ -28,7 +28,7 @@ object AlarmSoundPlayer {
      * Read once, when the object is first used. It is true only if the stored app volume is 0, and
      * later changes are not seen.
      */
-    val isVolumeNotSet: Boolean = PreferenceUtil.getInt(
+    val isAppVolumeZero: Boolean = PreferenceUtil.getInt(
         DordetroOwnerApp.instance,
         "pref_key_sound_app_volume_set",
         100
