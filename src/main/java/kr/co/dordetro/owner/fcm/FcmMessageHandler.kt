@@ -143,15 +143,15 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
         Logger.debug("FCMIntentService", "@Fcm onMessage")
 
         // Missing keys default to "". A type other than the ones listed below does nothing.
-        val category = bundle.getString("type", "")
+        val type = bundle.getString("type", "")
         val noticeMessage = bundle.getString("msg_single", "")
         val orderLink = bundle.getString("order_link", "")
         val orderTypeString = bundle.getString("order_type_str", "")
         val msgNewOrder = bundle.getString("msg_new_order", "")
         val multiMsgNewOrder = bundle.getString("msg_new_order_multi", "")
-        when (category) {
+        when (type) {
             "public", "remind_push" -> {
-                handleMessageByType(context, category, orderTypeString, noticeMessage, orderLink, "")
+                handleMessageByType(context, type, orderTypeString, noticeMessage, orderLink, "")
             }
             "order_updated" -> {
                 // The visible list is refreshed only while the app is resumed. The waiting-order
@@ -163,7 +163,7 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
             }
             "new_order" -> handleMessageByType(
                 context,
-                category,
+                type,
                 orderTypeString,
                 msgNewOrder,
                 orderLink,
