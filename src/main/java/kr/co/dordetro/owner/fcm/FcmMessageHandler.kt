@@ -180,7 +180,6 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
         orderLink: String,
         multiMsgNewOrder: String
     ) {
-        val receivingMsgSingle = context.getString(R.string.dordetro_receiving_order)
         var finalNoticeMessage = noticeMessage
         when (type) {
             "new_order" -> {
