@@ -375,8 +375,4 @@ class FcmMessageHandler(context: Context) : OwnerFcmIntentService.FcmMessageHand
             getString(R.string.notification_default_channel_id)
         }
     }
-
-    companion object {
-
-    }
 }

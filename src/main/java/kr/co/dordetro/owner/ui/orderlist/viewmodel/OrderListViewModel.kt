@@ -16,7 +16,4 @@ interface OrderListViewModel: AdapterModel {
     fun startCountdown(type: Int)
     fun releaseResources()
 
-    companion object {
-    }
-
 }
