@@ -27,7 +27,7 @@ import kr.co.dordetro.owner.ui.MainActivity;
 import kr.co.dordetro.owner.util.db.EventReadStore;
 import kr.co.dordetro.owner.util.ui.DialogHelper;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class AppExitHelper {
 
 	/**
@@ -90,7 +90,7 @@ public class AppExitHelper {
         String model = android.os.Build.MODEL;
         int apiLevel = android.os.Build.VERSION.SDK_INT;
         // Matches API 23 only, which is Android 6.0.
-        if (manufacturer.equals("LGE") && model.contains("LG-") && (apiLevel >= 23) && (apiLevel < 24)) {
+        if (manufacturer.equals("LGE") && model.contains("LG-") && (apiLevel >= Build.VERSION_CODES.M) && (apiLevel < Build.VERSION_CODES.N)) {
             return true;
         } else {
             return false;

@@ -45,7 +45,7 @@ public class AppVersionUtil {
     public static String getPhoneNumber(Context context) {
         // From API 30 on, the line number is guarded by READ_PHONE_NUMBERS; older levels use
         // READ_PHONE_STATE.
-        if (Build.VERSION.SDK_INT >= 30 ? ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED :
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED :
                 ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
 
@@ -71,7 +71,7 @@ public class AppVersionUtil {
     public static boolean isScreenOn(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // isInteractive exists from API 20; older levels fall back to the deprecated isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return powerManager.isInteractive();
         } else {
             return powerManager.isScreenOn();
@@ -142,7 +142,7 @@ public class AppVersionUtil {
      * Whether a notification may carry a full-screen intent: from API 34 the user can deny it.
      */
     public static boolean canShowFullScreen(Context context) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             return manager.canUseFullScreenIntent();
         }

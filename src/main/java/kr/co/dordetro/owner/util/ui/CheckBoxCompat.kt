@@ -20,7 +20,7 @@ class CheckBoxCompat : CheckBox {
 
     constructor(context: Context?, attr: AttributeSet?) : super(context, attr)
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     constructor(context: Context?, attr: AttributeSet?, defStyle: Int, defStyleRes: Int) : super(context, attr, defStyle, defStyleRes)
 
     override fun getCompoundPaddingLeft(): Int {
