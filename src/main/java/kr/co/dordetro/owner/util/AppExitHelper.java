@@ -332,7 +332,7 @@ public class AppExitHelper {
 
 	public static void setPushToken(Context c, String regId) {
 		Logger.info("FCM","setPushToken()");
-		String app_version = AppVersionUtil.getVersionName(c);
+		String appVersion = AppVersionUtil.getVersionName(c);
 
 		String deviceId = DordetroOwnerApp.myPhone;
 		// A null id is saved as "".
@@ -340,15 +340,15 @@ public class AppExitHelper {
 			deviceId = "";
 
 		Logger.info("FCM","setPushToken():reg_id=" + regId + ", "
-		+ "app_version" + app_version + ","
+		+ "app_version" + appVersion + ","
 		+ " device_id = " + deviceId);
 
-		Logger.info("FCM","setPushToken():" + "app_version=" + app_version);
+		Logger.info("FCM","setPushToken():" + "app_version=" + appVersion);
 
 		PreferenceUtil.setString(DordetroOwnerApp.instance,
 				"pref_key_saved_gcm_reg_id", regId);
 		PreferenceUtil.setString(DordetroOwnerApp.instance,
-				"pref_key_saved_app_version", app_version);
+				"pref_key_saved_app_version", appVersion);
 		PreferenceUtil.setString(DordetroOwnerApp.instance,
 				"pref_key_saved_device_id", deviceId);
 	}
