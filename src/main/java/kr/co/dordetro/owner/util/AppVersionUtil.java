@@ -122,10 +122,8 @@ public class AppVersionUtil {
      */
     public static void setAdvertisingId() {
         if (DordetroOwnerApp.myPhone == null || DordetroOwnerApp.myPhone.isEmpty()) {
-            AdvertisingIdClient.Info idInfo = null;
             try {
-                idInfo = AdvertisingIdClient.getAdvertisingIdInfo(DordetroOwnerApp.appContext);
-                DordetroOwnerApp.myPhone = idInfo.getId();
+                DordetroOwnerApp.myPhone = AdvertisingIdClient.getAdvertisingIdInfo(DordetroOwnerApp.appContext).getId();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (GooglePlayServicesNotAvailableException e) {
