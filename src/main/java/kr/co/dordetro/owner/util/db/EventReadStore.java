@@ -58,11 +58,10 @@ public class EventReadStore {
         boolean exists = false;
         Cursor cursor = null;
         try {
-            SQLiteDatabase database = this.db;
             String[] columns = new String[]{"event_id"};
             String selection = "event_id = ?";
             String[] selectionArgs = new String[]{eventId};
-            cursor = database.query("EVENT_TABLE", columns, selection, selectionArgs, null, null, null);
+            cursor = this.db.query("EVENT_TABLE", columns, selection, selectionArgs, null, null, null);
             if (cursor.getCount() > 0) {
                 exists = true;
             }
@@ -91,9 +90,7 @@ public class EventReadStore {
         if (!hasEvent(eventId)) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("event_id", eventId);
-            SQLiteDatabase database = this.db;
-            String tableName = "EVENT_TABLE";
-            database.insert(tableName, null, contentValues);
+            this.db.insert("EVENT_TABLE", null, contentValues);
         }
     }
 
