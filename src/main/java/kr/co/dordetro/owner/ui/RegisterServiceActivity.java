@@ -10,7 +10,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.newrelic.agent.android.NewRelic;
@@ -162,8 +161,7 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
             if (fragment instanceof VerificationFragment) {
-                FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.popBackStack();
+                getSupportFragmentManager().popBackStack();
 
                 setProgressStep(2);
                 verificationCode = null;
