@@ -210,7 +210,7 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
      * same flag and finishes. super still runs afterwards.
      */
     @Override
-    public void handleForcedOpen(boolean needSearch) {
+    public void finishRegistration(boolean needSearch) {
 
         if (getIntent() != null && getIntent().hasExtra("IS_OPEN_FORCED")) {
             Intent intent = new Intent(this, CheckRegisteredRestaurantsActivity.class);
@@ -219,7 +219,7 @@ public class RegisterServiceActivity extends BaseActivity implements View.OnClic
             finish();
         }
 
-        super.handleForcedOpen(needSearch);
+        super.finishRegistration(needSearch);
     }
 
     /**

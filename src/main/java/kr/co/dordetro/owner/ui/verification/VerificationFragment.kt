@@ -33,7 +33,7 @@ import java.util.ArrayList
 /**
  * Code-entry screen pushed by MobileAuthFragment. The code comes from the SMS (RegisterServiceActivity
  * forwards it) or is typed in; registering the device saves the secret key, app id and phone, fills
- * GlobalData and lets the activity lead on through handleForcedOpen.
+ * GlobalData and lets the activity lead on through finishRegistration.
  */
 class VerificationFragment : BaseFragment() {
 
@@ -107,7 +107,7 @@ class VerificationFragment : BaseFragment() {
 
         // The device now has a session, so its push token can be registered.
         AppExitHelper.registerFcmToken(ctx)
-        (activity as? RegisterServiceActivity)?.handleForcedOpen(true)
+        (activity as? RegisterServiceActivity)?.finishRegistration(true)
     }
 
     /**

@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
      * Called when registration finished in a screen that was opened for a result: reports success
      * and closes.
      */
-    public void handleForcedOpen(boolean needSearch) {
+    public void finishRegistration(boolean needSearch) {
         if (!isFinishing()) {
             setResult(Activity.RESULT_OK);
             finish();
