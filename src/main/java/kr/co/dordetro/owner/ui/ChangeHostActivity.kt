@@ -92,13 +92,13 @@ class ChangeHostActivity : BaseActivity() {
      * unregistering returns "ok", and any other result leaves everything unchanged.
      */
     private fun unregister() {
-        val secretkey = PreferenceUtil.getPref(this, "pref_key_secretkey", "")
+        val secretKey = PreferenceUtil.getPref(this, "pref_key_secretkey", "")
 
-        if (secretkey.isEmpty()) {
+        if (secretKey.isEmpty()) {
             saveHost()
         } else {
             AccountRepository
-                .unregisterDevice(secretkey)
+                .unregisterDevice(secretKey)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
