@@ -178,7 +178,7 @@ class ChangeHostActivity : BaseActivity() {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(layoutRes, null)
                 holder = ViewHolder()
-                holder.textView = view?.findViewById<View>(R.id.tv_host) as TextView
+                holder.textView = view?.findViewById<TextView>(R.id.tv_host)
                 view!!.tag = holder
             } else {
                 holder = view!!.tag as ViewHolder
