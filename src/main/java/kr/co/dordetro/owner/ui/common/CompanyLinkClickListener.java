@@ -15,7 +15,7 @@ class CompanyLinkClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The click position indexes GlobalData's link list directly, so that list must hold the
         // same items, in the same order, as the adapter.
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalData.getInstance().getRestaurantLinkList().get(position).getUrl()));
