@@ -59,8 +59,8 @@ class SettingFragment : Fragment() {
                     AlarmSoundPlayer.pauseAlarm()
 
                     // If the fragment view or the seek bar is gone, the volume falls back to 0.
-                    val svVolume = fragment.view?.findViewById<SeekBar>(ViewIds.seekbar_volume)
-                    val volume = svVolume?.progress ?: 0
+                    val volumeSeekBar = fragment.view?.findViewById<SeekBar>(ViewIds.seekbar_volume)
+                    val volume = volumeSeekBar?.progress ?: 0
 
                     // Playback is paused first and then the current ring setting is played once
                     // at the seek-bar volume.
