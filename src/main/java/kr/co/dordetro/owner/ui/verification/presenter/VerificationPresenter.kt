@@ -81,9 +81,9 @@ class VerificationPresenter(val fragment: BaseFragment) {
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .doOnError(ApiClient.handleErrors({ value ->
-                    if (value is HttpException) {
-                        val errorResponse = value.response()
+                .doOnError(ApiClient.handleErrors({ throwable ->
+                    if (throwable is HttpException) {
+                        val errorResponse = throwable.response()
                         // Only a non-successful response is parsed. A null response shows the user
                         // nothing.
                         if (errorResponse != null && !errorResponse.isSuccessful) {
@@ -188,8 +188,8 @@ class VerificationPresenter(val fragment: BaseFragment) {
      * error handler above.
      */
     private class VerificationErrorLogger: Consumer<Throwable> {
-        override fun accept(value: Throwable) {
-            Logger.log(value.message)
+        override fun accept(throwable: Throwable) {
+            Logger.log(throwable.message)
         }
     }
 }
