@@ -175,8 +175,8 @@ object DeepLinkManager {
         fun createIntent(context: Context): Intent {
             // getValue throws if the key is missing, so every branch of locationMap must supply
             // "clazz".
-            val value = locationMap.getValue("clazz") as Class<*>
-            val intent = Intent(context, value)
+            val targetClass = locationMap.getValue("clazz") as Class<*>
+            val intent = Intent(context, targetClass)
             if (locationMap.containsKey("menuId")) {
                 intent.putExtra("extra_select_menu_item", locationMap.getValue("menuId") as Int)
             }
@@ -244,7 +244,7 @@ object DeepLinkManager {
     private fun checkAppLink(dataString: String): Boolean {
         // Custom-scheme links are always accepted. Web links pass only for host partner.example
         // with a non-blank deeplink parameter, and a missing scheme matches nothing and fails.
-        val value = with(Uri.parse(dataString)) {
+        val isValid = with(Uri.parse(dataString)) {
             when {
                 // 링크 검증 1: 기본적 URI 포맷 검증
                 scheme.equals("ygyownerapp", ignoreCase = true) -> true
@@ -256,9 +256,9 @@ object DeepLinkManager {
 
         // Written on every check, so an invalid link sets the flag to false even while an earlier
         // valid link is still held.
-        PreferenceUtil.putBoolean(DordetroOwnerApp.gContext, "pref_key_app_link", value)
+        PreferenceUtil.putBoolean(DordetroOwnerApp.gContext, "pref_key_app_link", isValid)
 
-        return value
+        return isValid
     }
 
     /**
