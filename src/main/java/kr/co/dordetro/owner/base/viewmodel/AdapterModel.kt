@@ -34,13 +34,13 @@ interface AdapterModel {
      */
     fun getItemIndex(index: Int): Int?
 
-    fun addItem(item: Any?, index: Int): Int?
+    fun addItem(item: Any?, viewType: Int): Int?
 
     fun addItems(tuples: List<Any>?)
 
     fun bindViewHolder(holder: RecyclerView.ViewHolder?, index: Int)
 
-    fun addItemsAt(tuples: List<Any>?, index: Int)
+    fun addItemsAt(tuples: List<Any>?, viewType: Int)
 
     fun getSize(): Int
 

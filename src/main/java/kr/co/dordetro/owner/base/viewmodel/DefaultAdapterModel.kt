@@ -87,31 +87,31 @@ open class DefaultAdapterModel(
         return index.takeIf { items.isValidPosition(it) }
     }
 
-    override fun addItem(item: Any?, index: Int): Int? {
-        return addItem(item, index, true)
+    override fun addItem(item: Any?, viewType: Int): Int? {
+        return addItem(item, viewType, true)
     }
 
-    open fun addItem(item: Any?, index: Int, addViewHolderType: Boolean): Int? {
-        // The index is forwarded as the section id, with -1 as the target section.
-        return addItemInSection(item, index, -1, addViewHolderType = addViewHolderType)
+    open fun addItem(item: Any?, viewType: Int, isShowHolder: Boolean): Int? {
+        // -1 as the partner view type, as ViewHolderInfo has by default.
+        return addItemInSection(item, viewType, -1, isShowHolder = isShowHolder)
     }
 
-    open fun addItemInSection(item: Any?, sectionId: Int, targetSection: Int, alwaysCreateNewSection: Boolean = false, addViewHolderType: Boolean): Int? {
-        return items.add(item, sectionId, targetSection, alwaysCreateNewSection, addViewHolderType)
+    open fun addItemInSection(item: Any?, viewType: Int, partnerViewType: Int, isSection: Boolean = false, isShowHolder: Boolean): Int? {
+        return items.add(item, viewType, partnerViewType, isSection, isShowHolder)
     }
 
     override fun addItems(tuples: List<Any>?) {
         addItemsAt(tuples, -1)
     }
 
-    override fun addItemsAt(tuples: List<Any>?, index: Int) {
-        addItemsInternal(tuples, index, -1, addViewHolderType = true)
+    override fun addItemsAt(tuples: List<Any>?, viewType: Int) {
+        addItemsInternal(tuples, viewType, -1, isShowHolder = true)
     }
 
-    open fun addItemsInternal(tuples: List<Any>?, sectionId: Int, targetSection: Int, addViewHolderType: Boolean) {
+    open fun addItemsInternal(tuples: List<Any>?, viewType: Int, partnerViewType: Int, isShowHolder: Boolean) {
         // A null list adds nothing. Items are added one by one and none triggers a notification.
         tuples?.forEach {
-            addItemInSection(it, sectionId, targetSection, addViewHolderType = addViewHolderType)
+            addItemInSection(it, viewType, partnerViewType, isShowHolder = isShowHolder)
         }
     }
 
