@@ -40,7 +40,7 @@ interface AdapterModel {
 
     fun bindViewHolder(holder: RecyclerView.ViewHolder?, index: Int)
 
-    fun addItemsAt(tuples: List<Any>?, viewType: Int)
+    fun addItemsOfType(tuples: List<Any>?, viewType: Int)
 
     fun getSize(): Int
 

@@ -101,10 +101,10 @@ open class DefaultAdapterModel(
     }
 
     override fun addItems(tuples: List<Any>?) {
-        addItemsAt(tuples, -1)
+        addItemsOfType(tuples, -1)
     }
 
-    override fun addItemsAt(tuples: List<Any>?, viewType: Int) {
+    override fun addItemsOfType(tuples: List<Any>?, viewType: Int) {
         addItemsInternal(tuples, viewType, -1, isShowHolder = true)
     }
 

@@ -113,7 +113,7 @@ class SelectRestaurantFragment() : BaseFragment() {
                         // result is matched to "ok" ignoring case. A null result takes the error
                         // branch.
                         if (value.result != null && value.result!!.equals("ok", ignoreCase = true)) {
-                            restaurantsAdapter.viewModel.addItemsAt(value.restaurants, restaurantType)
+                            restaurantsAdapter.viewModel.addItemsOfType(value.restaurants, restaurantType)
                             restaurantsAdapter.viewModel.dataSetChangedListener()
                         } else {
                             // A null or empty errorMessage falls back to the generic failure text.

@@ -39,7 +39,7 @@ class OrderListViewModel(
                 if (mainViewModel.getCurrentTotalCount() == 0) {
                     orderListAdapterViewModel.addItem(null, 2)
                 } else {
-                    orderListAdapterViewModel.addItemsAt(orderListData, tabIndex)
+                    orderListAdapterViewModel.addItemsOfType(orderListData, tabIndex)
                 }
                 orderListAdapterViewModel.dataSetChangedListener.invoke()
                 // When the adapter holds every order of the total, the bottom holder is loaded,

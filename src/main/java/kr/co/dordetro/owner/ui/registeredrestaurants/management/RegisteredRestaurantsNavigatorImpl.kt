@@ -25,7 +25,7 @@ class RegisteredRestaurantsNavigatorImpl(private val adapterViewModel: Restauran
             adapterViewModel.apply {
                 // Clearing first means a reload replaces the rows instead of adding to them.
                 clear()
-                addItemsAt(list, 200)
+                addItemsOfType(list, 200)
                 dataSetChangedListener()
             }
         } else {
