@@ -13,31 +13,31 @@ import kr.co.dordetro.owner.ui.manage.RestaurantManagementMenuViewModel;
 import kr.co.dordetro.owner.ui.toolbar.MainToolbar;
 
 /**
- * Only toolbar, tvMenuManagement and view3 are kept as fields. The other views are passed to the
- * constructor by position and not stored.
+ * Only toolbar, tvManageDeliveryTakeout and viewBottomManageDeliveryTakeout are kept as fields. The
+ * other views are passed to the constructor by position and not stored.
  */
 public abstract class ManageBinding extends ViewDataBinding {
   @NonNull
   public final MainToolbar toolbar;
 
   @NonNull
-  public final TextView tvMenuManagement;
+  public final TextView tvManageDeliveryTakeout;
 
   @NonNull
-  public final View view3;
+  public final View viewBottomManageDeliveryTakeout;
 
   @Bindable
   protected RestaurantManagementMenuViewModel mViewModel;
 
   protected ManageBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView backIv, MainToolbar toolbar, TextView tvDeliveryArea, TextView tvMenuManagement,
-      TextView tvManageMenu, TextView tvNoticeManagement, TextView tvOpperatingandnoticeManagement,
+      ImageView backIv, MainToolbar toolbar, TextView tvDeliveryArea, TextView tvManageDeliveryTakeout,
+      TextView tvManageMenu, TextView tvNoticeManagement, TextView tvManageOe,
       TextView tvOriginMarkManagement, TextView tvReviewManagement, TextView tvTitle,
-      View view3) {
+      View viewBottomManageDeliveryTakeout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.toolbar = toolbar;
-    this.tvMenuManagement = tvMenuManagement;
-    this.view3 = view3;
+    this.tvManageDeliveryTakeout = tvManageDeliveryTakeout;
+    this.viewBottomManageDeliveryTakeout = viewBottomManageDeliveryTakeout;
   }
 
   /**

@@ -37,7 +37,7 @@ public class ManageBindingImpl extends ManageBinding  {
     }
     private ManageBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // There is one observable slot, for the takeout flag. Arguments follow the superclass
-        // parameter order, not slot order: slot 2 goes to tvMenuManagement and slot 7 to
+        // parameter order, not slot order: slot 2 goes to tvManageDeliveryTakeout and slot 7 to
         // tvDeliveryArea.
         super(bindingComponent, root, 1
             , (android.widget.ImageView) bindings[11]
@@ -56,8 +56,8 @@ public class ManageBindingImpl extends ManageBinding  {
         this.toolbar.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.tvMenuManagement.setTag(null);
-        this.view3.setTag(null);
+        this.tvManageDeliveryTakeout.setTag(null);
+        this.viewBottomManageDeliveryTakeout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -169,8 +169,8 @@ public class ManageBindingImpl extends ManageBinding  {
                 visibilityViewVISIBLEViewGONE = ((takeoutRestaurantGet) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            this.tvMenuManagement.setVisibility(visibilityViewVISIBLEViewGONE);
-            this.view3.setVisibility(visibilityViewVISIBLEViewGONE);
+            this.tvManageDeliveryTakeout.setVisibility(visibilityViewVISIBLEViewGONE);
+            this.viewBottomManageDeliveryTakeout.setVisibility(visibilityViewVISIBLEViewGONE);
         }
     }
     // dirty flag
