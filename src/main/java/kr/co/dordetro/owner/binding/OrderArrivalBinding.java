@@ -27,19 +27,19 @@ public abstract class OrderArrivalBinding extends ViewDataBinding {
   public final TextView messageText;
 
   @NonNull
-  public final TextView countText;
+  public final TextView singleOrderText;
 
   @Bindable
   protected NewOrderViewModel mViewModel;
 
   protected OrderArrivalBinding(Object _bindingComponent, View _root, int _localFieldCount,
       Button rejectButton, Button acceptButton, LinearLayout llOrderArrival,
-      TextView messageText, TextView countText) {
+      TextView messageText, TextView singleOrderText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.rejectButton = rejectButton;
     this.acceptButton = acceptButton;
     this.messageText = messageText;
-    this.countText = countText;
+    this.singleOrderText = singleOrderText;
   }
 
   /**

@@ -35,8 +35,8 @@ public class OrderArrivalBindingImpl extends OrderArrivalBinding implements kr.c
   }
   private OrderArrivalBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // There are three observable slots: 0 for the visibility field bound to messageText, 1 for the
-    // one bound to countText, and 2 for the message. Arguments follow the superclass parameter
-    // order.
+    // one bound to singleOrderText, and 2 for the message. Arguments follow the superclass
+    // parameter order.
     super(bindingComponent, root, 3
         , (android.widget.Button) bindings[4]
         , (android.widget.Button) bindings[3]
@@ -49,7 +49,7 @@ public class OrderArrivalBindingImpl extends OrderArrivalBinding implements kr.c
     this.mboundView0 = (android.widget.FrameLayout) bindings[0];
     this.mboundView0.setTag(null);
     this.messageText.setTag(null);
-    this.countText.setTag(null);
+    this.singleOrderText.setTag(null);
     setRootTag(root);
     // These action ids must match the cases in onAction: 2 goes to reject and 1 to accept.
     mRejectCallback = new kr.co.dordetro.owner.listener.click.ClickHandler(this, 2);
@@ -209,7 +209,7 @@ public class OrderArrivalBindingImpl extends OrderArrivalBinding implements kr.c
       this.messageText.setVisibility(multipleTypeVisibilityGet);
     }
     if ((dirtyFlags & 0x1aL) != 0) {
-      this.countText.setVisibility(singleTypeVisibilityGet);
+      this.singleOrderText.setVisibility(singleTypeVisibilityGet);
     }
   }
 

@@ -70,7 +70,7 @@ class NewOrderDialogFragmentTest {
         waitDialog()
         // in front: no system notification; one order shows the single-order text
         assertNull(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(59020))
-        assertEquals(View.VISIBLE, binding().countText.visibility)
+        assertEquals(View.VISIBLE, binding().singleOrderText.visibility)
         assertEquals(View.GONE, binding().messageText.visibility)
         assertTrue(player().isPlaying)
         binding().rejectButton.performClick()
@@ -87,7 +87,7 @@ class NewOrderDialogFragmentTest {
         while (binding().messageText.text.toString() != "2 new orders" && i++ < 150) pump(20)
         assertEquals("2 new orders", binding().messageText.text.toString())
         assertEquals(View.VISIBLE, binding().messageText.visibility)
-        assertEquals(View.GONE, binding().countText.visibility)
+        assertEquals(View.GONE, binding().singleOrderText.visibility)
         binding().acceptButton.performClick()
         pump(300)
         assertNull(dialog())
