@@ -152,7 +152,7 @@ data class OrderListInfoData(
     /**
      * Status is matched against OrderStatus values, and any other status shows nothing.
      */
-    fun getPendingSeconds(isPrinter: Boolean = false) : String {
+    fun getRemainingTimeText(isPrinter: Boolean = false) : String {
         return when {
             status == OrderStatus.PENDING.value -> {
                 // Zero seconds left means the acceptance window has closed.

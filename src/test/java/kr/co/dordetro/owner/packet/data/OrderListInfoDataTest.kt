@@ -3,11 +3,11 @@ package kr.co.dordetro.owner.packet.data
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The countdown and state text of an order row (getPendingSeconds). */
+/** The countdown and state text of an order row (getRemainingTimeText). */
 class OrderListInfoDataTest {
 
     private fun text(status: String, pending: Int = 0, delivery: Int = 0, printer: Boolean = false) =
-        OrderListInfoData(status = status, pendingSeconds = pending, remainingDeliverySeconds = delivery).getPendingSeconds(printer)
+        OrderListInfoData(status = status, pendingSeconds = pending, remainingDeliverySeconds = delivery).getRemainingTimeText(printer)
 
     @Test
     fun countdownAndStateTexts() {

@@ -57,9 +57,9 @@ class LiveOrderHolder(
         }
 
         containerView.findViewById<TextView>(ViewIds.tv_order_time_remaining).run {
-            // Uses the no-argument getPendingSeconds, unlike OrderInfoHolder, and changes each
+            // Uses the no-argument getRemainingTimeText, unlike OrderInfoHolder, and changes each
             // time the countdown refreshes this row.
-            text = data.getPendingSeconds()
+            text = data.getRemainingTimeText()
         }
 
 

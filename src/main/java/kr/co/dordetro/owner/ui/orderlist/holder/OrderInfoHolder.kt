@@ -41,7 +41,7 @@ class OrderInfoHolder(
             text = data.getSubmitTime()
         }
 
-        data.getPendingSeconds(data.isOwnDelivery).let {
+        data.getRemainingTimeText(data.isOwnDelivery).let {
             val state = data.status
 
             // Remaining time is hidden when the formatted text is empty, or for completed orders
