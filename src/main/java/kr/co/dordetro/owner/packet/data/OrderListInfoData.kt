@@ -152,7 +152,7 @@ data class OrderListInfoData(
     /**
      * Status is matched against OrderStatus values, and any other status shows nothing.
      */
-    fun getRemainingTimeText(isPrinter: Boolean = false) : String {
+    fun getRemainingTimeText(hideDeliveryTime: Boolean = false) : String {
         return when {
             status == OrderStatus.PENDING.value -> {
                 // Zero seconds left means the acceptance window has closed.
@@ -166,8 +166,8 @@ data class OrderListInfoData(
                 when {
                     remainingDeliverySeconds == 0 -> "배달 완료"
                     remainingDeliverySeconds > 0 -> {
-                        // Printer output drops the delivery countdown.
-                        if(isPrinter) "" else "배달소요시간 ${getMinSec(OrderListType.PROCESSING)}"
+                        // OrderInfoHolder hides the delivery countdown of own-delivery orders.
+                        if(hideDeliveryTime) "" else "배달소요시간 ${getMinSec(OrderListType.PROCESSING)}"
                     }
                     else -> ""
                 }

@@ -6,8 +6,8 @@ import org.junit.Test
 /** The countdown and state text of an order row (getRemainingTimeText). */
 class OrderListInfoDataTest {
 
-    private fun text(status: String, pending: Int = 0, delivery: Int = 0, printer: Boolean = false) =
-        OrderListInfoData(status = status, pendingSeconds = pending, remainingDeliverySeconds = delivery).getRemainingTimeText(printer)
+    private fun text(status: String, pending: Int = 0, delivery: Int = 0, hideDeliveryTime: Boolean = false) =
+        OrderListInfoData(status = status, pendingSeconds = pending, remainingDeliverySeconds = delivery).getRemainingTimeText(hideDeliveryTime)
 
     @Test
     fun countdownAndStateTexts() {
@@ -17,7 +17,7 @@ class OrderListInfoDataTest {
         assertEquals("시간초과", text("retry_processing", pending = 30))
         assertEquals("배달 지연", text("delayed", delivery = 300))
         assertEquals("배달소요시간 20분 0초", text("completed", delivery = 1200))
-        assertEquals("", text("completed", delivery = 1200, printer = true))
+        assertEquals("", text("completed", delivery = 1200, hideDeliveryTime = true))
         assertEquals("배달 완료", text("completed"))
         assertEquals("접수 취소", text("failed"))
         assertEquals("", text("cancelled"))
