@@ -46,14 +46,14 @@ object TrackingLogger {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         val time = simpleDateFormat.format(Date(System.currentTimeMillis()))
 
-        val value = if (data.isNotBlank()) "APP_ID=$appId, pushType=$pushType, method=$callMethod, time=$time, token=$token, data=$data"
+        val label = if (data.isNotBlank()) "APP_ID=$appId, pushType=$pushType, method=$callMethod, time=$time, token=$token, data=$data"
         else "APP_ID=$appId, pushType=$pushType, method=$callMethod, time=$time, token=$token"
 
         // Skipped only for the preference default or a blank id.
         if (appId != "Invalid AppId" && appId.isNotBlank()) {
             // The app id goes in as the action and the whole string as the label. The value is the
             // current epoch milliseconds, not a count.
-            sendEvent("debugPush", appId, value, System.currentTimeMillis())
+            sendEvent("debugPush", appId, label, System.currentTimeMillis())
         }
     }
 }
