@@ -68,9 +68,9 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
             if (!StringUtil.hasText(code)) {
                 // The fallback takes the first four digits in a row, so "code 123456" yields
                 // "1234", and a message with no four-digit run yields null.
-                val matcher2 = Pattern.compile("[0-9]{4}").matcher(message)
-                if (matcher2.find()) {
-                    code = matcher2.group()
+                val fourDigitMatcher = Pattern.compile("[0-9]{4}").matcher(message)
+                if (fourDigitMatcher.find()) {
+                    code = fourDigitMatcher.group()
                 }
             }
 
