@@ -73,11 +73,11 @@ public class PersistentCookieStore implements CookieStore {
             try {
                 // Expects at least four space-separated fields. Fewer raise an index error, which
                 // is logged, and the cookie is dropped.
-                String[] cookieStr = oldCookie.split(" ");
-                String name = cookieStr[0];
-                String value = cookieStr[1];
-                String domain = cookieStr[2];
-                String path = cookieStr[3];
+                String[] cookieParts = oldCookie.split(" ");
+                String name = cookieParts[0];
+                String value = cookieParts[1];
+                String domain = cookieParts[2];
+                String path = cookieParts[3];
 
                 HttpCookie decodedCookie = new HttpCookie(name, value);
                 decodedCookie.setDomain(domain);
