@@ -76,20 +76,20 @@ public class CameraView extends FrameLayout {
         orientationListener = new OrientationEventListener(context.getApplicationContext()) {
             @Override
             public void onOrientationChanged(int orientation) {
-                int or;
+                int angle;
                 if (orientation == ORIENTATION_UNKNOWN) {
-                    or = deviceOrientation != -1 ? deviceOrientation : 0;
+                    angle = deviceOrientation != -1 ? deviceOrientation : 0;
                 } else if (orientation >= 315 || orientation < 45) {
-                    or = 0;
+                    angle = 0;
                 } else if (orientation < 135) {
-                    or = 90;
+                    angle = 90;
                 } else if (orientation < 225) {
-                    or = 180;
+                    angle = 180;
                 } else {
-                    or = 270;
+                    angle = 270;
                 }
-                if (or != deviceOrientation) {
-                    deviceOrientation = or;
+                if (angle != deviceOrientation) {
+                    deviceOrientation = angle;
                     dispatchOrientation((deviceOrientation + displayOffset) % 360);
                 }
             }
