@@ -13,8 +13,6 @@ import java.util.regex.Pattern
 
 class SmsBroadcastReceiver : BroadcastReceiver() {
 
-    companion object
-
     private var smsCallback: ((String) -> Unit)? = null
 
     /**

@@ -44,7 +44,5 @@ interface AdapterModel {
 
     fun getSize(): Int
 
-    companion object Holder
-
     fun getContext(): Context?
 }
