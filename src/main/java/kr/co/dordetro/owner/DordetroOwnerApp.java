@@ -40,7 +40,7 @@ public class DordetroOwnerApp extends Application {
      */
     public static String version = "1.17.1";
     public static String appVersion = version;
-    public static String myPhone;
+    public static String advertisingId;
     /**
      * The device id sent at register and login (AppVersionUtil.getUniqueId).
      */

@@ -334,7 +334,7 @@ public class AppExitHelper {
 		Logger.info("FCM","setPushToken()");
 		String appVersion = AppVersionUtil.getVersionName(c);
 
-		String deviceId = DordetroOwnerApp.myPhone;
+		String deviceId = DordetroOwnerApp.advertisingId;
 		// A null id is saved as "".
 		if (deviceId == null)
 			deviceId = "";

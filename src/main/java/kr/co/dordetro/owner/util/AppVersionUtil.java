@@ -117,13 +117,13 @@ public class AppVersionUtil {
     }
 
     /**
-     * Fetches only while myPhone is null or empty. On any caught failure myPhone keeps its old
+     * Fetches only while advertisingId is null or empty. On any caught failure advertisingId keeps its old
      * value. getAdvertisingIdInfo blocks and throws if called on the main thread.
      */
     public static void setAdvertisingId() {
-        if (DordetroOwnerApp.myPhone == null || DordetroOwnerApp.myPhone.isEmpty()) {
+        if (DordetroOwnerApp.advertisingId == null || DordetroOwnerApp.advertisingId.isEmpty()) {
             try {
-                DordetroOwnerApp.myPhone = AdvertisingIdClient.getAdvertisingIdInfo(DordetroOwnerApp.appContext).getId();
+                DordetroOwnerApp.advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(DordetroOwnerApp.appContext).getId();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (GooglePlayServicesNotAvailableException e) {
@@ -132,7 +132,7 @@ public class AppVersionUtil {
                 e.printStackTrace();
             }
 
-            Logger.debug("uniqueID : advertise_id=" + DordetroOwnerApp.myPhone);
+            Logger.debug("uniqueID : advertise_id=" + DordetroOwnerApp.advertisingId);
         }
     }
 
